@@ -1,0 +1,223 @@
+package com.evsatia.mekong.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.evsatia.mekong.R;
+import com.evsatia.mekong.constant.CommonConstant;
+import com.evsatia.mekong.util.FormatUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Adapter over a JSON array where each row shows one post and, when the item has a non-empty
+ * "reply" object, that reply under it.
+ */
+public class ItemQnaAdapter extends ArrayAdapter<JSONObject>{
+	private final Context cont;
+	private ArrayList<JSONObject> item;
+	private int flag = 0;
+	 private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+	    private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+
+	        /**
+	         * Static, so it is shared by every instance of this adapter and grows for the life of
+	         * the process. A URI fades in only the first time any row shows it. It is synchronized
+	         * because all instances share it.
+	         */
+	        static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+
+	        @Override
+	        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+	            if (loadedImage != null) {
+	                ImageView imageView = (ImageView) view;
+	                boolean firstDisplay = !displayedImages.contains(imageUri);
+	                if (firstDisplay) {
+	                    // Fade-in lasts 500 ms.
+	                    FadeInBitmapDisplayer.animate(imageView, 500);
+	                    displayedImages.add(imageUri);
+	                }
+	            }
+	        }
+	    }
+	public ItemQnaAdapter(Context c, int res, JSONArray val){
+
+		// setArrayList runs twice, so the superclass and the item field hold two separate lists
+		// built from the same array. getView reads item, so anything added through ArrayAdapter
+		// must also reach item.
+		super(c,res,setArrayList(val));
+		cont = c;
+		item = setArrayList(val);
+	}
+	
+	/**
+	 * A null array or a non-object element ends the loop inside the catch. The result then keeps
+	 * only the elements before the failure, or is empty.
+	 */
+	private static ArrayList<JSONObject> setArrayList(JSONArray temp){
+		ArrayList<JSONObject> list_temp = new ArrayList<JSONObject>();
+		
+		try {
+			for(int i=0; i < temp.length(); i++){
+				list_temp.add(temp.getJSONObject(i));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return list_temp;
+	}
+	public class Holder{
+		public ImageView profileImageView = null;
+		public TextView nameTextView = null;
+		public TextView contentsTextView = null;
+		public TextView editDtTextView = null;
+		public TextView nameTextView2 = null;
+		public TextView contentsTextView2 = null;
+		public TextView editDtTextView2 = null;
+		public LinearLayout reply_reply_line_linear = null;
+		public LinearLayout reply_reply_body_linear = null;
+		
+	}//end class Holder
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		JSONObject tempOb = this.item.get(position);
+		Holder holder = null;
+		
+		View v = convertView;
+		// The row's id is set to the layout resource id to mark that its tag is a Holder. Any
+		// other convertView is inflated afresh.
+		if( v != null && v.getId() == R.layout.row_board_detail2){
+			holder = (Holder)v.getTag();
+		}else{
+			LayoutInflater vi = (LayoutInflater)cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = vi.inflate(R.layout.row_board_detail2, null);
+			
+			holder = new Holder();
+			holder.profileImageView = (ImageView)v.findViewById(R.id.reply_prfl);
+			holder.nameTextView = (TextView)v.findViewById(R.id.reply_userId);
+			holder.contentsTextView = (TextView)v.findViewById(R.id.reply_content);
+			holder.editDtTextView = (TextView)v.findViewById(R.id.reply_regDt);
+			
+			holder.nameTextView2 = (TextView)v.findViewById(R.id.reply_reply_userId);
+			holder.contentsTextView2 = (TextView)v.findViewById(R.id.reply_reply_content);
+			holder.editDtTextView2 = (TextView)v.findViewById(R.id.reply_reply_date);
+			
+			holder.nameTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
+			holder.contentsTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
+			holder.editDtTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);	
+			holder.nameTextView2.setTypeface(CommonConstant.MY_KHMER_TYPE);
+			holder.contentsTextView2.setTypeface(CommonConstant.MY_KHMER_TYPE);
+			holder.editDtTextView2.setTypeface(CommonConstant.MY_KHMER_TYPE);
+			
+			holder.reply_reply_line_linear = (LinearLayout)v.findViewById(R.id.reply_reply_line_linear);
+			holder.reply_reply_body_linear = (LinearLayout)v.findViewById(R.id.reply_reply_body_linear);
+			
+			v.setTag(holder);
+			v.setId(R.layout.row_board_detail2);
+		}//end if
+		
+		if(flag == 0){
+			JSONObject temp = new JSONObject();
+			
+			String mContents, mName, mPrfUrl, mRegiDate;
+			
+			mContents = FormatUtil.getJsString(tempOb, "contents" , "");
+			mName = FormatUtil.getJsString(tempOb, "name" , "");
+			mPrfUrl = FormatUtil.getJsString(tempOb, "prflURL" , "");
+			mRegiDate = FormatUtil.getJsString(tempOb, "editDt" , "");
+			
+			//대답..
+			JSONObject replyObj = FormatUtil.getJsObject(tempOb, "reply");
+			
+			
+			
+			if( FormatUtil.isNullorEmpty(mPrfUrl)== false  ){
+				mPrfUrl = mPrfUrl.replace("\\", "");  
+				mPrfUrl = mPrfUrl.replace("\"", "");
+				ImageLoader.getInstance().displayImage(mPrfUrl, holder.profileImageView, animateFirstListener);
+			}
+			
+			// Text is set only when the value is non-empty. A recycled row with an empty value
+			// keeps the previous row's text, and an empty URL keeps its previous image.
+			if( FormatUtil.isNullorEmpty(mContents)== false){
+				
+					holder.contentsTextView.setText(mContents);
+			}
+			
+			if( FormatUtil.isNullorEmpty(mName)== false){
+	
+					holder.nameTextView.setText(mName);
+			}
+			
+			if( FormatUtil.isNullorEmpty(mRegiDate)== false){
+				
+					holder.editDtTextView.setText(mRegiDate);
+			}
+			
+			// Both reply sections are hidden first. A recycled row that showed a reply shows it
+			// again only if this item has a non-empty reply.
+			holder.reply_reply_line_linear.setVisibility(View.GONE);
+			holder.reply_reply_body_linear.setVisibility(View.GONE);
+			
+			if( replyObj != null ){
+				// length() counts keys, so an empty "reply" object stays hidden.
+				if( replyObj.length() > 0 ){
+					holder.reply_reply_line_linear.setVisibility(View.VISIBLE);
+					holder.reply_reply_body_linear.setVisibility(View.VISIBLE);
+					
+					
+					
+					String replyPrflUrl = FormatUtil.getJsString(replyObj, "prflURL" , "");
+					String replyDate = FormatUtil.getJsString(replyObj, "editDt" , "");
+					String replyContents = FormatUtil.getJsString(replyObj, "contents" , "");
+					String replyName = FormatUtil.getJsString(replyObj, "name" , "");
+					
+					// Unlike the post fields, reply fields are cleared when empty, so no previous
+					// reply text survives reuse.
+					if( FormatUtil.isNullorEmpty(replyDate) == false ){
+						holder.editDtTextView2.setText(replyDate);
+					}else{
+						holder.editDtTextView2.setText("");
+					}
+					
+					if( FormatUtil.isNullorEmpty(replyContents) == false ){
+
+						holder.contentsTextView2.setText(replyContents);
+					}else{
+						holder.contentsTextView2.setText("");
+					}
+					
+					if( FormatUtil.isNullorEmpty(replyName) == false ){
+						holder.nameTextView2.setText(replyName);
+					}else{
+						holder.nameTextView2.setText("");
+					}
+				}
+			}
+			
+		}//end if
+		
+		
+		
+		
+		return v;
+	}//end getView
+}

@@ -1,0 +1,28 @@
+package com.evsatia.mekong.common.network.commontask;
+
+import android.content.Context;
+
+import com.evsatia.mekong.common.api.CommonApi;
+import com.evsatia.mekong.common.network.bean.NetBean;
+
+import java.util.Hashtable;
+
+public class QnaListWriteExcuteTask extends AbHttpExecuteTask {
+  String paramStr = "";
+  Hashtable<String, String> para;
+
+  /**
+   * The string and the table go to getQnaListWrite in that order; the table is kept by reference.
+   */
+  public QnaListWriteExcuteTask(Context ctxt, String parm, Hashtable<String, String> paramss) {
+    setContext(ctxt);
+    paramStr = parm;
+    para = paramss;
+  }
+
+  @Override
+  public NetBean task() {
+    return CommonApi.getQnaListWrite(_ctxt, paramStr,para);
+  }
+
+}

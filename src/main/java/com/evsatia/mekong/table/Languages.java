@@ -1,0 +1,5 @@
+package com.evsatia.mekong.table;
+
+public enum Languages {
+	KOR, USA
+}
