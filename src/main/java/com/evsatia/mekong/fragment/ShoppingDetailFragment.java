@@ -1150,24 +1150,7 @@ public class ShoppingDetailFragment extends Fragment {
 			inqueryET = (EditText) v.findViewById(R.id.write_inquiry);
 			
 			write_inquiry_button_linear = (LinearLayout) v.findViewById(R.id.write_inquiry_button_linear);
-			write_inquiry_button_linear.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					if(inqueryET!=null && !FormatUtil.isNullorEmpty(inqueryET.getText().toString())) {
-						params = new Hashtable<String, String>();
-					    params.put("content", inqueryET.getText().toString().trim());
-					    params.put("type", "ITEM");
-					    params.put("typeKey", String.valueOf(item.itemId));
-					    
-						if(!FormatUtil.isNullorEmpty(CommonConstant.UserToken)) {
-							getQnaListWrite(CommonConstant.UserToken, params);
-						}
-
-						inqueryET.setText("");
-						imm.hideSoftInputFromWindow(inqueryET.getWindowToken(), 0);
-					}
-				}
-			});
+			write_inquiry_button_linear.setOnClickListener(new ShoppingDetailFragment$ItemQnaFragment$2(this));
 			
 			return v;
 		}
@@ -1180,64 +1163,7 @@ public class ShoppingDetailFragment extends Fragment {
         	super.onPause();
         }
 		
-	    final Handler qHandler = new Handler(){
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	if(qListArr!=null) {
-		    		int jArrSize = qListArr.length();
-		    		
-		    		inquiry_wrapper.removeAllViews();
-
-			    	if(jArrSize<=0) {
-
-						TextView tvOptionNone = new TextView(getActivity());
-						tvOptionNone.setText(FormatUtil.getLanguage(MainActivity.instance(), R.array.shopping_detail_item_contact_none));
-						tvOptionNone.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-						tvOptionNone.setPadding(10, 20, 10, 20);
-						tvOptionNone.setTextColor(Color.BLACK);
-						tvOptionNone.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-						
-						inquiry_wrapper.addView(tvOptionNone);
-				    } else {
-				        for(int i=0;i<jArrSize;i++) {
-				    		JSONObject rObj = FormatUtil.getJsObject(qListArr, i);
-
-				    		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-							View v = inflater.inflate(R.layout.item_inquiry, inquiry_wrapper, false);
-							
-							TextView tv_inquiry = ((TextView)v.findViewById(R.id.tv_inquiry));
-							tv_inquiry.setTypeface(CommonConstant.MY_KHMER_TYPE);
-							tv_inquiry.setText(FormatUtil.getJsString(rObj, "content"));
-							
-							inquiry_wrapper.addView(v);
-							
-							JSONArray replyArray = FormatUtil.getJsArray(rObj, "replyArray");
-							if ( replyArray != null &&replyArray.length() > 0){
-								
-								for(int j=0; j<replyArray.length();j++){
-									JSONObject replyObj = FormatUtil.getJsObject(replyArray, j);
-									LayoutInflater inflaterRe = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-									View vRe = inflaterRe.inflate(R.layout.item_inquiry_re, inquiry_wrapper, false);
-									TextView reply_title_tv = (TextView) vRe.findViewById(R.id.reply_title_tv);
-									reply_title_tv.setTypeface(CommonConstant.MY_KHMER_TYPE);
-									TextView reply_content_tv = (TextView) vRe.findViewById(R.id.reply_content_tv);
-									reply_content_tv.setText(FormatUtil.getJsString(replyObj, "content"));
-								
-									inquiry_wrapper.addView(vRe);
-								}
-							}
-							
-				    	}
-				    }
-
-					for (int i = 0; i < inquiry_wrapper.getChildCount(); i++) {
-						if (inquiry_wrapper.getChildAt(i) instanceof TextView) {
-							((TextView) inquiry_wrapper.getChildAt(i)).setTypeface(CommonConstant.MY_KHMER_TYPE);
-						}
-					}
-				}
-		    }
-		};
+	    final Handler qHandler = new ShoppingDetailFragment$ItemQnaFragment$1(this);
 		
 		final void getHeights() {
 		}
@@ -1246,111 +1172,14 @@ public class ShoppingDetailFragment extends Fragment {
 		public void getQnaList(String parmStr) {
 			MainActivity.instance().settingProgressDialog(true);
 
-			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new IHttpCallBack() {
-				private boolean isCanceled = false;
-
-				@Override
-				public void doInBackground(Integer... arg) {
-					long timeMill = 5000;
-					for (int i = 1; i <= 50 && !isCanceled; i++) {
-						try {
-							Thread.sleep(timeMill / 50);
-							if (i == 50) {
-								MainActivity.instance().settingProgressDialog(false);
-								break;
-							}
-
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-							MainActivity.instance().settingProgressDialog(false);
-							break;
-						}
-					}
-				}
-
-				@Override
-				public void httpProgressUpdate(int value) {
-				}
-
-				@Override
-				public void httpPostExecute(NetBean netBean) {
-					isCanceled = true;
-					MainActivity.instance().settingProgressDialog(false);
-
-					if (netBean != null && netBean.JsonObject != null && netBean.JsonObject.length() > 0) {
-						JSONObject tempObj = netBean.JsonObject;
-						JSONObject resultObj = FormatUtil.getJsObject(tempObj, "result"); // result
-						qListArr = FormatUtil.getJsArray(tempObj, "dataArr");
-						
-						if (resultObj != null && resultObj.length() > 0) {
-							String resultCodeStr = FormatUtil.getJsString(resultObj, "code", "");
-							if (!FormatUtil.isNullorEmpty(resultCodeStr) && "000".equals(resultCodeStr)) {
-
-								if(qListArr!=null && qListArr.length()>0) {
-									qHandler.sendEmptyMessage(0);
-								} else {
-									qHandler.sendEmptyMessage(1);
-								}
-							}
-						}
-					}
-				}
-			});
+			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ShoppingDetailFragment$ItemQnaFragment$3(this));
 			task.execute(new AbHttpExecuteTask[] { new QnaListExcuteTask(getActivity(), parmStr) });
 		}
 
 		public void getQnaListWrite(String parmStr, Hashtable<String, String> paramss) {
 			MainActivity.instance().settingProgressDialog(true);
 
-			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new IHttpCallBack() {
-				private boolean isCanceled = false;
-
-				@Override
-				public void doInBackground(Integer... arg) {
-					long timeMill = 5000;
-					for (int i = 1; i <= 50 && !isCanceled; i++) {
-						try {
-							Thread.sleep(timeMill / 50);
-							if (i == 50) {
-								MainActivity.instance().settingProgressDialog(false);
-								break;
-							}
-
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-							MainActivity.instance().settingProgressDialog(false);
-							break;
-						}
-					}
-				}
-
-				@Override
-				public void httpProgressUpdate(int value) {
-				}
-
-				@Override
-				public void httpPostExecute(NetBean netBean) {
-					isCanceled = true;
-					MainActivity.instance().settingProgressDialog(false);
-
-					if (netBean != null && netBean.JsonObject != null && netBean.JsonObject.length() > 0) {
-						JSONObject tempObj = netBean.JsonObject;
-						JSONObject resultObj = FormatUtil.getJsObject(tempObj, "result"); // result
-						qListArr = FormatUtil.getJsArray(tempObj, "dataArr");
-						
-						if (resultObj != null && resultObj.length() > 0) {
-							String resultCodeStr = FormatUtil.getJsString(resultObj, "code", "");
-							if (!FormatUtil.isNullorEmpty(resultCodeStr) && "000".equals(resultCodeStr)) {
-								if(qListArr!=null && qListArr.length()>0) {
-									qHandler.sendEmptyMessage(0);
-								} else {
-									qHandler.sendEmptyMessage(1);
-								}
-							}
-						}
-					}
-				}
-			});
+			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ShoppingDetailFragment$ItemQnaFragment$4(this));
 			task.execute(new AbHttpExecuteTask[] { new QnaListWriteExcuteTask(getActivity(), parmStr, paramss) });
 		}
 	}
@@ -1391,13 +1220,7 @@ public class ShoppingDetailFragment extends Fragment {
 			commentET = (EditText) v.findViewById(R.id.write_reply);
 			
 			write_reply_button_linear = (LinearLayout) v.findViewById(R.id.write_reply_button_linear);
-			write_reply_button_linear.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					if(commentET!=null && !FormatUtil.isNullorEmpty(commentET.getText().toString())) {
-					}
-				}
-			});
+			write_reply_button_linear.setOnClickListener(new ShoppingDetailFragment$ItemReplyFragment$2(this));
 			
 			return v;
 		}
@@ -1410,61 +1233,7 @@ public class ShoppingDetailFragment extends Fragment {
         	super.onPause();
         }
         
-        final Handler rHandler = new Handler(){
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	if(rListArr!=null) {
-		    		int jArrSize = rListArr.length();
-		    		
-		    		reply_wrapper.removeAllViews();
-
-			    	if(jArrSize<=0) {
-						TextView tvOptionNone = new TextView(getActivity());
-						tvOptionNone.setText(FormatUtil.getLanguage(MainActivity.instance(), R.array.shopping_detail_item_reply_none));
-						tvOptionNone.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-						tvOptionNone.setPadding(10, 20, 10, 20);
-						tvOptionNone.setTextColor(Color.BLACK);
-						tvOptionNone.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-						
-						reply_wrapper.addView(tvOptionNone);
-				    } else {
-				        for(int i=0;i<jArrSize;i++) {
-				    		JSONObject rObj = FormatUtil.getJsObject(rListArr, i);
-
-				    		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-							View v = inflater.inflate(R.layout.item_comment, reply_wrapper, false);
-							
-							((TextView)v.findViewById(R.id.tv_comment)).setText(FormatUtil.getJsString(rObj, "content"));
-							
-							reply_wrapper.addView(v);
-							
-							JSONArray replyArray = FormatUtil.getJsArray(rObj, "replyArray");
-							if ( replyArray != null &&replyArray.length() > 0){
-								
-								for(int j=0; j<replyArray.length();j++){
-									JSONObject replyObj = FormatUtil.getJsObject(replyArray, j);
-									LayoutInflater inflaterRe = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-									View vRe = inflaterRe.inflate(R.layout.item_inquiry_re, reply_wrapper, false);
-									TextView reply_title_tv = (TextView) vRe.findViewById(R.id.reply_title_tv);
-									reply_title_tv.setTypeface(CommonConstant.MY_KHMER_TYPE);
-									TextView reply_content_tv = (TextView) vRe.findViewById(R.id.reply_content_tv);
-									reply_content_tv.setText(FormatUtil.getJsString(replyObj, "content"));
-								
-									reply_wrapper.addView(vRe);
-								}
-							}
-							
-				    	}
-				    }
-
-					for (int i = 0; i < reply_wrapper.getChildCount(); i++) {
-						if (reply_wrapper.getChildAt(i) instanceof TextView) {
-							((TextView) reply_wrapper.getChildAt(i)).setTypeface(CommonConstant.MY_KHMER_TYPE);
-						}
-					}
-				}
-		    }
-		};
+        final Handler rHandler = new ShoppingDetailFragment$ItemReplyFragment$1(this);
 		
 		private void getHeightsReply() {
 		}
@@ -1473,55 +1242,7 @@ public class ShoppingDetailFragment extends Fragment {
 		public void getReplyList(String parmStr) {
 			MainActivity.instance().settingProgressDialog(true);
 
-			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new IHttpCallBack() {
-				private boolean isCanceled = false;
-
-				@Override
-				public void doInBackground(Integer... arg) {
-					long timeMill = 5000;
-					for (int i = 1; i <= 50 && !isCanceled; i++) {
-						try {
-							Thread.sleep(timeMill / 50);
-							if (i == 50) {
-								MainActivity.instance().settingProgressDialog(false);
-								break;
-							}
-
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-							MainActivity.instance().settingProgressDialog(false);
-							break;
-						}
-					}
-				}
-
-				@Override
-				public void httpProgressUpdate(int value) {
-				}
-
-				@Override
-				public void httpPostExecute(NetBean netBean) {
-					isCanceled = true;
-					MainActivity.instance().settingProgressDialog(false);
-
-					if (netBean != null && netBean.JsonObject != null && netBean.JsonObject.length() > 0) {
-						JSONObject tempObj = netBean.JsonObject;
-						JSONObject resultObj = FormatUtil.getJsObject(tempObj, "result"); // result
-						rListArr = FormatUtil.getJsArray(tempObj, "dataArr");
-						
-						if (resultObj != null && resultObj.length() > 0) {
-							String resultCodeStr = FormatUtil.getJsString(resultObj, "code", "");
-							if (!FormatUtil.isNullorEmpty(resultCodeStr) && "000".equals(resultCodeStr)) {
-								if(rListArr!=null && rListArr.length()>0) {
-									rHandler.sendEmptyMessage(0);
-			                    } else {
-			                    	rHandler.sendEmptyMessage(1);
-			                    }
-							}
-						}
-					}
-				}
-			});
+			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ShoppingDetailFragment$ItemReplyFragment$3(this));
 			task.execute(new AbHttpExecuteTask[] { new ReplyListExcuteTask(getActivity(), parmStr) });
 		}
 	}

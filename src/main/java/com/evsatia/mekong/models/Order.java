@@ -206,7 +206,7 @@ public class Order {
 		return itemCount;
 	}
 
-	public void setItemCount(Long itemCount) {
+	public void setItemCount(long itemCount) {
 		this.itemCount = itemCount;
 	}
 

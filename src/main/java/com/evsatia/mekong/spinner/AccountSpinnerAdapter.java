@@ -1,0 +1,5 @@
+package com.evsatia.mekong.spinner;
+
+/** The bank-account spinner's adapter. */
+public class AccountSpinnerAdapter {
+}
