@@ -161,7 +161,7 @@ public class LoginActivity  extends Activity{
 		    	
 		    	params.add(new BasicNameValuePair("userPw", password));
 		        
-		    	JSONObject json = parser.makeHttpRequest("http://203.0.113.10/signin", "POST", params);
+		    	JSONObject json = parser.makeHttpRequest(CommonConstant.SERVER_URL + "signin", "POST", params);
 		   
 		    	if (json !=null && parser.checkResult(json))
 		    	{

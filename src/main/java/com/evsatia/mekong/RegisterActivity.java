@@ -44,6 +44,7 @@ import com.evsatia.mekong.common.network.HttpAsyncTask;
 import com.evsatia.mekong.common.network.IHttpCallBack;
 import com.evsatia.mekong.common.network.bean.NetBean;
 import com.evsatia.mekong.common.network.commontask.RegisterExcuteTask;
+import com.evsatia.mekong.constant.CommonConstant;
 import com.evsatia.mekong.models.Account;
 import com.evsatia.mekong.models.ApplicationInformation;
 import com.evsatia.mekong.util.FormatUtil;
@@ -428,10 +429,10 @@ public class RegisterActivity extends Activity {
 
             mpEntity.addPart("picture", cbFile);
 
-            JSONObject jObject = jsonParser.makeHttpRequest("http://203.0.113.10/about/uploadProfileImage", "UPLOAD", mpEntity);
+            JSONObject jObject = jsonParser.makeHttpRequest(CommonConstant.SERVER_URL + "about/uploadProfileImage", "UPLOAD", mpEntity);
             try{
                 if(jObject.getJSONObject("result").getString("code").equals("000")) {
-                    user.setPrflURL("http://203.0.113.10/" + jObject.getJSONObject("data").getString("path"));
+                    user.setPrflURL(CommonConstant.SERVER_URL + jObject.getJSONObject("data").getString("path"));
                 }
             }
             catch (JSONException e) {

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.evsatia.mekong.LoginActivity;
 import com.evsatia.mekong.MainActivity;
 import com.evsatia.mekong.R;
+import com.evsatia.mekong.constant.CommonConstant;
 import com.evsatia.mekong.util.FormatUtil;
 import com.evsatia.mekong.util.MyToast;
 
@@ -48,72 +49,72 @@ public class JSONParser {
 
 	private Dialog _progressDialog;
 	
-	public static final String CONTACT_US_URI = "http://203.0.113.10/contact/";
-	public static final String CONTACT_US_WRITE_URI = "http://203.0.113.10/contact/write";
+	public static final String CONTACT_US_URI = CommonConstant.SERVER_URL + "contact/";
+	public static final String CONTACT_US_WRITE_URI = CommonConstant.SERVER_URL + "contact/write";
 	
 	// 게시판 관련 상수
-	public static final String BOARD_REQUEST_URI = "http://203.0.113.10/board/";
-	public static final String BOARD_LIST_REQUEST_URI = "http://203.0.113.10/board/list";
-	public static final String BOARD_WRITE_REQUEST_URI = "http://203.0.113.10/board/write";
-	public static final String BOARD_WRITE_IMG_UPLOAD = "http://203.0.113.10/board/fileUpload";
+	public static final String BOARD_REQUEST_URI = CommonConstant.SERVER_URL + "board/";
+	public static final String BOARD_LIST_REQUEST_URI = CommonConstant.SERVER_URL + "board/list";
+	public static final String BOARD_WRITE_REQUEST_URI = CommonConstant.SERVER_URL + "board/write";
+	public static final String BOARD_WRITE_IMG_UPLOAD = CommonConstant.SERVER_URL + "board/fileUpload";
 	
 	// 공지사항 관련 상수
-	public static final String INFORMATION_REQUEST_URI = "http://203.0.113.10/information/";
-	public static final String INFORMATION_LIST_REQUEST_URI = "http://203.0.113.10/information/list";
+	public static final String INFORMATION_REQUEST_URI = CommonConstant.SERVER_URL + "information/";
+	public static final String INFORMATION_LIST_REQUEST_URI = CommonConstant.SERVER_URL + "information/list";
 	
 	// 쇼핑몰 관련 상수
-	public static final String SHOPPING_LIST_REQUEST_URI = "http://203.0.113.10/shop/list";
-	public static final String SHOPPING_IMG_UPLOAD = "http://203.0.113.10/shop/option/upload";
+	public static final String SHOPPING_LIST_REQUEST_URI = CommonConstant.SERVER_URL + "shop/list";
+	public static final String SHOPPING_IMG_UPLOAD = CommonConstant.SERVER_URL + "shop/option/upload";
 	
 
 	// 배송관련 상수
-	public static final String COUNTRY_CODE_REQUEST_URI = "http://203.0.113.10/order/shippingprice/KOREAN";
-	public static final String DELIVERY_HISTORY_REQUEST_URI = "http://203.0.113.10/shop/delivery/history";
+	public static final String COUNTRY_CODE_REQUEST_URI = CommonConstant.SERVER_URL + "order/shippingprice/KOREAN";
+	public static final String DELIVERY_HISTORY_REQUEST_URI = CommonConstant.SERVER_URL + "shop/delivery/history";
 
 	// 본인 정보 관련 상수
-	public static final String MY_INFORMAATION_REQUEST_URI = "http://203.0.113.10/about/me";
-	public static final String MY_USAGE_HISTORY_REQUEST_URI = "http://203.0.113.10/about/me/account/history";
-	public static final String MY_INFORMAATION_IMG_UPLOAD = "http://203.0.113.10/about/uploadProfileImage";
-	public static final String MY_ACCOUNT_INFO_REQUEST_URI = "http://203.0.113.10/about/me/account/info";
+	public static final String MY_INFORMAATION_REQUEST_URI = CommonConstant.SERVER_URL + "about/me";
+	public static final String MY_USAGE_HISTORY_REQUEST_URI = CommonConstant.SERVER_URL + "about/me/account/history";
+	public static final String MY_INFORMAATION_IMG_UPLOAD = CommonConstant.SERVER_URL + "about/uploadProfileImage";
+	public static final String MY_ACCOUNT_INFO_REQUEST_URI = CommonConstant.SERVER_URL + "about/me/account/info";
 
 	// 결제 관련 상수
-	public static final String PAYMENT_REQUEST_URI = "http://203.0.113.10/payment";
-	public static final String PAYMENT_ACCOUNT_CHARGE = "http://203.0.113.10/about/me/account/charge";
-	public static final String PAYMENT_ACCOUNT_CHANGE = "http://203.0.113.10/about/me/account/change";
-	public static final String PAYMENT_ACCOUNT_INFO = "http://203.0.113.10/payment/account/info";
+	public static final String PAYMENT_REQUEST_URI = CommonConstant.SERVER_URL + "payment";
+	public static final String PAYMENT_ACCOUNT_CHARGE = CommonConstant.SERVER_URL + "about/me/account/charge";
+	public static final String PAYMENT_ACCOUNT_CHANGE = CommonConstant.SERVER_URL + "about/me/account/change";
+	public static final String PAYMENT_ACCOUNT_INFO = CommonConstant.SERVER_URL + "payment/account/info";
 
 	// 카드 결제 관련 상수
-	public static final String ORDER_TO_CARD_REQUEST_URI = "http://203.0.113.10/orderCard";
-	public static final String ORDER_CARD_CANCEL_URI = "http://203.0.113.10/cancelCard";
-	public static final String CARD_RESULT_REQUEST_URI = "http://203.0.113.10/ksnetPayment";
+	public static final String ORDER_TO_CARD_REQUEST_URI = CommonConstant.SERVER_URL + "orderCard";
+	public static final String ORDER_CARD_CANCEL_URI = CommonConstant.SERVER_URL + "cancelCard";
+	public static final String CARD_RESULT_REQUEST_URI = CommonConstant.SERVER_URL + "ksnetPayment";
 	
 	
 	// 판매자 관련 상수
-	public static final String SELLER_REQUEST_URI = "http://203.0.113.10/shop/seller/";
-	public static final String SHOP_REQUEST_URI = "http://203.0.113.10/shop/";
+	public static final String SELLER_REQUEST_URI = CommonConstant.SERVER_URL + "shop/seller/";
+	public static final String SHOP_REQUEST_URI = CommonConstant.SERVER_URL + "shop/";
 
 	// 주문 관련 상수
-	public static final String ORDER_REQUEST_URI = "http://203.0.113.10/order";
-	public static final String ORDER_HISTORY_REQUEST_URI = "http://203.0.113.10/order/history";
+	public static final String ORDER_REQUEST_URI = CommonConstant.SERVER_URL + "order";
+	public static final String ORDER_HISTORY_REQUEST_URI = CommonConstant.SERVER_URL + "order/history";
 
-	public static final String ORDER_CANCEL_URI = "http://203.0.113.10/cancel/";
+	public static final String ORDER_CANCEL_URI = CommonConstant.SERVER_URL + "cancel/";
 
-	public static final String SIGNIN_REQUEST_URI = "http://203.0.113.10/signin";
-	public static final String SIGNOUT_URI = "http://203.0.113.10/signout";
+	public static final String SIGNIN_REQUEST_URI = CommonConstant.SERVER_URL + "signin";
+	public static final String SIGNOUT_URI = CommonConstant.SERVER_URL + "signout";
 
 	// 범주 (category) uri.
-	public static final String GET_CATEGORYS_URI = "http://203.0.113.10/categorys";
+	public static final String GET_CATEGORYS_URI = CommonConstant.SERVER_URL + "categorys";
 
-	public static final String GET_CATEGORYS_URI2 = "http://203.0.113.10/categoryList";
+	public static final String GET_CATEGORYS_URI2 = CommonConstant.SERVER_URL + "categoryList";
 
 	// 국가 (language) uri.
-	public static final String GET_LANGUAGES_URI = "http://203.0.113.10/languages";
+	public static final String GET_LANGUAGES_URI = CommonConstant.SERVER_URL + "languages";
 
 	// preloading uri.
-	public static final String PRELOADING_URI = "http://203.0.113.10/preloading";
+	public static final String PRELOADING_URI = CommonConstant.SERVER_URL + "preloading";
 
 	// Phone book sync url
-	public static final String SEND_PHONE_BOOK = "http://203.0.113.10/myphonebook";
+	public static final String SEND_PHONE_BOOK = CommonConstant.SERVER_URL + "myphonebook";
 
 	String url = null;
 	List<NameValuePair> nvp = null;

@@ -17,7 +17,7 @@ import java.sql.Statement;
  */
 public class MekongDBConnection {
     private final String _driver = "com.mysql.jdbc.Driver";
-    private final String _url = "jdbc:mysql://192.168.0.104:3306/test";
+    private final String _url = System.getProperty("mekong.jdbc.url", "jdbc:mysql://192.168.0.104:3306/test");
     private final String _user = "user_id";
     private final String _password = "password";
 

@@ -21,7 +21,7 @@ public class CommonConstant {
 
     public static final boolean IS_PUBLISH = true; // 0:서버변경, 1:원본 서버
 
-    public static final String SERVER_URL = "http://203.0.113.14/";
+    public static final String SERVER_URL = System.getProperty("mekong.server.url", "http://203.0.113.14/");
 
 	public static final String API_CMD = "";
     public static final String API_TYPE_ABOUT_COUPON = "about/me/account/charge";

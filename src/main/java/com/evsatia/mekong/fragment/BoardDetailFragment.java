@@ -129,7 +129,7 @@ public class BoardDetailFragment extends Fragment {
 		JSONParser jParser = new JSONParser(getActivity());
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		try {
-			JSONObject reader = jParser.makeHttpRequest("http://203.0.113.14/board/" + itemId,
+			JSONObject reader = jParser.makeHttpRequest(CommonConstant.SERVER_URL + "board/" + itemId,
 					"GET", pairs);
 			if (reader != null && jParser.checkResult(reader)) {
 				JSONObject boardJson = reader.getJSONObject("data").getJSONObject("board");
@@ -334,7 +334,7 @@ public class BoardDetailFragment extends Fragment {
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 					pairs.add(new BasicNameValuePair("contents", comment));
 
-					JSONObject json = parser.makeHttpRequest("http://203.0.113.14/board/" + boardId + "/reply", "POST", pairs);
+					JSONObject json = parser.makeHttpRequest(CommonConstant.SERVER_URL + "board/" + boardId + "/reply", "POST", pairs);
 
 					if (json != null && parser.checkResult(json)) {
 						commentET.setText("");

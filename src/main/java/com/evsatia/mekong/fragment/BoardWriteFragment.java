@@ -230,7 +230,7 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
                 pairs.add(new BasicNameValuePair("attach", "[]"));
             }
 
-            JSONObject result = parser.makeHttpRequest("http://203.0.113.10/board/write", "POST", pairs);
+            JSONObject result = parser.makeHttpRequest(CommonConstant.SERVER_URL + "board/write", "POST", pairs);
 
             try {
                 if (result != null && parser.checkResult(result)) {
@@ -348,14 +348,14 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
             ContentBody cbFile = new FileBody(copy_file, "images/png");
             mpEntity.addPart("picture", cbFile);
 
-            JSONObject result = parser.makeHttpRequest("http://203.0.113.10/board/fileUpload", "UPLOAD", mpEntity);
+            JSONObject result = parser.makeHttpRequest(CommonConstant.SERVER_URL + "board/fileUpload", "UPLOAD", mpEntity);
 
             try {
                 if (result.getJSONObject("result").getString("code").equals("000")) {
 
                     Attach attach = new Attach();
                     attach.type = "img";
-                    attach.url = "http://203.0.113.10/" + result.getJSONObject("data").getString("path");
+                    attach.url = CommonConstant.SERVER_URL + result.getJSONObject("data").getString("path");
                     attach.displayOrder = imageOrder;
 
                     attachs.add(attach);

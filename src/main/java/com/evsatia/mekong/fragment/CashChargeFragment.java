@@ -206,7 +206,7 @@ public class CashChargeFragment extends Fragment{
 					 List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 					 pairs.clear();
 					 pairs.add(new BasicNameValuePair("bank", CommonConstant.MY_BANK_NAME_ARRAY[position]));
-					 JSONObject resultObj = parser.makeHttpRequest("http://203.0.113.14/about/me/account/change", "POST", pairs);
+					 JSONObject resultObj = parser.makeHttpRequest(CommonConstant.SERVER_URL + "about/me/account/change", "POST", pairs);
 					 if (resultObj != null && resultObj.length() > 0) {
 						 JSONObject dataObj = FormatUtil.getJsObject(resultObj, "data");
 						 String reAccount = FormatUtil.getJsString(dataObj, "account", "");
@@ -293,7 +293,7 @@ public class CashChargeFragment extends Fragment{
 									pairs.add(new BasicNameValuePair("userId", cach_charge_id_content.getText().toString()));
 									pairs.add(new BasicNameValuePair("coupon", counponNumMerge));
 									try {
-										 JSONObject reader = jParser.makeHttpRequest("http://203.0.113.14/about/me/account/charge", "POST", pairs);
+										 JSONObject reader = jParser.makeHttpRequest(CommonConstant.SERVER_URL + "about/me/account/charge", "POST", pairs);
 										 JSONObject resultObj = FormatUtil.getJsObject(reader, "result");
 										 JSONObject dataObj = FormatUtil.getJsObject(reader, "data");
 										 if (resultObj != null && resultObj.length() > 0&&dataObj != null && dataObj.length() > 0) {

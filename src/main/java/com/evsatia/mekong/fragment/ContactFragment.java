@@ -60,7 +60,7 @@ public class ContactFragment extends Fragment {
 		JSONParser parser = new JSONParser(getActivity());
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		
-		JSONObject aboutMe = parser.makeHttpRequest("http://203.0.113.14/contact/"+appInfo.getLanguage(), "GET", pairs);
+		JSONObject aboutMe = parser.makeHttpRequest(CommonConstant.SERVER_URL + "contact/"+appInfo.getLanguage(), "GET", pairs);
 		try {
 			contactPhone = aboutMe.getJSONObject("data").getString("phone");
 			contactEmail = aboutMe.getJSONObject("data").getString("email");

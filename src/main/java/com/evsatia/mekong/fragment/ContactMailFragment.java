@@ -72,7 +72,7 @@ public class ContactMailFragment extends Fragment{
 		// 연락처 정보 조회
 		JSONParser jParser = new JSONParser(getActivity());
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		JSONObject json 	= jParser.makeHttpRequest("http://203.0.113.14/contact/"+appInfo.getLanguage(), "GET", params);
+		JSONObject json 	= jParser.makeHttpRequest(CommonConstant.SERVER_URL + "contact/"+appInfo.getLanguage(), "GET", params);
 		try {
 			contactPhone = json.getJSONObject("data").getString("phone");
 			contactEmail = json.getJSONObject("data").getString("email");
@@ -135,7 +135,7 @@ public class ContactMailFragment extends Fragment{
 						params.add(new BasicNameValuePair("email", "contact@mail.example"));
 					params.add(new BasicNameValuePair("contact", contact_us_online_number.getText().toString()));
 					params.add(new BasicNameValuePair("contents", contact_us_online_content.getText().toString()));
-					JSONObject json 	= jParser.makeHttpRequest("http://203.0.113.14/contact/write", "POST", params);
+					JSONObject json 	= jParser.makeHttpRequest(CommonConstant.SERVER_URL + "contact/write", "POST", params);
 					try{
 						if(json != null && jParser.checkResult(json)){
 							// 성공

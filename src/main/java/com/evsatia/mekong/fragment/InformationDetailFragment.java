@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class InformationDetailFragment extends Fragment{
 
-    static final String INFORMATION_DETAIL_URI = "http://203.0.113.10/information/";
+    static final String INFORMATION_DETAIL_URI = CommonConstant.SERVER_URL + "information/";
     static final String ARG_INFORMATION_ID = "boardId";
     private MyToast myToast = null;
     private List<Board.Reply> replyList = new ArrayList<Board.Reply>();
@@ -99,9 +99,9 @@ public class InformationDetailFragment extends Fragment{
         );
 
 		WebView detail = (WebView)view.findViewById(R.id.info_detail);
-        Log.d("url", "http://203.0.113.10/information/"+this.getArguments().getLong(ARG_INFORMATION_ID));
+        Log.d("url", CommonConstant.SERVER_URL + "information/"+this.getArguments().getLong(ARG_INFORMATION_ID));
         detail.getSettings().setJavaScriptEnabled(true);
-		detail.loadUrl("http://203.0.113.10/information/"+this.getArguments().getLong(ARG_INFORMATION_ID));
+		detail.loadUrl(CommonConstant.SERVER_URL + "information/"+this.getArguments().getLong(ARG_INFORMATION_ID));
 
         loadReplyData();
 

@@ -637,11 +637,11 @@ public class MyInfoChange extends Fragment {
             ContentBody cbFile = new FileBody(img_file, "images/png");
             mpEntity.addPart("picture", cbFile);
 
-            JSONObject result = parser.makeHttpRequest("http://203.0.113.10/about/uploadProfileImage", "UPLOAD", mpEntity);
+            JSONObject result = parser.makeHttpRequest(CommonConstant.SERVER_URL + "about/uploadProfileImage", "UPLOAD", mpEntity);
 
             try {
                 if (result.getJSONObject("result").getString("code").equals("000")) {
-                    user.setPrflURL("http://203.0.113.10/" + result.getJSONObject("data").getString("path"));
+                    user.setPrflURL(CommonConstant.SERVER_URL + result.getJSONObject("data").getString("path"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

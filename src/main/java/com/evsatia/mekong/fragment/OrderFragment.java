@@ -581,7 +581,7 @@ public class OrderFragment extends Fragment {
 		            	if(FormatUtil.isNullorEmpty(CommonConstant.MY_SHOPPING_CONTACT_US)){
 		            		JSONParser parser = new JSONParser(getActivity());
 							List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-							JSONObject object = parser.makeHttpRequest("http://203.0.113.10/contact/" + appInfo.getLanguage(), "GET", pairs);
+							JSONObject object = parser.makeHttpRequest(CommonConstant.SERVER_URL + "contact/" + appInfo.getLanguage(), "GET", pairs);
 							try {
 									JSONObject dataObject = object.getJSONObject("data");
 									String contactPhone = dataObject.getString("phone");

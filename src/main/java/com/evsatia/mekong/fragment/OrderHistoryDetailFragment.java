@@ -630,7 +630,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 								List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 								// The order id is URI-encoded so it stays a single path segment,
 								// even if it holds a slash or a space.
-								JSONObject json = parser.makeHttpRequest("https://203.0.113.14/cancel/" + Uri.encode(o_orderId), "POST", pairs);
+								JSONObject json = parser.makeHttpRequest(CommonConstant.SERVER_URL + "cancel/" + Uri.encode(o_orderId), "POST", pairs);
 								// This local tempObj hides the field of the same name. The order
 								// data loaded in onCreateView is left unchanged.
 								JSONObject tempObj = null;

@@ -194,7 +194,7 @@ public class PaymentFragment extends Fragment {
 					pairs.clear();
 					pairs.add(new BasicNameValuePair("bank", CommonConstant.MY_BANK_NAME_ARRAY[position] ));
 				
-					String url = "http://203.0.113.10/about/me/account/change";
+					String url = CommonConstant.SERVER_URL + "about/me/account/change";
 
 					// change the bank
 					JSONObject resultObj = parser.makeHttpRequest(url,"POST", pairs);
@@ -650,7 +650,7 @@ public class PaymentFragment extends Fragment {
 			pairs.add(new BasicNameValuePair("bank","" + bank));
 			pairs.add(new BasicNameValuePair("account","" + account));
 
-			String url = "http://203.0.113.10/about/me/account/info";
+			String url = CommonConstant.SERVER_URL + "about/me/account/info";
 			
 			return parser.makeHttpRequest(url,"GET", pairs);
 		}

@@ -57,7 +57,7 @@ class ShoppingDetailFragment$ItemQnaFragment$2
       List<NameValuePair> pairs = new ArrayList<NameValuePair>();
       pairs.add(new BasicNameValuePair("contents", this.fragment.inqueryET.getText().toString()));
       // The question goes to the item's qna path. For example, item 42 posts to /shop/42/qna.
-      JSONObject json = parser.makeHttpRequest("http://203.0.113.10/shop/" + ShoppingDetailFragment.item.itemId + "/qna", "POST", pairs);
+      JSONObject json = parser.makeHttpRequest(com.evsatia.mekong.constant.CommonConstant.SERVER_URL + "shop/" + ShoppingDetailFragment.item.itemId + "/qna", "POST", pairs);
       if ((json != null) && (parser.checkResult(json)))
       {
         // On success the field is cleared and the list is requested again for the same item.

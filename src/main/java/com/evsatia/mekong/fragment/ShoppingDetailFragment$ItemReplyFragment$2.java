@@ -51,7 +51,7 @@ class ShoppingDetailFragment$ItemReplyFragment$2 implements View.OnClickListener
 				return;
 			}
 
-			final String url = "http://203.0.113.10/shop/" + ShoppingDetailFragment.item.itemId
+			final String url = com.evsatia.mekong.constant.CommonConstant.SERVER_URL + "shop/" + ShoppingDetailFragment.item.itemId
 					+ "/reply";
 
 			final JSONParser jp = new JSONParser(itemReplyFragment.getActivity());

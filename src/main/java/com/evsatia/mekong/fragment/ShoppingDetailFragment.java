@@ -694,7 +694,7 @@ public class ShoppingDetailFragment extends Fragment {
 			ContentBody cbFile = new FileBody(original_file, "images/png");
 			mpEntity.addPart("picture", cbFile);
 
-			JSONObject result = parser.makeHttpRequest("http://203.0.113.14/shop/option/upload", "UPLOAD", mpEntity);
+			JSONObject result = parser.makeHttpRequest(CommonConstant.SERVER_URL + "shop/option/upload", "UPLOAD", mpEntity);
 			try {
 				if (result.getJSONObject("result").getString("code").equals("000")) {
 					Attach attach = new Attach();

@@ -598,7 +598,7 @@ public class SlidingMenuFragment extends Fragment {
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-					jParser.makeHttpRequest("http://203.0.113.14/signout", "GET", params);
+					jParser.makeHttpRequest(CommonConstant.SERVER_URL + "signout", "GET", params);
 
 					MySyncManager.signOut();
 

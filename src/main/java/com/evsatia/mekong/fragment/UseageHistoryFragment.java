@@ -181,7 +181,7 @@ public class UseageHistoryFragment extends Fragment implements View.OnClickListe
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("query", "7"));
 
-        JSONObject json = jParser.makeHttpRequest("http://203.0.113.14/about/me/account/history", "GET", params);
+        JSONObject json = jParser.makeHttpRequest(CommonConstant.SERVER_URL + "about/me/account/history", "GET", params);
         if(json != null) {
             try {
                 if(jParser.checkResult(json)) {

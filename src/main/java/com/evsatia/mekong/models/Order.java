@@ -66,7 +66,7 @@ public class Order {
 	}
 
 	public JSONObject sendOrder(Context context) {
-		String url = "http://203.0.113.10/order";
+		String url = com.evsatia.mekong.constant.CommonConstant.SERVER_URL + "order";
 		JSONParser jsonParser = new JSONParser(context);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("buyerName", buyerName));
@@ -86,7 +86,7 @@ public class Order {
 	}
 
 	public JSONObject sendOrderToCard(Context context) {
-		String url = "http://203.0.113.10/orderCard";
+		String url = com.evsatia.mekong.constant.CommonConstant.SERVER_URL + "orderCard";
 		JSONParser jsonParser = new JSONParser(context);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("buyerName", buyerName));

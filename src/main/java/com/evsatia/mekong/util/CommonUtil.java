@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.evsatia.mekong.common.network.bean.NetBean;
+import com.evsatia.mekong.constant.CommonConstant;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -31,7 +32,7 @@ public class CommonUtil
         Bitmap bmImg = null;
         if (!"".equals(url))
         {
-            String urlString = "http://203.0.113.14//" + url;
+            String urlString = CommonConstant.SERVER_URL + "/" + url;
             try
             {
                 myFileUrl = new URL(urlString);

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.evsatia.mekong.base.MySyncManager;
+import com.evsatia.mekong.constant.CommonConstant;
 import com.evsatia.mekong.util.FormatUtil;
 
 import java.io.BufferedReader;
@@ -105,14 +106,14 @@ public class HttpManager{
             
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            MySyncManager.syncCookiesFromAppCookieManager("http://203.0.113.14/"+targetWebpath, httpClient);
+            MySyncManager.syncCookiesFromAppCookieManager(CommonConstant.SERVER_URL+targetWebpath, httpClient);
 
-            HttpGet httpGet = new HttpGet("http://203.0.113.14/"+targetWebpath+"?"+parameter);
+            HttpGet httpGet = new HttpGet(CommonConstant.SERVER_URL+targetWebpath+"?"+parameter);
             HttpResponse httpResponse = null;
 
             httpResponse = httpClient.execute(httpGet);
 
-            MySyncManager.syncCookiesToAppCookieManager("http://203.0.113.14/"+targetWebpath+"?"+parameter, httpClient);
+            MySyncManager.syncCookiesToAppCookieManager(CommonConstant.SERVER_URL+targetWebpath+"?"+parameter, httpClient);
 
             HttpEntity httpEntity = httpResponse.getEntity();
             is = httpEntity.getContent();
@@ -184,7 +185,7 @@ public class HttpManager{
             } else {
 
 
-                URL url = new URL("http://203.0.113.14/"+targetWebpath);
+                URL url = new URL(CommonConstant.SERVER_URL+targetWebpath);
 
                 URLConnection conn = url.openConnection();
 
@@ -303,7 +304,7 @@ public class HttpManager{
             if (getNetworkState(ctxt) < 0) {
                 return null;
             } else {
-                URL url = new URL("http://203.0.113.14/"+targetWebpath);
+                URL url = new URL(CommonConstant.SERVER_URL+targetWebpath);
                 URLConnection conn = url.openConnection();
 
                 if (TIME_OUT > 0) {
@@ -403,7 +404,7 @@ public class HttpManager{
         String twoHyphons = "--";
         String boundary = "7db2bfc70d28";
         String requestCode = "WTImage";
-        String urlString = "http://203.0.113.14//Night/Regist" + requestCode;
+        String urlString = CommonConstant.SERVER_URL + "/Night/Regist" + requestCode;
 
         boolean isBm = (bm == null) ? false : true;
 
