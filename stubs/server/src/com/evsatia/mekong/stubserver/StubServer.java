@@ -281,6 +281,8 @@ public class StubServer {
 		int n = s.length;
 		String a = n > 0 ? s[0] : "", b = n > 1 ? s[1] : "", c = n > 2 ? s[2] : "";
 		String userId = r.sid == null ? null : sessions.get(r.sid);
+		// shop/detail/{session}/{id} and shop/{UserToken}/qna may carry the session in the path.
+		for (String x : s) if (userId == null) userId = sessions.get(x);
 		JsonObject me = userId == null ? null : find("users", "userId", userId);
 		switch (a) {
 		case "signin": return signin(r);
@@ -586,7 +588,7 @@ public class StubServer {
 			code = "100";
 		}
 		JsonObject out = res(code, "OK", obj("orderId", id));
-		out.add("mekongPayment", obj("order_id", id, "product_name", str(it, "title"), "amount", due, "LANG", r.p("LANG"), "pay_type", "" + payType));
+		if (payType == 1) out.add("mekongPayment", obj("order_id", id, "product_name", str(it, "title"), "amount", due, "LANG", r.p("LANG"), "pay_type", "" + payType));
 		return out;
 	}
 
@@ -670,9 +672,11 @@ public class StubServer {
 			return ok(obj("boards", arr(rows)));
 		}
 		if ("fileUpload".equals(b)) return upload(r);
-		if (me == null) return needLogin();
-		if ("write".equals(b)) {
+		if ("write".equals(b) || "reply".equals(c)) {
+			if (me == null) return needLogin();
 			if (r.p("contents").isEmpty()) return res("105", "Please write something.", null);
+		}
+		if ("write".equals(b)) {
 			JsonElement attach;
 			try {
 				attach = JsonParser.parseString(r.p("attach").isEmpty() ? "[]" : r.p("attach")).getAsJsonArray();
@@ -686,10 +690,8 @@ public class StubServer {
 		}
 		JsonObject post = find("boards", "id", b);
 		if (post == null) return res("104", "No post.", null);
-		if ("reply".equals(c)) {
-			if (r.p("contents").isEmpty()) return res("105", "Please write something.", null);
+		if ("reply".equals(c))
 			db.getAsJsonArray("boardReplies").add(obj("boardId", num(post, "id"), "userId", str(me, "userId"), "contents", r.p("contents"), "editDt", now()));
-		}
 		return ok(obj("board", boardRow(post)));
 	}
 
@@ -753,11 +755,12 @@ public class StubServer {
 
 	// ---- categories
 
-	/** Category rows per app language as the category table takes them; displayOrder runs 0..n-1 per type. */
+	/** Category rows per app language as the category table takes them; displayOrder runs 0..n-1 per type and language. */
 	private JsonArray categories(String lang) {
 		JsonArray rows = new JsonArray();
 		for (JsonElement l : db.getAsJsonArray("langs")) {
-			if (!lang.isEmpty() && !lang.equals(l.getAsString())) continue;
+			// A requested language comes with USA, the app's fallback set.
+			if (!lang.isEmpty() && !lang.equals(l.getAsString()) && !"USA".equals(l.getAsString())) continue;
 			Map<String, Integer> order = new HashMap<>();
 			for (JsonObject c : list("categories")) {
 				JsonObject titles = c.getAsJsonObject("title");
