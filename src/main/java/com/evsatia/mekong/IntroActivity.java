@@ -54,8 +54,8 @@ public class IntroActivity extends Activity {
 		CommonConstant.LANGUAGE_TYPE_ID = Math.max(0, Arrays.asList(myLanguages).indexOf(appInfo.getLanguage()));
 		FormatUtil.setKmerText(this);
 
+		// no language asked: the categories of every language are kept, for a later language change
 		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put("lang", myLanguages[CommonConstant.LANGUAGE_TYPE_ID]);
 		params.put("version", appInfo.getVersion());
 
 		new HttpAsyncTask(this, new Callback() {

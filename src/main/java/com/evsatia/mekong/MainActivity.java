@@ -285,8 +285,7 @@ public class MainActivity extends FragmentActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						JSONParser parser = new JSONParser(MainActivity.this);
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("infoId", infoId));
-						params.add(new BasicNameValuePair("price", String.valueOf(price)));
+						params.add(new BasicNameValuePair("id", infoId));
 
 						JSONObject json = parser.makeHttpRequest(JSONParser.PAYMENT_REQUEST_URI, "POST", params);
 						if (json != null && parser.checkResult(json))
