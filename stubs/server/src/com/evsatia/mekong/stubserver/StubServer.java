@@ -42,18 +42,18 @@ public class StubServer {
 	private static final String[] PROFILE = {"userPw", "name", "phone", "country", "lang", "push", "prflURL"};
 
 	private final HttpServer http;
-	private JsonObject db;
+	private final JsonObject db;
 	private final Map<String, String> sessions = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private long seq = 1000;
 
 	/** One request: path segments, parameters (query and form), uploaded files, the signed-in user. */
 	private static class Req {
-		String method;
 		String[] seg;
 		Map<String, String> p = new HashMap<>();
 		Map<String, byte[]> files = new HashMap<>();
-		String sid, setCookie;
+		List<String> sids = new ArrayList<>();
+		String setCookie;
 
 		String p(String k) {
 			String v = p.get(k);
@@ -93,7 +93,6 @@ public class StubServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		Req r = new Req();
-		r.method = ex.getRequestMethod();
 		List<String> seg = new ArrayList<>();
 		for (String s : ex.getRequestURI().getRawPath().split("/"))
 			if (!s.isEmpty()) seg.add(decode(s));
@@ -110,7 +109,7 @@ public class StubServer {
 		}
 		List<String> cookies = ex.getRequestHeaders().get("Cookie");
 		Matcher m = SID.matcher(cookies == null ? "" : String.join(";", cookies));
-		if (m.find()) r.sid = m.group(1);
+		while (m.find()) r.sids.add(m.group(1));
 
 		Object out;
 		synchronized (this) {
@@ -280,14 +279,15 @@ public class StubServer {
 		String[] s = r.seg;
 		int n = s.length;
 		String a = n > 0 ? s[0] : "", b = n > 1 ? s[1] : "", c = n > 2 ? s[2] : "";
-		String userId = r.sid == null ? null : sessions.get(r.sid);
+		String userId = null;
+		for (String x : r.sids) if (userId == null) userId = sessions.get(x);
 		// shop/detail/{session}/{id} and shop/{UserToken}/qna may carry the session in the path.
 		for (String x : s) if (userId == null) userId = sessions.get(x);
 		JsonObject me = userId == null ? null : find("users", "userId", userId);
 		switch (a) {
 		case "signin": return signin(r);
 		case "signout":
-			if (r.sid != null) sessions.remove(r.sid);
+			r.sids.forEach(sessions::remove);
 			r.setCookie = "JSESSIONID=; Path=/; Max-Age=0";
 			return ok(obj("signin", false));
 		case "signup": return signup(r);
