@@ -192,7 +192,6 @@ public class MainActivity extends FragmentActivity {
 	public void changeFragmentSlide(FragmentsAvailable f) {
 		replaceMenu();
 		changeCurrentFragment(f, null);
-		_slidingMenu.showContent();
 	}
 
 	public void showSidebar() {
@@ -301,6 +300,7 @@ public class MainActivity extends FragmentActivity {
 		Intent intent = getPackageManager().getLaunchIntentForPackage(CARD_PAY_PACKAGE);
 		if (intent == null)
 			return;
+		intent.setFlags(0);	// in a new task the result would come back at once, cancelled
 		if (paymentInfo != null) {
 			for (Iterator<String> keys = paymentInfo.keys(); keys.hasNext();) {
 				String key = keys.next();
@@ -311,8 +311,8 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Results of requests a fragment started are handed back to it by FragmentActivity; the card
-	 * payment is started here, so its result goes to the screen shown (the order history).
+	 * FragmentActivity hands a fragment's own requests back to it; the card payment is started
+	 * here, so its result goes to the screen shown, the order history.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

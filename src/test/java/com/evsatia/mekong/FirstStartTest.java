@@ -89,6 +89,7 @@ public class FirstStartTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		main.changeCurrentFragment(FragmentsAvailable.EVENT, null);
+		shadowOf(Looper.getMainLooper()).idle();
 		main.changeCurrentFragment(FragmentsAvailable.NOTICE, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(current(main) instanceof NoticeBoardFragment);
@@ -108,8 +109,10 @@ public class FirstStartTest {
 
 		// going to MAIN drops the history, so Back from there leaves the app
 		main.changeCurrentFragment(FragmentsAvailable.NOTICE, null);
+		shadowOf(Looper.getMainLooper()).idle();
 		main.changeCurrentFragment(FragmentsAvailable.MAIN, null);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(current(main) instanceof MainMenuFragment);
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 	}
