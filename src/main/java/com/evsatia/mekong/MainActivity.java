@@ -3,7 +3,6 @@ package com.evsatia.mekong;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -16,7 +15,6 @@ import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.evsatia.mekong.base.AlertDialogBuilder;
 import com.evsatia.mekong.base.Fragments;
 import com.evsatia.mekong.base.JSONParser;
 import com.evsatia.mekong.base.SlidingMenuManager;
@@ -45,7 +43,6 @@ import com.evsatia.mekong.fragment.ShoppingDetailFragment;
 import com.evsatia.mekong.fragment.ShoppingFragment;
 import com.evsatia.mekong.fragment.UseageHistoryFragment;
 import com.evsatia.mekong.models.Order;
-import com.evsatia.mekong.util.FormatUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -276,23 +273,15 @@ public class MainActivity extends FragmentActivity {
 		startActivity(new Intent(this, LoginActivity.class));
 	}
 
-	/** Asks to buy a paid information article for its price, buys it on the server, then opens it. */
-	public void buyInformationItem(final String infoId, final int price) {
-		new AlertDialogBuilder(this, FormatUtil.getLanguage(this, R.array.purchase_payable_amount), "\uffe6 " + FormatUtil.makeComma(String.valueOf(price)), true)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						JSONParser parser = new JSONParser(MainActivity.this);
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("id", infoId));
+	/** Buys a paid information article on the server, then opens it. */
+	public void buyInformationItem(String infoId, int price) {
+		JSONParser parser = new JSONParser(this);
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("id", infoId));
 
-						JSONObject json = parser.makeHttpRequest(JSONParser.PAYMENT_REQUEST_URI, "POST", params);
-						if (json != null && parser.checkResult(json))
-							changeCurrentFragmentWithInstancelong(FragmentsAvailable.INFORMATION_DETAIL, null, Long.parseLong(infoId));
-					}
-				})
-				.setNegativeButton(android.R.string.cancel, null)
-				.show();
+		JSONObject json = parser.makeHttpRequest(JSONParser.PAYMENT_REQUEST_URI, "POST", params);
+		if (json != null && parser.checkResult(json))
+			changeCurrentFragmentWithInstancelong(FragmentsAvailable.INFORMATION_DETAIL, null, Long.parseLong(infoId));
 	}
 
 	/** Opens the card-payment app with the order's payment values; its answer comes back as 9999. */
