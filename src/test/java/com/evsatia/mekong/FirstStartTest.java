@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.evsatia.mekong.base.DatabaseHandler;
@@ -17,36 +16,16 @@ import com.evsatia.mekong.fragment.EventBoardFragment;
 import com.evsatia.mekong.fragment.MainMenuFragment;
 import com.evsatia.mekong.fragment.NoticeBoardFragment;
 import com.evsatia.mekong.models.Category;
-import com.evsatia.mekong.stubserver.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The launch path (intro, language choice, main menu) and moving between screens. */
 @RunWith(RobolectricTestRunner.class)
-public class FirstStartTest {
-
-	// CommonConstant reads the server address once per run: one stub server serves the whole run.
-	static {
-		if (System.getProperty("mekong.server.url") == null) {
-			try {
-				System.setProperty("mekong.server.url", StubServer.start(0).getBaseUrl());
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
-	@Before
-	public void runTasksInline() {
-		// AsyncTasks run where they are started; their results wait for the main looper
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
+public class FirstStartTest extends AppTestBase {
 
 	@Test
 	public void firstStartAsksTheLanguageThenLoadsAndShowsTheMainMenu() {
@@ -115,9 +94,5 @@ public class FirstStartTest {
 		assertTrue(current(main) instanceof MainMenuFragment);
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
-	}
-
-	private static Fragment current(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
 	}
 }
