@@ -181,7 +181,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void setMyPhoneBookData(String queries) {
 		try {
 		    mdb = this.getWritableDatabase();
-		    mdb.rawQuery(queries, null);
+		    mdb.execSQL(queries);
 		    mdb.rawQuery("commit;", null);
 		} catch (Exception e) {
 		    e.printStackTrace();

@@ -94,7 +94,10 @@ public class StubServer {
 	private void handle(HttpExchange ex) throws IOException {
 		Req r = new Req();
 		List<String> seg = new ArrayList<>();
-		for (String s : ex.getRequestURI().getRawPath().split("/"))
+		// a path starting "//" (the app's image upload and fetch) parses as an authority: it is the first segment
+		java.net.URI uri = ex.getRequestURI();
+		String path = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "") + uri.getRawPath();
+		for (String s : path.split("/"))
 			if (!s.isEmpty()) seg.add(decode(s));
 		r.seg = seg.toArray(new String[0]);
 		form(r.p, ex.getRequestURI().getRawQuery(), true);
@@ -300,7 +303,8 @@ public class StubServer {
 			return order(r, me, 0);
 		case "orderCard": return order(r, me, 1);
 		case "ksnetPayment": return cardResult(r);
-		case "cancel": return cancel(b.isEmpty() ? r.p("orderId") : b, me);
+		// cancel/ (CommonApi) is posted by HttpManager, which carries no session: the user is its userId, as for about/update.
+		case "cancel": return cancel(b.isEmpty() ? r.p("orderId") : b, me != null ? me : find("users", "userId", r.p("userId")));
 		case "cancelCard": return cancelCard(r);
 		case "shop": return shop(r, b, c, n > 3 ? s[3] : "", me);
 		case "board": return board(r, b, c, me);
@@ -335,8 +339,10 @@ public class StubServer {
 			JsonObject book = new JsonObject();
 			r.p.forEach(book::addProperty);
 			db.getAsJsonArray("phonebooks").add(obj("userId", userId, "book", book, "date", now()));
-			return ok(obj("count", r.p.size()));
+			return ok(obj("count", r.p.size(), "book", book));
 		}
+		case "Night":	// HttpManager.getPostImageUpload posts its wtImage to //Night/RegistWTImage
+			return upload(r);
 		case "upload":
 			return files.get(String.join("/", s));
 		}
@@ -386,6 +392,8 @@ public class StubServer {
 		case "uploadProfileImage":
 			return upload(r);
 		}
+		// the coupon charge CommonApi posts (HttpManager, no session) names its user by userId
+		if (me == null && "charge".equals(d)) me = find("users", "userId", r.p("userId"));
 		if (me == null) return needLogin();
 		switch (d) {
 		case "history": {
