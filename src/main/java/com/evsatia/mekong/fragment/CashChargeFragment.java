@@ -95,6 +95,7 @@ public class CashChargeFragment extends Fragment{
 	TextView output = null;
 	
 	private boolean isFirstCreateView = true;
+	private int shownBank = -1; // spinner position of the bank the account was given for
 	
 	private Hashtable<String, String> params;
 
@@ -199,7 +200,8 @@ public class CashChargeFragment extends Fragment{
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
             {
-            	if(!isFirstCreateView) {
+            	if(!isFirstCreateView && arg2 != shownBank) { // the spinner reports the preselected bank once it is laid out
+            		shownBank = arg2;
             		// 계좌 변경 하기
 				     int position = cach_charge_method_account_spi.getSelectedItemPosition();
 					 JSONParser parser = new JSONParser(getActivity());
@@ -624,6 +626,7 @@ public class CashChargeFragment extends Fragment{
 						if(!FormatUtil.isNullorEmpty(arrBankName)&&arrBankName.equals(mBankName)) {
 							
 							cach_charge_method_account_spi.setSelection(i); // selected bank name
+							shownBank = i;
 							
 							isFirstCreateView = false; // 이후 선택부터 계좌 변경 요청
 							

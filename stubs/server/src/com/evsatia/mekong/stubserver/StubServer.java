@@ -365,7 +365,8 @@ public class StubServer {
 		String id = r.p("userId");
 		if (id.isEmpty() || r.p("userPw").isEmpty()) return res("105", "userId and userPw are needed.", null);
 		if (find("users", "userId", id) != null) return res("201", "This id is already registered.", null);
-		JsonObject u = obj("userId", id, "cash", 0, "point", 0, "bank", "", "account", "");
+		// A new user gets a virtual account: the charge and payment screens show one of the four banks.
+		JsonObject u = obj("userId", id, "cash", 0, "point", 0, "bank", "농협", "account", String.valueOf(3020000000000L + ++seq));
 		for (String k : PROFILE) u.addProperty(k, r.p(k));
 		db.getAsJsonArray("users").add(u);
 		return ok(profile(u));
