@@ -58,8 +58,11 @@ public class AccountTest extends AppTestBase {
 
 	/** The text of the app's latest toast (MyToast shows it in its own view). */
 	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_layout_root_text)).getText().toString();
+		return text(ShadowToast.getLatestToast());
+	}
+
+	static String text(Toast t) {
+		return ((TextView) t.getView().findViewById(R.id.toast_layout_root_text)).getText().toString();
 	}
 
 	static String text(int array) {
@@ -136,11 +139,15 @@ public class AccountTest extends AppTestBase {
 		click(reg.findViewById(R.id.register_ok));
 	}
 
-	static java.util.List<String> toasts() {
-		java.util.List<String> l = new java.util.ArrayList<>();
-		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
-			l.add(((TextView) t.getView().findViewById(R.id.toast_layout_root_text)).getText().toString());
-		return l;
+	/** The latest popup shows both terms texts from the assets, and its close button closes it. */
+	static void termsPopupShowsTheTermsAndCloses() throws IOException {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		View terms = popup.getContentView();
+		assertEquals(asset("terms1.txt"), ((TextView) terms.findViewById(R.id.poup_view_terms_terms1)).getText().toString());
+		assertEquals(asset("terms2.txt"), ((TextView) terms.findViewById(R.id.poup_view_terms_terms2)).getText().toString());
+		click(terms.findViewById(R.id.poup_view_terms_close_linear));
+		assertFalse(popup.isShowing());
 	}
 
 	/** A GET to the server with the given cookie, as a check of the session the server keeps. */
@@ -175,8 +182,8 @@ public class AccountTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 
 		login = signIn(newUser(), "wrong");
-		java.util.List<String> shown = toasts();
-		assertEquals("Wrong id or password.", shown.get(shown.size() - 2));	// the server's message, then the screen's
+		java.util.List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		assertEquals("Wrong id or password.", text(shown.get(shown.size() - 2)));	// the server's message, then the screen's
 		assertEquals("Log-in failed", toast());
 		assertFalse(login.isFinishing());
 		assertFalse(MySyncManager.isSignin());
@@ -310,12 +317,6 @@ public class AccountTest extends AppTestBase {
 		MainActivity main = startApp(1);
 		RegisterActivity reg = openRegister(main);
 		click(reg.findViewById(R.id.register_view_terms_linear));
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		View terms = popup.getContentView();
-		assertEquals(asset("terms1.txt"), ((TextView) terms.findViewById(R.id.poup_view_terms_terms1)).getText().toString());
-		assertEquals(asset("terms2.txt"), ((TextView) terms.findViewById(R.id.poup_view_terms_terms2)).getText().toString());
-		click(terms.findViewById(R.id.poup_view_terms_close_linear));
-		assertFalse(popup.isShowing());
+		termsPopupShowsTheTermsAndCloses();
 	}
 }
