@@ -260,6 +260,8 @@ public class OrderHistoryFragment extends Fragment {
 								msg.what = 1200;
 								msg.arg1 = 1;
 								mHandler.sendMessage(msg);
+								// remainTotal is read just below, so the rows are summed here, not in message 1200
+								makeOrderList(orders);
 								
 								// 서버에서 받은 데이터에 대한 유효성 검사(현재 충전금 / remainTotal 체크)
 								int cashRemain = 0;
@@ -577,14 +579,10 @@ public class OrderHistoryFragment extends Fragment {
 				MainActivity.instance().goSigningActivity();
 				myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.usable_logined));
 			} else if(msg.what == 1200) {
-				// Order matters: the adapter is set and the list shown first, then makeOrderList
-				// fills orderList and remainTotal.
 				getListOfOrders(orders);
 				// 데이터 있을때 처리 하는 로직
 				order_history_list.setVisibility(View.VISIBLE);
 				order_history_empty_txt.setVisibility(View.GONE);
-				
-				makeOrderList(orders);
 			}
 		}
 	};
