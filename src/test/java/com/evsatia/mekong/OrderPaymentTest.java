@@ -35,7 +35,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -269,14 +268,16 @@ public class OrderPaymentTest extends AppTestBase {
 
 	@Test
 	public void paymentShowsBalancesAndDepositAccount() throws Exception {
-		MainActivity main = toPayment(SHOPPER, SHOPPER_PW);
+		server(SHOPPER, SHOPPER_PW, "about/me/account/change?bank=" + URLEncoder.encode(CommonConstant.MY_BANK_NAME_ARRAY[3], "UTF-8"));
 		JSONObject me = server(SHOPPER, SHOPPER_PW, "about/me");
+		MainActivity main = toPayment(SHOPPER, SHOPPER_PW);
 		assertEquals("￦10,000", text(main, R.id.purchase_use_cash));
 		assertEquals("￦ " + FormatUtil.makeComma(me.getString("cash")), text(main, R.id.purchase_balance_cash));
 		assertEquals("P " + FormatUtil.makeComma(me.getString("point")), text(main, R.id.purchase_balance_point));
+		assertEquals(3, ((Spinner) main.findViewById(R.id.pinner_bank)).getSelectedItemPosition());
+		// the account the user has, not a new one
 		assertEquals(FormatUtil.convertAccountNumber(me.getString("account")), text(main, R.id.purchase_my_account_content));
-		assertEquals(Arrays.asList(CommonConstant.MY_BANK_NAME_ARRAY).indexOf(me.getString("bank")),
-				((Spinner) main.findViewById(R.id.pinner_bank)).getSelectedItemPosition());
+		assertEquals(me.getString("account"), server(SHOPPER, SHOPPER_PW, "about/me").getString("account"));
 	}
 
 	@Test

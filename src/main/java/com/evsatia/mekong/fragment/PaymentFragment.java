@@ -93,6 +93,7 @@ public class PaymentFragment extends Fragment {
 	String bank;
 	
 	private boolean isFirstCreateView = true;
+	private int shownBank = -1; // spinner position of the bank the account shown was given for
 	private static int paymentMethod = 0; // 0: cash 1: card
 	
 	Long mPayCash;
@@ -184,7 +185,8 @@ public class PaymentFragment extends Fragment {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 				
-				if (!isFirstCreateView){
+				if (!isFirstCreateView && arg2 != shownBank){ // the spinner reports the preselected bank once it is laid out
+					shownBank = arg2;
 
 					int position = sp_bank.getSelectedItemPosition();
 					
@@ -832,6 +834,7 @@ public class PaymentFragment extends Fragment {
 						
 						if(!FormatUtil.isNullorEmpty(arrBankName) && arrBankName.equals(myBank)){
 							sp_bank.setSelection(i);
+							shownBank = i;
 							isFirstCreateView = false;
 							break;
 						}
