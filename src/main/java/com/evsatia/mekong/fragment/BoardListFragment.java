@@ -71,10 +71,11 @@ public class BoardListFragment extends Fragment {
 	private boolean lastitemVisibleFlag = false;
 	public static BoardListFragment newInstance(String type) {
 		BoardListFragment board;
-		// Reuses the cached fragment only while it is still added. A detached one is replaced, so
-		// its rows and counters start over.
+		// Reuses the cached fragment only while it is resumed in the shown pager. Any other one,
+		// detached or kept by a board on the back stack, is replaced, so its rows and counters
+		// start over.
 		if (iBoardListFragment.containsKey(type)
-				&& iBoardListFragment.get(type).isAdded()) {
+				&& iBoardListFragment.get(type).isResumed()) {
 			board = iBoardListFragment.get(type);
 		} else {
 			board = new BoardListFragment();

@@ -251,6 +251,7 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
     // 카메라에서 이미지 가져오기
     void takePicture() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), SAMPLEIMG));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
         startActivityForResult(intent, PICK_FROM_CAMERA);
     }

@@ -40,15 +40,16 @@ import org.json.JSONObject;
 public class InformationListFragment extends Fragment
 {
 	/**
-	 * Returns the cached fragment for this category only while it is still added; otherwise a new
-	 * one is built and replaces the cache entry. The category goes into both the arguments and the
+	 * Returns the cached fragment for this category only while it is resumed in the shown pager
+	 * (not kept by a screen on the back stack); otherwise a new one is built and replaces the
+	 * cache entry. The category goes into both the arguments and the
 	 * field, because getItems reads the field.
 	 */
 	public static InformationListFragment newInstance(String category)
 	{
 		InformationListFragment info = null;
 
-		if (iInformationListFragment.containsKey(category) && iInformationListFragment.get(category).isAdded())
+		if (iInformationListFragment.containsKey(category) && iInformationListFragment.get(category).isResumed())
 		{
 			info = iInformationListFragment.get(category);
 		}
