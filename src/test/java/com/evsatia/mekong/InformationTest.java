@@ -55,8 +55,9 @@ public class InformationTest extends CommunityTestBase {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("Living", pager.getAdapter().getPageTitle(0));
 		assertEquals("Visa", pager.getAdapter().getPageTitle(1));
-		assertEquals(String.format("￦ %,d", cash(session(DEMO_USER, DEMO_PASSWORD))), shown(main, R.id.info_myCash));
-		assertEquals("P 3,000", shown(main, R.id.info_myPoint));
+		JSONObject me = call("about/me", "", session(DEMO_USER, DEMO_PASSWORD));
+		assertEquals(String.format("￦ %,d", me.getLong("cash")), shown(main, R.id.info_myCash));
+		assertEquals(String.format("P %,d", me.getLong("point")), shown(main, R.id.info_myPoint));
 
 		// opened again from the sliding menu, over the one on the back stack
 		menu(main, 2, 0);
