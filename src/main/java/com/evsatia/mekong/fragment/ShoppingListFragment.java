@@ -326,7 +326,7 @@ public class ShoppingListFragment extends Fragment{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Sent on every scroll state change, not only when the list stops.
-				Intent intent = new Intent("com.example.broadcast.listscroll");
+				Intent intent = new Intent("com.woong.broadcast.listscroll");
 				if(getActivity() != null){
 					getActivity().sendBroadcast(intent);
 				}

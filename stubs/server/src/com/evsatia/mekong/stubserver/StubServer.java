@@ -490,12 +490,17 @@ public class StubServer {
 				"price", num(it, "price"), "titleImg", str(it, "titleImg"), "stock", num(it, "stock"), "expireDt", str(it, "expireDt"), "category", str(it, "category"));
 	}
 
-	/** category "" gives every item; else one page of the category (and subCode) from lastViewId on. */
+	/**
+	 * category "" gives the first page (3 rows, as the list screen takes totals up to 3 as complete)
+	 * of every category and subCode; else one page of the category (and subCode) from lastViewId on.
+	 */
 	private Object itemList(Req r) {
 		String cat = r.p("category"), sub = r.p("subCode"), q = r.p("query");
 		List<JsonObject> rows = new ArrayList<>();
+		Map<String, Integer> firstPage = new HashMap<>();
 		for (JsonObject it : list("items"))
-			if ((cat.isEmpty() || cat.equals(str(it, "category"))) && (sub.isEmpty() || sub.equals(str(it, "subCode"))) && str(it, "title").contains(q))
+			if ((cat.isEmpty() || cat.equals(str(it, "category"))) && (sub.isEmpty() || sub.equals(str(it, "subCode"))) && str(it, "title").contains(q)
+					&& (!cat.isEmpty() || firstPage.merge(str(it, "category") + "/" + str(it, "subCode"), 1, Integer::sum) <= 3))
 				rows.add(itemRow(it));
 		if (!cat.isEmpty()) {
 			int from = (int) Math.min(rows.size(), Math.max(0, toLong(r.p("lastViewId"))));

@@ -1,0 +1,109 @@
+package com.evsatia.mekong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evsatia.mekong.fragment.ShoppingDetailFragment;
+import com.evsatia.mekong.fragment.ShoppingFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The shop: category tabs, the sub-category filter, item lists with paging (J20-J22). */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest extends ShopTestBase {
+
+	/** The item list of a category's page. */
+	static ListView page(MainActivity main, String category) {
+		for (Fragment f : current(main).getChildFragmentManager().getFragments())
+			if (f != null && f.getView() != null && category.equals(f.getArguments().getString("category")))
+				return (ListView) f.getView().findViewById(R.id.frag_items_list);
+		throw new AssertionError("no page " + category);
+	}
+
+	static List<String> titles(ListView list) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			l.add(((JSONObject) list.getAdapter().getItem(i)).optString("title"));
+		return l;
+	}
+
+	/** Opens the shop from the main menu and picks the sub-category at `sub` of the category at `tab`. */
+	static MainActivity shop(int tab, int sub) {
+		MainActivity main = startApp(1);
+		click(main.findViewById(R.id.main_menu3));
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(tab);
+		idle();
+		pick(main, sub);
+		return main;
+	}
+
+	static void pick(MainActivity main, int sub) {
+		ListView subs = (ListView) main.findViewById(R.id.tabs_sub_cate_list);
+		if (subs.getVisibility() != View.VISIBLE || !subs.isShown())
+			click(main.findViewById(R.id.tabs_sub_cate_linear1));
+		subs.performItemClick(null, sub, sub);
+		idle();
+	}
+
+	@Test
+	public void shopShowsCategoryTabsWithTheirItems() {
+		MainActivity main = startApp(1);
+		click(main.findViewById(R.id.main_menu3));
+		assertTrue(current(main) instanceof ShoppingFragment);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals("Food", pager.getAdapter().getPageTitle(0));
+		assertEquals("Gifts", pager.getAdapter().getPageTitle(2));
+		assertEquals(List.of("Prepaid PIN 10,000", "Free call PIN"), titles(page(main, "S_PHONE")));
+		pager.setCurrentItem(2);	// swiping to a tab shows its name over its sub-categories
+		idle();
+		assertEquals("Gifts", ((TextView) ((ViewGroup) main.findViewById(R.id.tabs_sub_cate_linear1)).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void subCategoryFiltersTheList() {
+		MainActivity main = shop(0, 1);
+		ViewGroup crumb = (ViewGroup) main.findViewById(R.id.tabs_sub_cate_linear1);
+		assertEquals("Food", ((TextView) crumb.getChildAt(0)).getText().toString());
+		assertEquals("Drinks", ((TextView) crumb.getChildAt(2)).getText().toString());
+		assertEquals(List.of("Green tea"), titles(page(main, "S_FOOD")));
+		pick(main, 0);
+		assertEquals(List.of("Rice crackers", "Kimchi"), titles(page(main, "S_FOOD")));
+	}
+
+	@Test
+	public void listPagesOnAtItsEndAndOpensTheItem() {
+		MainActivity main = shop(2, 1);
+		ListView list = page(main, "S_GIFT");
+		assertEquals(List.of("Photo mug", "Photo calendar", "Gift voucher"), titles(list));
+		click(main.findViewById(R.id.tabs_sub_cate_linear1));	// sub-categories shown again
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tabs_sub_cate_linear).getVisibility());
+		// the user scrolls to the end of the list: the next page comes, the sub-category list folds
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, 3, 3);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
+		assertEquals(List.of("Photo mug", "Photo calendar", "Gift voucher", "Photo puzzle"), titles(list));
+		assertEquals(View.GONE, main.findViewById(R.id.tabs_sub_cate_linear).getVisibility());
+
+		list.performItemClick(null, 3, 3);
+		idle();
+		assertTrue(current(main) instanceof ShoppingDetailFragment);
+		assertEquals("Photo puzzle", text(main.findViewById(R.id.main_content), R.id.shopDetail_title));
+	}
+}
