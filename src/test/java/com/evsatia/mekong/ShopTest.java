@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.evsatia.mekong.fragment.ShoppingDetailFragment;
 import com.evsatia.mekong.fragment.ShoppingFragment;
+import com.evsatia.mekong.fragment.ShoppingListFragment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -44,11 +46,30 @@ public class ShopTest extends ShopTestBase {
 
 	/** Opens the shop from the main menu and picks the sub-category at `sub` of the category at `tab`. */
 	static MainActivity shop(int tab, int sub) {
-		MainActivity main = startApp(1);
+		return shop(startApp(1), tab, sub);
+	}
+
+	static MainActivity shop(MainActivity main, int tab, int sub) {
+		// the shop keeps one list page a category while it is added; an earlier activity is never
+		// destroyed here, so its pages would count as added to this one's shop
+		ReflectionHelpers.setStaticField(ShoppingListFragment.class, "sShoppingListFragment", new HashMap<String, ShoppingListFragment>());
 		click(main.findViewById(R.id.main_menu3));
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(tab);
 		idle();
 		pick(main, sub);
+		return main;
+	}
+
+	/** Signs `user` in (unless null), goes through the shop and taps the item called `title`. */
+	static MainActivity item(String user, int tab, int sub, String title) {
+		MainActivity main = startApp(1);
+		if (user != null)
+			signIn(user, "pw");
+		shop(main, tab, sub);
+		ListView list = page(main, new String[] {"S_FOOD", "S_PHONE", "S_GIFT"}[tab]);
+		int row = titles(list).indexOf(title);
+		list.performItemClick(null, row, row);
+		idle();
 		return main;
 	}
 

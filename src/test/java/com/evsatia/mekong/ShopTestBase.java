@@ -7,7 +7,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evsatia.mekong.fragment.ShoppingListFragment;
 import com.evsatia.mekong.util.FormatUtil;
 
 import java.io.IOException;
@@ -16,15 +15,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.util.ReflectionHelpers;
 
 /** What the shop, item and cart tests share: toasts as MyToast shows them, and a session of their own. */
 @Config(shadows = {ShopTestBase.FrameworkTabHost.class, ShopTestBase.FrameworkTabSpec.class})
@@ -41,15 +37,6 @@ abstract class ShopTestBase extends AppTestBase {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class FrameworkTabSpec {
-	}
-
-	/**
-	 * The shop keeps one list page a category while it is added; an earlier test's activity is never
-	 * destroyed here, so its pages would count as added to this test's shop.
-	 */
-	@Before
-	public void forgetEarlierShopPages() {
-		ReflectionHelpers.setStaticField(ShoppingListFragment.class, "sShoppingListFragment", new HashMap<String, ShoppingListFragment>());
 	}
 
 	/** Texts of the toasts shown so far in this test (MyToast puts its text in a custom view). */

@@ -517,6 +517,11 @@ public class ShoppingDetailFragment extends Fragment {
 				mTabHost.clearAllTabs();
 
 				initTabFrag();
+				// FragmentTabHost detaches the detail page it made before the item came and, finding
+				// its old entry first, does not attach it again: attach it so it shows the item
+				Fragment detailTab = getChildFragmentManager().findFragmentByTag("itemDetail");
+				if (detailTab != null)
+					getChildFragmentManager().beginTransaction().attach(detailTab).commit();
 				
 				if(isGetAgument) {
 					Order order = new Order();

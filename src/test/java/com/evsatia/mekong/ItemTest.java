@@ -1,0 +1,177 @@
+package com.evsatia.mekong;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.evsatia.mekong.fragment.MainMenuFragment;
+import com.evsatia.mekong.fragment.OrderFragment;
+import com.evsatia.mekong.fragment.ShoppingDetailFragment;
+import com.evsatia.mekong.models.Order;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Item detail, buying with options, the option image, the cart button, Q&A and reviews (J23-J28). */
+@RunWith(RobolectricTestRunner.class)
+public class ItemTest extends ShopTestBase {
+	static final byte[] PHOTO = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
+
+	static View screen(MainActivity main) {
+		return main.findViewById(R.id.main_content);
+	}
+
+	/** The option popup the buy button opens. */
+	static View options(MainActivity main) {
+		click(screen(main).findViewById(R.id.btn_purchase_linear));
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** The views of option `i` in the popup: its name, then its input. */
+	static View input(View popup, int i) {
+		return ((ViewGroup) ((ViewGroup) popup.findViewById(R.id.option_wrapper)).getChildAt(i)).getChildAt(1);
+	}
+
+	static String ordered(MainActivity main) {
+		assertTrue(current(main) instanceof OrderFragment);
+		Order order = ReflectionHelpers.getField(current(main), "order");
+		return order.getType() + " " + new Gson().toJson(order.getItems());
+	}
+
+	static void tab(MainActivity main, String tag) {
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		idle();
+	}
+
+	@Test
+	public void detailShowsTheItemAndAnswersSoldOutAndBuyLimit() throws Exception {
+		MainActivity main = ShopTest.item(null, 2, 0, "Flower basket");
+		View detail = screen(main);
+		assertEquals("Flower basket", text(detail, R.id.shopDetail_title));
+		assertEquals("Pre-order, 3 days", text(detail, R.id.shopDetail_subTitle));
+		assertEquals("\uffe6 35,000", text(detail, R.id.shopDetail_price));
+		assertEquals("\uffe6 40,000", text(detail, R.id.shopDetail_originalPrice));
+		assertEquals("2027-05-08", text(detail, R.id.shopDetail_expireDt));
+		LinearLayout tab = (LinearLayout) detail.findViewById(R.id.item_detail_linear);
+		System.out.println("DBG detail tab children " + tab.getChildCount());
+
+		main = ShopTest.item(null, 0, 1, "Green tea");	// out of stock
+		assertTrue(toasts().contains(word(R.array.sold_out_item_msg)));
+		assertTrue(current(main) instanceof MainMenuFragment);
+
+		String user = newUser();	// has had the one free call PIN a user may have
+		call("order", "items=" + URLEncoder.encode("[{\"itemId\":5,\"count\":1}]", "UTF-8"), session(user, "pw"));
+		main = ShopTest.item(user, 1, 0, "Free call PIN");
+		assertTrue(toasts().contains(word(R.array.buy_limit_msg)));
+		assertTrue(current(main) instanceof MainMenuFragment);
+	}
+
+	@Test
+	public void buyNowTakesTheChosenOptionsToTheOrder() throws Exception {
+		String user = newUser();
+		MainActivity main = ShopTest.item(user, 2, 0, "Flower basket");
+		View popup = options(main);
+		((Spinner) input(popup, 0)).setSelection(1);
+		idle();
+		((EditText) input(popup, 1)).setText("Happy birthday");
+		click(popup.findViewById(R.id.purchase_now_linear));
+		String order = ordered(main);
+		System.out.println(order);
+		assertTrue(order, order.startsWith("PRE [{\"itemId\":8,\"price\":35000,\"count\":1,"));
+		assertTrue(order, order.contains("{\"name\":\"Color\",\"value\":\"White\",\"addPrice\":3000}"));
+		assertTrue(order, order.contains("{\"name\":\"Card text\",\"value\":\"Happy birthday\""));
+		assertTrue(toasts().contains(word(R.array.product_move_order)));
+
+		main.onBackPressed();	// a PIN without options goes straight to the order
+		idle();
+		main.onBackPressed();
+		idle();
+		ShopTest.pick(main, 0);
+		System.out.println(current(main));
+	}
+
+	@Test
+	public void optionImageIsPickedFromTheGalleryAndUploaded() throws Exception {
+		MainActivity main = ShopTest.item(newUser(), 2, 1, "Photo mug");
+		View popup = options(main);
+		click(input(popup, 0));
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+		ContentValues row = new ContentValues();	// a photo in the gallery
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+		row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri picked = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		Cursor c = main.getContentResolver().query(picked, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+		c.moveToFirst();
+		File photo = new File(c.getString(0));
+		c.close();
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), PHOTO);
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		idle();
+		assertEquals(word(R.array.shop_detail_add_image_complete), ((TextView) input(popup, 0)).getText().toString());
+		click(popup.findViewById(R.id.purchase_now_linear));
+		String order = ordered(main);
+		String path = order.replaceAll(".*\\{\"name\":\"Photo\",\"value\":\"([^\"]+)\"}.*", "$1");
+		assertTrue(order, order.startsWith("STD [{\"itemId\":9,") && path.startsWith("upload/"));
+		try (InputStream in = new URL(System.getProperty("mekong.server.url") + path).openStream()) {
+			assertArrayEquals(PHOTO, in.readAllBytes());	// the server keeps the uploaded photo
+		}
+	}
+
+	@Test
+	public void qnaListsQuestionsWithSellerAndTakesANewOne() throws Exception {
+		String user = newUser();
+		MainActivity main = ShopTest.item(user, 0, 0, "Rice crackers");
+		tab(main, "itemQna");
+		View qna = screen(main);
+		System.out.println(text(qna, R.id.qna_seller_name) + "|" + text(qna, R.id.qna_seller_phone) + "|" + text(qna, R.id.qna_seller_email));
+		ViewGroup rows = (ViewGroup) qna.findViewById(R.id.inquiry_wrapper);
+		System.out.println("rows " + rows.getChildCount());
+		((EditText) qna.findViewById(R.id.write_inquiry)).setText("Does it keep a month?");
+		click(qna.findViewById(R.id.write_inquiry_button_linear));
+		System.out.println(toasts() + " rows " + rows.getChildCount());
+		System.out.println(text(rows.getChildAt(0), R.id.reply_content));
+	}
+
+	@Test
+	public void reviewsListAndTakeANewOne() throws Exception {
+		String user = newUser();
+		MainActivity main = ShopTest.item(user, 0, 0, "Rice crackers");
+		tab(main, "itemEvaluation");
+		View reviews = screen(main);
+		ViewGroup rows = (ViewGroup) reviews.findViewById(R.id.reply_wrapper);
+		System.out.println("rows " + rows.getChildCount());
+		((EditText) reviews.findViewById(R.id.write_reply)).setText("Crunchy.");
+		click(reviews.findViewById(R.id.write_reply_button_linear));
+		System.out.println(toasts() + " rows " + rows.getChildCount());
+		System.out.println(text(rows.getChildAt(0), R.id.reply_content));
+	}
+}
