@@ -15,7 +15,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Item detail, buying with options, the option image, the cart button, Q&A and reviews (J23-J28). */
@@ -78,17 +79,18 @@ public class ItemTest extends ShopTestBase {
 		assertEquals("\uffe6 35,000", text(detail, R.id.shopDetail_price));
 		assertEquals("\uffe6 40,000", text(detail, R.id.shopDetail_originalPrice));
 		assertEquals("2027-05-08", text(detail, R.id.shopDetail_expireDt));
-		LinearLayout tab = (LinearLayout) detail.findViewById(R.id.item_detail_linear);
-		System.out.println("DBG detail tab children " + tab.getChildCount());
+		ViewGroup tab = (ViewGroup) detail.findViewById(R.id.item_detail_linear);	// images, texts, policy
+		assertTrue(tab.getChildAt(0) instanceof ImageView);
+		assertEquals("Delivered on the chosen day.", ((TextView) tab.getChildAt(1)).getText().toString());
 
 		main = ShopTest.item(null, 0, 1, "Green tea");	// out of stock
-		assertTrue(toasts().contains(word(R.array.sold_out_item_msg)));
+		assertEquals(word(R.array.sold_out_item_msg), toast());
 		assertTrue(current(main) instanceof MainMenuFragment);
 
 		String user = newUser();	// has had the one free call PIN a user may have
 		call("order", "items=" + URLEncoder.encode("[{\"itemId\":5,\"count\":1}]", "UTF-8"), session(user, "pw"));
 		main = ShopTest.item(user, 1, 0, "Free call PIN");
-		assertTrue(toasts().contains(word(R.array.buy_limit_msg)));
+		assertEquals(word(R.array.buy_limit_msg), toast());
 		assertTrue(current(main) instanceof MainMenuFragment);
 	}
 
@@ -97,23 +99,20 @@ public class ItemTest extends ShopTestBase {
 		String user = newUser();
 		MainActivity main = ShopTest.item(user, 2, 0, "Flower basket");
 		View popup = options(main);
-		((Spinner) input(popup, 0)).setSelection(1);
+		((Spinner) input(popup, 0)).setSelection(1);	// choose
 		idle();
-		((EditText) input(popup, 1)).setText("Happy birthday");
+		assertEquals(word(R.array.product_add_order_options), toast());
+		((EditText) input(popup, 1)).setText("Happy birthday");	// type
 		click(popup.findViewById(R.id.purchase_now_linear));
 		String order = ordered(main);
-		System.out.println(order);
 		assertTrue(order, order.startsWith("PRE [{\"itemId\":8,\"price\":35000,\"count\":1,"));
 		assertTrue(order, order.contains("{\"name\":\"Color\",\"value\":\"White\",\"addPrice\":3000}"));
 		assertTrue(order, order.contains("{\"name\":\"Card text\",\"value\":\"Happy birthday\""));
-		assertTrue(toasts().contains(word(R.array.product_move_order)));
+		assertEquals(word(R.array.product_move_order), toast());
 
-		main.onBackPressed();	// a PIN without options goes straight to the order
-		idle();
-		main.onBackPressed();
-		idle();
-		ShopTest.pick(main, 0);
-		System.out.println(current(main));
+		main = ShopTest.item(user, 1, 0, "Prepaid PIN 10,000");	// a PIN without options goes straight on
+		click(screen(main).findViewById(R.id.btn_purchase_linear));
+		assertEquals("PIN [{\"itemId\":4,\"price\":9500,\"count\":1,\"options\":[]}]", ordered(main));
 	}
 
 	@Test
@@ -147,31 +146,79 @@ public class ItemTest extends ShopTestBase {
 	}
 
 	@Test
-	public void qnaListsQuestionsWithSellerAndTakesANewOne() throws Exception {
-		String user = newUser();
-		MainActivity main = ShopTest.item(user, 0, 0, "Rice crackers");
+	public void qnaListsQuestionsWithTheSellerAndTakesANewOne() throws Exception {
+		MainActivity main = ShopTest.item(newUser(), 0, 0, "Rice crackers");
 		tab(main, "itemQna");
 		View qna = screen(main);
-		System.out.println(text(qna, R.id.qna_seller_name) + "|" + text(qna, R.id.qna_seller_phone) + "|" + text(qna, R.id.qna_seller_email));
+		assertEquals("Mekong Mart", text(qna, R.id.qna_seller_name));
+		assertEquals("021-234-5678", text(qna, R.id.qna_seller_phone));
+		assertEquals("mart@example.com", text(qna, R.id.qna_seller_email));
+		click(qna.findViewById(R.id.qna_seller_phone));
+		assertEquals("tel:0212345678", shadowOf(main).getNextStartedActivity().getDataString());
 		ViewGroup rows = (ViewGroup) qna.findViewById(R.id.inquiry_wrapper);
-		System.out.println("rows " + rows.getChildCount());
+		View first = rows.getChildAt(rows.getChildCount() - 1);	// newest first
+		assertEquals("Is it gluten free?", text(first, R.id.reply_content));
+		assertEquals("No, it contains wheat.", text(first, R.id.reply_reply_content));
+
+		int before = rows.getChildCount();
 		((EditText) qna.findViewById(R.id.write_inquiry)).setText("Does it keep a month?");
 		click(qna.findViewById(R.id.write_inquiry_button_linear));
-		System.out.println(toasts() + " rows " + rows.getChildCount());
-		System.out.println(text(rows.getChildAt(0), R.id.reply_content));
+		assertEquals(word(R.array.product_register_qna), toast());
+		assertEquals(before + 1, rows.getChildCount());
+		assertEquals("Does it keep a month?", text(rows.getChildAt(0), R.id.reply_content));
+		assertEquals("Tester", text(rows.getChildAt(0), R.id.reply_userId));
 	}
 
 	@Test
 	public void reviewsListAndTakeANewOne() throws Exception {
-		String user = newUser();
-		MainActivity main = ShopTest.item(user, 0, 0, "Rice crackers");
+		MainActivity main = ShopTest.item(newUser(), 0, 0, "Rice crackers");
 		tab(main, "itemEvaluation");
 		View reviews = screen(main);
 		ViewGroup rows = (ViewGroup) reviews.findViewById(R.id.reply_wrapper);
-		System.out.println("rows " + rows.getChildCount());
+		assertEquals("Tasty, fast delivery.", text(rows.getChildAt(rows.getChildCount() - 1), R.id.reply_content));
+
+		int before = rows.getChildCount();
 		((EditText) reviews.findViewById(R.id.write_reply)).setText("Crunchy.");
 		click(reviews.findViewById(R.id.write_reply_button_linear));
-		System.out.println(toasts() + " rows " + rows.getChildCount());
-		System.out.println(text(rows.getChildAt(0), R.id.reply_content));
+		assertEquals(word(R.array.product_register_comment), toast());
+		assertEquals(before + 1, rows.getChildCount());
+		assertEquals("Crunchy.", text(rows.getChildAt(0), R.id.reply_content));
+	}
+
+	@Test
+	public void buyingAskingAndReviewingNeedSignInTextAndAKnownType() throws Exception {
+		MainActivity main = ShopTest.item(null, 0, 0, "Rice crackers");	// signed out
+		click(screen(main).findViewById(R.id.btn_purchase_linear));
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(word(R.array.usable_logined), toast());
+		tab(main, "itemQna");
+		((EditText) screen(main).findViewById(R.id.write_inquiry)).setText("Hello?");
+		click(screen(main).findViewById(R.id.write_inquiry_button_linear));
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(word(R.array.usable_logined), toast());
+		tab(main, "itemEvaluation");
+		((EditText) screen(main).findViewById(R.id.write_reply)).setText("Nice");
+		click(screen(main).findViewById(R.id.write_reply_button_linear));
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(word(R.array.usable_logined), toast());
+
+		String user = newUser();
+		main = ShopTest.item(user, 0, 0, "Kimchi");	// no options: the popup says so
+		View popup = options(main);
+		assertEquals(word(R.array.order_delivery_option_none), ((TextView) ((ViewGroup) popup.findViewById(R.id.option_wrapper)).getChildAt(0)).getText().toString());
+		assertEquals(word(R.array.product_no_have_option), toast());
+		click(popup.findViewById(R.id.close_popup));
+		tab(main, "itemQna");	// nothing written
+		click(screen(main).findViewById(R.id.write_inquiry_button_linear));
+		assertEquals(word(R.array.shop_detail_input_blank_toast), toast());
+		ShadowToast.reset();
+		tab(main, "itemEvaluation");
+		click(screen(main).findViewById(R.id.write_reply_button_linear));
+		assertEquals(word(R.array.shop_detail_input_blank_toast), toast());
+
+		main = ShopTest.item(user, 2, 1, "Gift voucher");	// a type the app does not sell
+		click(screen(main).findViewById(R.id.btn_purchase_linear));
+		assertEquals(word(R.array.payment_order_failed), toast());
+		assertTrue(current(main) instanceof ShoppingDetailFragment);
 	}
 }

@@ -1,11 +1,8 @@
 package com.evsatia.mekong;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evsatia.mekong.util.FormatUtil;
 
@@ -14,12 +11,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /** What the shop, item and cart tests share: toasts as MyToast shows them, and a session of their own. */
@@ -39,12 +34,9 @@ abstract class ShopTestBase extends AppTestBase {
 	public static class FrameworkTabSpec {
 	}
 
-	/** Texts of the toasts shown so far in this test (MyToast puts its text in a custom view). */
-	static List<String> toasts() {
-		List<String> l = new ArrayList<>();
-		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
-			l.add(((TextView) t.getView().findViewById(R.id.toast_layout_root_text)).getText().toString());
-		return l;
+	/** Text of the latest toast (MyToast shows one toast object again with a new view each time). */
+	static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_layout_root_text)).getText().toString();
 	}
 
 	static String word(int array) {
