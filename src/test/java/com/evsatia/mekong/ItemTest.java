@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Item detail, buying with options, the option image, the cart button, Q&A and reviews (J23-J28). */
+/** Item detail with its answers, buying with each option kind, the option image, Q&A and reviews (J23-J25, J27, J28). */
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest extends ShopTestBase {
 	static final byte[] PHOTO = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
