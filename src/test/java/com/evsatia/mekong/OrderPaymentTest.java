@@ -419,7 +419,7 @@ public class OrderPaymentTest extends AppTestBase {
 		fillAndGo(main, "Kim", "1 Main St", "");
 		assertEquals(lang(R.array.order_input_receiver_phone), toast());
 		assertTrue(current(main) instanceof OrderFragment);
-		buy(main, 10);	// its last box is held: nothing to buy
+		buy(main, 13);	// its last box is held: nothing to buy
 		assertEquals("0", ((Spinner) main.findViewById(R.id.order_itemCount_input)).getSelectedItem());
 		click(main.findViewById(R.id.order_ok));
 		assertEquals("재고수량이 없습니다.", toast());
