@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evsatia.mekong.base.DatabaseHandler;
@@ -44,26 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** Order form, payment, order history, order detail and cancel: from an item's detail to what the server keeps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OrderPaymentTest.RealTabHost.class, OrderPaymentTest.RealTabSpec.class})
+@Config(shadows = {ShopTestBase.FrameworkTabHost.class, ShopTestBase.FrameworkTabSpec.class})
 public class OrderPaymentTest extends AppTestBase {
 	static final String SHOPPER = "shopper@example.com", SHOPPER_PW = "shop", CARD_APP = "com.saeum.mekongpay.linkage";
-
-	/** Robolectric's TabHost finds its tab row only among an Activity's views; the item detail builds its tabs before its view is attached. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	@After
 	public void fakeSpinnerSelectionAgain() {
