@@ -43,6 +43,7 @@ import com.evsatia.mekong.fragment.ShoppingDetailFragment;
 import com.evsatia.mekong.fragment.ShoppingFragment;
 import com.evsatia.mekong.fragment.UseageHistoryFragment;
 import com.evsatia.mekong.models.Order;
+import com.evsatia.mekong.util.FormatUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -245,28 +246,15 @@ public class MainActivity extends FragmentActivity {
 		return preLangTypeId;
 	}
 
+	/** The SIM's number, digits only, in the domestic form (see FormatUtil.removeSimbolToNumber). */
 	public String getMyPhoneNumberFromSim() {
-		String reNumber = "";
 		String prePNumber = null;
 		try {
 			prePNumber = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
-		if (prePNumber == null)
-			return reNumber;
-
-		for (int i = 0; i < prePNumber.length(); i++) {
-			String a = String.valueOf(prePNumber.charAt(i));
-			if (a.matches("[0-9]"))
-				reNumber += a;
-		}
-		if (reNumber.startsWith("82"))
-			reNumber = reNumber.substring(2);
-		if (reNumber.startsWith("10"))
-			reNumber = "0" + reNumber;
-
-		return reNumber;
+		return prePNumber == null ? "" : FormatUtil.removeSimbolToNumber(prePNumber);
 	}
 
 	public void goSigningActivity() {
