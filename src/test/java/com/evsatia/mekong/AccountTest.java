@@ -20,7 +20,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -49,17 +48,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Sign-in, password mail, sign-up (its image and terms) and sign-out, as the login and register screens run them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
-
-	/** The text of the app's latest toast (MyToast shows it in its own view). */
-	static String toast() {
-		return text(ShadowToast.getLatestToast());
-	}
 
 	static String text(Toast t) {
 		return ((TextView) t.getView().findViewById(R.id.toast_layout_root_text)).getText().toString();
@@ -73,15 +66,6 @@ public class AccountTest extends AppTestBase {
 		try (Scanner s = new Scanner(RuntimeEnvironment.getApplication().getAssets().open(name), "UTF-8")) {
 			return s.useDelimiter("\\A").next();
 		}
-	}
-
-	/** Opens the side menu from the header and taps an entry, by group and child as the menu lists them. */
-	static void menu(MainActivity main, int group, int child) {
-		click(main.findViewById(R.id.btn_list));
-		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.list);
-		list.expandGroup(group);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-		idle();
 	}
 
 	/** The profile the server keeps (about/update with the id alone changes nothing and answers the profile). */

@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evsatia.mekong.stubserver.StubServer;
 
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the app's tests share: one server stand-in for the run (CommonConstant reads its address
@@ -109,11 +113,43 @@ public abstract class AppTestBase {
 
 	/** A request straight to the server stand-in, for a test's own set-up or checks. */
 	static String post(String path, String form) throws IOException {
+		return post(path, form, null);
+	}
+
+	/** The same in the session of a cookie from session(). */
+	static String post(String path, String form, String cookie) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mekong.server.url") + path).openConnection();
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** The user's session cookie from the server's sign-in, for a test's own set-up and checks. */
+	static String session(String email, String password) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mekong.server.url") + "signin").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("userId=" + URLEncoder.encode(email, "UTF-8") + "&userPw=" + password).getBytes(StandardCharsets.UTF_8));
+		c.getInputStream().close();
+		return c.getHeaderField("Set-Cookie").split(";")[0];
+	}
+
+	/** Opens the side menu from the header and taps an entry, by group and child as the menu lists them. */
+	static void menu(MainActivity main, int group, int child) {
+		click(main.findViewById(R.id.btn_list));
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.list);
+		list.expandGroup(group);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+		idle();
+	}
+
+	/** The text of the app's latest toast (MyToast shows one toast object again with a new view each time). */
+	static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_layout_root_text)).getText().toString();
 	}
 }

@@ -36,12 +36,7 @@ import com.evsatia.mekong.util.ContactUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -151,7 +146,7 @@ public class CallerOnlyApiTest extends AppTestBase {
 		NetBean charged = run(main, new CouponRechargeExcuteTask(main, params));
 		assertEquals("000", code(charged));
 		assertEquals(20000, data(charged).getLong("cash"));
-		assertEquals(20000, request(session(user), "about/me", "").getJSONObject("data").getLong("cash"));
+		assertEquals(20000, request(session(user, "pw"), "about/me", "").getJSONObject("data").getLong("cash"));
 
 		assertEquals("102", code(run(main, new CouponRechargeExcuteTask(main, params))));	// used
 		params.put("coupon", "999999999999");
@@ -161,7 +156,7 @@ public class CallerOnlyApiTest extends AppTestBase {
 	@Test
 	public void cardOrderIsCancelled() throws Exception {
 		MainActivity main = startApp(1);
-		String user = newUser(), sid = session(user);
+		String user = newUser(), sid = session(user, "pw");
 		JSONObject order = request(sid, "orderCard", "payType=1&LANG=USA&country=kr&items=" + URLEncoder.encode("[{\"itemId\":1,\"count\":1}]", "UTF-8"));
 		assertEquals("0000", order.getJSONObject("result").getString("code"));
 		Hashtable<String, String> params = new Hashtable<String, String>();
@@ -177,7 +172,7 @@ public class CallerOnlyApiTest extends AppTestBase {
 	@Test
 	public void unpaidOrderIsCancelled() throws Exception {
 		MainActivity main = startApp(1);
-		String user = newUser(), sid = session(user);	// no cash: the order waits for a deposit
+		String user = newUser(), sid = session(user, "pw");	// no cash: the order waits for a deposit
 		JSONObject order = request(sid, "order", "country=kr&payPoint=0&items=" + URLEncoder.encode("[{\"itemId\":1,\"count\":1}]", "UTF-8"));
 		assertEquals("100", order.getJSONObject("result").getString("code"));
 		Hashtable<String, String> params = new Hashtable<String, String>();
@@ -257,29 +252,12 @@ public class CallerOnlyApiTest extends AppTestBase {
 		return bean.JsonObject.getJSONObject("data");
 	}
 
-	/** A server session of the user, for the test's own set-up and checks. */
-	private static String session(String user) throws IOException {
-		HttpURLConnection c = connect("signin", null, "userId=" + URLEncoder.encode(user, "UTF-8") + "&userPw=pw");
-		c.getInputStream().close();
-		return c.getHeaderField("Set-Cookie").split(";")[0];
-	}
-
 	private static JSONObject request(String cookie, String path, String form) throws Exception {
-		try (InputStream in = connect(path, cookie, form).getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return new JSONObject(post(path, form, cookie));
 	}
 
 	private static JSONObject lastOrder(String cookie) throws Exception {
 		return request(cookie, "order/history", "").getJSONObject("data").getJSONArray("orders").getJSONObject(0);
 	}
 
-	private static HttpURLConnection connect(String path, String cookie, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(CommonConstant.SERVER_URL + path).openConnection();
-		if (cookie != null)
-			c.setRequestProperty("Cookie", cookie);
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return c;
-	}
 }

@@ -7,27 +7,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evsatia.mekong.fragment.BoardListFragment;
 import com.evsatia.mekong.fragment.InformationListFragment;
 import com.evsatia.mekong.util.FormatUtil;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the board, information and contact tests share: server calls as a user, menus, lists, toasts. */
 abstract class CommunityTestBase extends AppTestBase {
@@ -45,33 +38,13 @@ abstract class CommunityTestBase extends AppTestBase {
 		}
 	}
 
-	/** A session cookie for the user, from the server's sign-in, for a test's own set-up and checks. */
-	static String session(String email, String pw) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mekong.server.url") + "signin").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("userId=" + email + "&userPw=" + pw).getBytes(StandardCharsets.UTF_8));
-		c.getInputStream().close();
-		return c.getHeaderField("Set-Cookie").split(";")[0];
-	}
-
 	/** A request straight to the server with a session cookie; the answer's data object. */
 	static JSONObject call(String path, String form, String cookie) throws IOException, JSONException {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mekong.server.url") + path).openConnection();
-		c.setRequestProperty("Cookie", cookie);
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-		}
+		return new JSONObject(post(path, form, cookie)).getJSONObject("data");
 	}
 
 	static String text(int array) {
 		return FormatUtil.getLanguage(MainActivity.instance(), array);
-	}
-
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_layout_root_text)).getText().toString();
 	}
 
 	static String shown(View root, int id) {
@@ -86,15 +59,6 @@ abstract class CommunityTestBase extends AppTestBase {
 	static String started(MainActivity main) {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
-	}
-
-	/** Opens the sliding menu and taps an entry (group and child position). */
-	static void menu(MainActivity main, int group, int child) {
-		main.showSidebar();
-		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.list);
-		list.expandGroup(group);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-		idle();
 	}
 
 	/** Taps the tab at `index` of a tab strip. */

@@ -1,9 +1,7 @@
 package com.evsatia.mekong;
 
-import static com.evsatia.mekong.AccountTest.menu;
 import static com.evsatia.mekong.AccountTest.profile;
 import static com.evsatia.mekong.AccountTest.text;
-import static com.evsatia.mekong.AccountTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -1,12 +1,10 @@
 package com.evsatia.mekong;
 
 import static com.evsatia.mekong.AccountTest.asset;
-import static com.evsatia.mekong.AccountTest.menu;
 import static com.evsatia.mekong.AccountTest.pickedImage;
 import static com.evsatia.mekong.AccountTest.profile;
 import static com.evsatia.mekong.AccountTest.select;
 import static com.evsatia.mekong.AccountTest.text;
-import static com.evsatia.mekong.AccountTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowToast;
 
 /** Order form, payment, order history, order detail and cancel: from an item's detail to what the server keeps. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,10 +125,6 @@ public class OrderPaymentTest extends AppTestBase {
 		payCash(main);
 		openRow(main, 0);
 		return main;
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_layout_root_text)).getText().toString();
 	}
 
 	static String text(MainActivity main, int id) {
