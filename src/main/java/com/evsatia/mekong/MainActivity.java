@@ -11,14 +11,13 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.view.Window;
-import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.evsatia.mekong.base.Fragments;
 import com.evsatia.mekong.base.JSONParser;
+import com.evsatia.mekong.base.MySyncManager;
 import com.evsatia.mekong.base.SlidingMenuManager;
-import com.evsatia.mekong.constant.CommonConstant;
 import com.evsatia.mekong.constant.FragmentsAvailable;
 import com.evsatia.mekong.fragment.BoardDetailFragment;
 import com.evsatia.mekong.fragment.BoardMainFragment;
@@ -303,14 +302,7 @@ public class MainActivity extends FragmentActivity {
 
 	// the session cookie's value, which the item detail request carries in its path
 	private String sessionId() {
-		String cookies = CookieManager.getInstance().getCookie(CommonConstant.SERVER_URL);
-		if (cookies != null) {
-			for (String pair : cookies.split(";")) {
-				String[] kv = pair.trim().split("=", 2);
-				if (kv.length == 2 && "JSESSIONID".equals(kv[0]) && kv[1].length() > 0)
-					return kv[1];
-			}
-		}
-		return "0";
+		String session = MySyncManager.session();
+		return session.length() > 0 ? session : "0";
 	}
 }

@@ -19,7 +19,7 @@ public class MySyncManager {
 
 	/** Signed in while a non-empty session cookie for the server is stored. */
 	public static synchronized boolean isSignin() {
-		return sessionOf(CookieManager.getInstance().getCookie(CommonConstant.SERVER_URL)).length() > 0;
+		return session().length() > 0;
 	}
 
 	public static synchronized void signOut() {
@@ -52,7 +52,9 @@ public class MySyncManager {
 		}
 	}
 
-	private static String sessionOf(String cookies) {
+	/** The session cookie's value for the server, "" when there is none. */
+	public static synchronized String session() {
+		String cookies = CookieManager.getInstance().getCookie(CommonConstant.SERVER_URL);
 		if (cookies != null) {
 			for (String pair : cookies.split(";")) {
 				String[] kv = pair.trim().split("=", 2);
