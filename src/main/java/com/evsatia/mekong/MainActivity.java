@@ -18,6 +18,7 @@ import com.evsatia.mekong.base.Fragments;
 import com.evsatia.mekong.base.JSONParser;
 import com.evsatia.mekong.base.MySyncManager;
 import com.evsatia.mekong.base.SlidingMenuManager;
+import com.evsatia.mekong.constant.CommonConstant;
 import com.evsatia.mekong.constant.FragmentsAvailable;
 import com.evsatia.mekong.fragment.BoardDetailFragment;
 import com.evsatia.mekong.fragment.BoardMainFragment;
@@ -71,12 +72,15 @@ public class MainActivity extends FragmentActivity {
 	private String preLanguage = "";
 	private int preLangTypeId = 0;
 
-	// LoginActivity broadcasts a successful sign-in: rebuild the menu so it shows "log out"
+	// LoginActivity broadcasts a successful sign-in: drop the previous user's cached profile and
+	// rebuild the menu so it shows "log out"
 	private final BroadcastReceiver signinReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getBooleanExtra("signsuccess", false))
+			if (intent.getBooleanExtra("signsuccess", false)) {
+				CommonConstant.MY_CASH_POINT_JSONOBJECT = null;
 				replaceMenu();
+			}
 		}
 	};
 

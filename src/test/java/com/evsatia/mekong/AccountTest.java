@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Sign-in, password mail, sign-up (its image and terms) and sign-out, as the login and register screens run them. */
@@ -196,6 +197,10 @@ public class AccountTest extends AppTestBase {
 	public void signInFromTheMenuShowsLogOutAndSignOutEndsTheSession() throws Exception {
 		String email = newUser();
 		MainActivity main = startApp(1);
+		menu(main, 5, 5);	// signed out, no profile to send: the language change asks to try again
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		assertEquals("Please try again.", toast());
+		assertEquals(1, CommonConstant.LANGUAGE_TYPE_ID);
 		click(main.findViewById(R.id.btn_list));
 		TextView button = (TextView) main.findViewById(R.id.btn_login);
 		assertEquals(text(R.array.category_log_in), button.getText().toString());
@@ -239,17 +244,17 @@ public class AccountTest extends AppTestBase {
 		assertTrue(nation.getSelectedItem().toString().contains("Korea"));
 		select(nation, "Vietnam");
 		select((Spinner) reg.findViewById(R.id.register_email_input), email);
-		fillRegister(reg, "New Member", "secret", "secret", true);
+		fillRegister(reg, "Nary & Sons = 1+1 100%", "fig&olive", "fig&olive", true);
 
 		assertEquals("OK", toast());
 		assertTrue(reg.isFinishing());
-		assertEquals("secret", reg.getSharedPreferences("Pref", Context.MODE_PRIVATE).getString("mypass", ""));
+		assertEquals("fig&olive", reg.getSharedPreferences("Pref", Context.MODE_PRIVATE).getString("mypass", ""));
 		JSONObject user = profile(email);
-		assertEquals("New Member", user.getString("name"));
+		assertEquals("Nary & Sons = 1+1 100%", user.getString("name"));
 		assertEquals("01012345678", user.getString("phone"));
 		assertEquals("vn", user.getString("country"));
 		assertEquals("USA", user.getString("lang"));
-		assertTrue(post("signin", "userId=" + URLEncoder.encode(email, "UTF-8") + "&userPw=secret").contains("\"000\""));
+		assertTrue(post("signin", "userId=" + URLEncoder.encode(email, "UTF-8") + "&userPw=fig%26olive").contains("\"000\""));
 	}
 
 	@Test

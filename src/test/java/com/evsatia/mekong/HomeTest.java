@@ -28,7 +28,8 @@ public class HomeTest extends ShopTestBase {
 		String email = newUser();
 		String cookie = session(email, "pw");
 		call("about/me/account/change", "bank=%EB%86%8D%ED%98%91", cookie);	// 농협
-		call("order", "country=kr&payPoint=0&items=" + java.net.URLEncoder.encode("[{\"itemId\":2,\"count\":1}]", "UTF-8"), cookie);
+		call("order", "country=kr&payPoint=0&items=" + java.net.URLEncoder.encode("[{\"itemId\":2,\"count\":4}]", "UTF-8"), cookie);	// 32,000 unpaid
+		call("about/me/account/charge", "coupon=100000000002", cookie);	// then 30,000 cash
 		String account = call("about/me", "", cookie).replaceAll(".*\"account\":\"(\\d+)\".*", "$1");
 
 		MainActivity main = startApp(1);
@@ -42,11 +43,11 @@ public class HomeTest extends ShopTestBase {
 		click(main.findViewById(R.id.btn_home));
 		home = main.findViewById(R.id.main_content);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.main_menu7).getVisibility());
-		assertEquals("\uffe6 0", text(home, R.id.main_menu_myCash));
+		assertEquals("\uffe6 30,000", text(home, R.id.main_menu_myCash));
 		assertEquals("P 0", text(home, R.id.main_menu_myPoint));
 		assertEquals(account.substring(0, 3) + "-" + account.substring(3, 7) + "-" + account.substring(7, 11) + "-" + account.substring(11),
 				text(home, R.id.main_menu_accountNum));
-		assertEquals("\uffe6 8,000", text(home, R.id.main_menu_needCash));
+		assertEquals("\uffe6 2,000", text(home, R.id.main_menu_needCash));	// what the cash leaves unpaid
 		assertEquals(word(R.array.main_title_waiting_pay), text(home, R.id.main_menu_cashDesc));
 	}
 

@@ -116,24 +116,24 @@ public class MyInfoTest extends AppTestBase {
 		assertEquals("Tester", ((EditText) main.findViewById(R.id.my_info_edit_name_edt)).getText().toString());
 		assertEquals(email, ((Spinner) main.findViewById(R.id.my_info_edit_email_spi)).getSelectedItem());
 		assertEquals("English", ((Spinner) main.findViewById(R.id.my_info_edit_language_spi)).getSelectedItem());
-		((EditText) main.findViewById(R.id.my_info_edit_name_edt)).setText("Changed");
+		((EditText) main.findViewById(R.id.my_info_edit_name_edt)).setText("Kim & Sons = 1+1 100%");
 		((EditText) main.findViewById(R.id.my_info_edit_phone_edt)).setText("010-3333-4444");
 		select((Spinner) main.findViewById(R.id.my_info_edit_country_spi), "Vietnam");
 		select((Spinner) main.findViewById(R.id.my_info_edit_language_spi), "한국어");
 		String changed = text(R.array.my_info_changed_my_lang_info);	// said in the language the form was filled in
-		submit(main, "new", "new", true);
+		submit(main, "new&pw", "new&pw", true);
 
 		assertEquals(changed, toast());
 		assertTrue(current(main) instanceof MainMenuFragment);
 		assertEquals(0, CommonConstant.LANGUAGE_TYPE_ID);
 		assertEquals("KOR", new DatabaseHandler(main).getApplication().getLanguage());
-		assertEquals("new", main.getSharedPreferences("Pref", Context.MODE_PRIVATE).getString("mypass", ""));
+		assertEquals("new&pw", main.getSharedPreferences("Pref", Context.MODE_PRIVATE).getString("mypass", ""));
 		JSONObject user = profile(email);
-		assertEquals("Changed", user.getString("name"));
+		assertEquals("Kim & Sons = 1+1 100%", user.getString("name"));
 		assertEquals("01033334444", user.getString("phone"));
 		assertEquals("vn", user.getString("country"));
 		assertEquals("KOR", user.getString("lang"));
-		assertTrue(post("signin", "userId=" + URLEncoder.encode(email, "UTF-8") + "&userPw=new").contains("\"000\""));
+		assertTrue(post("signin", "userId=" + URLEncoder.encode(email, "UTF-8") + "&userPw=new%26pw").contains("\"000\""));
 	}
 
 	@Test

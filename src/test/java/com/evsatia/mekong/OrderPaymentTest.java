@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Order form, payment, order history, order detail and cancel: from an item's detail to what the server keeps. */
@@ -334,13 +335,45 @@ public class OrderPaymentTest extends AppTestBase {
 
 	@Test
 	public void historyListsOrdersAndTheUnpaidAmount() throws Exception {
-		MainActivity main = toPayment(newUser(), "pw");
+		String user = newUser();
+		MainActivity main = toPayment(user, "pw");
 		payCash(main);	// no cash: the order waits for a bank transfer
 		assertTrue(current(main) instanceof OrderHistoryFragment);
 		assertEquals(lang(R.array.payment_success_check_purchase), toast());
 		assertEquals(1, ((ListView) main.findViewById(R.id.order_history_list)).getCount());
 		assertEquals("￦ 10,000", text(main, R.id.order_his_needCash));
 		assertEquals("0", text(main, R.id.order_history_myCash));
+
+		String cookie = session(user, "pw");	// an 8,000 order more, then 10,000 cash
+		post("order", "country=kr&payPoint=0&items=" + URLEncoder.encode("[{\"itemId\":2,\"count\":1}]", "UTF-8"), cookie);
+		post("about/me/account/charge", "coupon=100000000001", cookie);
+		menu(main, 0, 1);	// my account > order history
+		assertEquals(2, ((ListView) main.findViewById(R.id.order_history_list)).getCount());
+		assertEquals("￦ 8,000", text(main, R.id.order_his_needCash));	// what the cash leaves unpaid
+		assertEquals("10,000", text(main, R.id.order_history_myCash));
+	}
+
+	@Test
+	public void nextUserOrdersUnderItsOwnProfile() throws Exception {
+		String first = newUser(), next = newUser();
+		MainActivity main = toPayment(first, "pw");	// the payment screen has loaded the first user's profile
+		signIn(next, "pw");	// as from the login screen a 401 opens
+		buy(main, 1);	// the form asks for the signed-in user's profile
+		assertEquals("", text(main, R.id.order_buyerName_input));
+		main.onBackPressed();
+		idle();
+		buy(main, 1);
+		assertEquals(next, text(main, R.id.order_buyerName_input));
+		fillAndGo(main, "Kim", "1 Main St", "01099998888");
+		payCash(main);
+		assertEquals(next, orders(next, "pw").getJSONObject(0).getString("buyerName"));
+
+		click(main.findViewById(R.id.btn_list));
+		click(main.findViewById(R.id.btn_login));	// sign out
+		menu(main, 5, 5);	// language change with no profile to send
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		assertEquals("Please try again.", toast());
+		assertEquals("USA", AccountTest.profile(next).getString("lang"));
 	}
 
 	@Test

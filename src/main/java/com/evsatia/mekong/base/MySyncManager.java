@@ -22,7 +22,9 @@ public class MySyncManager {
 		return session().length() > 0;
 	}
 
+	/** Ends the session and drops the signed-out user's cached profile. */
 	public static synchronized void signOut() {
+		CommonConstant.MY_CASH_POINT_JSONOBJECT = null;
 		CookieManager.getInstance().setCookie(CommonConstant.SERVER_URL, SESSION_COOKIE + "=; path=/");
 	}
 

@@ -282,11 +282,10 @@ public class CartFragment extends Fragment{
 						        msg.arg1 = 1;
 						        mHandler.sendMessage(msg);
 							} else {
-								// A "401" reply still stores the data, but message 904 is not
-								// acted on by the handler.
+								// A "401" reply sends message 904, which the handler does not act
+								// on.
 								if(!FormatUtil.isNullorEmpty(resultCodeStr) && "401".equals(resultCodeStr))
 								{
-									CommonConstant.MY_CASH_POINT_JSONOBJECT = dataObj;									
 									Message msg = new Message();
 							        msg.what = 904;
 							        msg.arg1 = 1;

@@ -723,7 +723,6 @@ public class CashChargeFragment extends Fragment{
 							
 							
 							if(dataObj != null && dataObj.length() > 0) {
-								 CommonConstant.MY_CASH_POINT_JSONOBJECT = dataObj;
 								 
 								 Message msg = new Message();
 								 msg.what = 904;

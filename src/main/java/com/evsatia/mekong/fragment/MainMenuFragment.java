@@ -57,6 +57,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
     private ImageLoadingListener mainDetailLoader = new AnimateFirstDisplayListener();
 
     private int remainPrice = 0;
+    private boolean ordersIn = false;
 
     private String mCash, mPoint, mAccount, mBank;
 
@@ -418,35 +419,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                     }
                 }
 
-                // mCash is filled only when message 900 from the cash request is handled. If this
-                // response lands first, mCash is still empty and counts as 0.
-                int cashRemain = 0;
-                try {
-                    if (FormatUtil.isNullorEmpty(mCash)){
-                        mCash = "0";
-                    }
-                    cashRemain = Integer.parseInt(mCash);
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
-
-                // The amount still due is the unpaid order total minus current cash. Example:
-                // orders with remain 3000 (payType "2") and 2000 (payType "1"), and mCash "1000",
-                // give remainPrice 3000 and a shortfall of 2000. That shortfall goes out in
-                // message 100; zero or less sends 101.
-                if (remainPrice - cashRemain > 0) {
-                    String sumRemains = "\uffe6 " + FormatUtil.makeComma(String.valueOf(remainPrice - cashRemain));
-                    Message msg = new Message();
-                    msg.what = 100;
-                    msg.obj = sumRemains;
-                    msg.arg1 = 1;
-                    mHandler.sendMessage(msg);
-                } else {
-                    Message msg = new Message();
-                    msg.what = 101;
-                    msg.arg1 = 1;
-                    mHandler.sendMessage(msg);
-                }
+                ordersIn = true;
+                showNeedCash();
 
             }
         });
@@ -454,6 +428,42 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         // AboutMe request.
         task.execute(new AbHttpExecuteTask[]{new OrderHistoryExcuteTask(getActivity())});
 
+    }
+
+    /**
+     * Runs once both the order history and the cash (message 900) are in, whichever comes last.
+     */
+    private void showNeedCash() {
+        if (!ordersIn || mCash == null) {
+            return;
+        }
+        int cashRemain = 0;
+        try {
+            if (FormatUtil.isNullorEmpty(mCash)){
+                mCash = "0";
+            }
+            cashRemain = Integer.parseInt(mCash);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+
+        // The amount still due is the unpaid order total minus current cash. Example:
+        // orders with remain 3000 (payType "2") and 2000 (payType "1"), and mCash "1000",
+        // give remainPrice 3000 and a shortfall of 2000. That shortfall goes out in
+        // message 100; zero or less sends 101.
+        if (remainPrice - cashRemain > 0) {
+            String sumRemains = "\uffe6 " + FormatUtil.makeComma(String.valueOf(remainPrice - cashRemain));
+            Message msg = new Message();
+            msg.what = 100;
+            msg.obj = sumRemains;
+            msg.arg1 = 1;
+            mHandler.sendMessage(msg);
+        } else {
+            Message msg = new Message();
+            msg.what = 101;
+            msg.arg1 = 1;
+            mHandler.sendMessage(msg);
+        }
     }
 
 
@@ -530,8 +540,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                 }
 
                 // Code "000" sends 900, "401" sends 904, and any other non-empty code sends 905.
-                // An empty code sends nothing. Every branch stores dataObj in the shared cache, so
-                // a later getMyCashAndPointObj(false) will not refetch even after a 401.
+                // An empty code sends nothing. Every branch but 401 stores dataObj in the shared
+                // cache; after a 401 it stays empty, so a later getMyCashAndPointObj(false) fetches.
                 String resultCodeStr = FormatUtil.getJsString(resultObj, "code", "");
                 if (!FormatUtil.isNullorEmpty(resultCodeStr) && "000".equals(resultCodeStr)) {
                     CommonConstant.MY_CASH_POINT_JSONOBJECT = dataObj;
@@ -541,7 +551,6 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                     msg.arg1 = 1;
                     mHandler.sendMessage(msg);
                 }else if (!FormatUtil.isNullorEmpty(resultCodeStr) && "401".equals(resultCodeStr)) {
-                    CommonConstant.MY_CASH_POINT_JSONOBJECT = dataObj;
 
                     Message msg = new Message();
                     msg.what = 904;
@@ -599,6 +608,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                 mPoint = FormatUtil.getJsString(broadObj, "point", "0");
                 mAccount = FormatUtil.getJsString(broadObj, "account", "");
                 mBank = FormatUtil.getJsString(broadObj, "bank", "");
+                showNeedCash();
 
                 if(!FormatUtil.isNullorEmpty(mCash)){
                     myCashTV.setText("\uffe6 "+FormatUtil.makeComma(mCash));

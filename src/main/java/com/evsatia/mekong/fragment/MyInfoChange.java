@@ -727,7 +727,6 @@ public class MyInfoChange extends Fragment {
                             msg.arg1 = 1;
                             mHandler.sendMessage(msg);
                         } else if (!FormatUtil.isNullorEmpty(resultCodeStr) && "401".equals(resultCodeStr)) {
-                            CommonConstant.MY_CASH_POINT_JSONOBJECT = dataObj;
                             Message msg = new Message();
                             msg.what = 904;
                             msg.arg1 = 1;

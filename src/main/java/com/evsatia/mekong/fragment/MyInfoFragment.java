@@ -532,9 +532,7 @@ public class MyInfoFragment extends Fragment {
 		                		msg.arg1 = 1;
 		                		mHandler.sendMessage(msg);
 		                    } else if (!FormatUtil.isNullorEmpty(resultCodeStr) && "401".equals(resultCodeStr)) { // 401
-		                    	// Every non-empty result code stores the data object, whatever its
-		                    	// value.
-		                    	CommonConstant.MY_CASH_POINT_JSONOBJECT = dataObj;
+		                    	// A 401 answer's data is no profile: the cache stays cleared.
 		                    	
 		                    	Message msg = new Message();
 		                		msg.what = 904;

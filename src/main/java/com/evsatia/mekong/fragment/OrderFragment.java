@@ -1178,8 +1178,8 @@ public class OrderFragment extends Fragment {
 	    }
 		
 	/**
-	 * Any non-empty result code with a non-empty data object is stored, so the three branches
-	 * below have the same effect. An empty or failed response leaves the cache unchanged.
+	 * Any non-empty result code but 401 with a non-empty data object is stored. A 401, an empty
+	 * or a failed response leaves the cache unchanged.
 	 */
 	private void getMyInformationAndCash() {
 		settingProgressDialog(true);
@@ -1228,7 +1228,6 @@ public class OrderFragment extends Fragment {
 						if(!FormatUtil.isNullorEmpty(resultCodeStr) && "000".equals(resultCodeStr)){
 							CommonConstant.MY_CASH_POINT_JSONOBJECT = dataObj;
 						} else if(!FormatUtil.isNullorEmpty(resultCodeStr) && "401".equals(resultCodeStr)){
-							CommonConstant.MY_CASH_POINT_JSONOBJECT = dataObj;
 						} else if(!FormatUtil.isNullorEmpty(resultCodeStr) && !"401".equals(resultCodeStr)){
 							CommonConstant.MY_CASH_POINT_JSONOBJECT = dataObj;
 						}

@@ -260,42 +260,10 @@ public class OrderHistoryFragment extends Fragment {
 								msg.what = 1200;
 								msg.arg1 = 1;
 								mHandler.sendMessage(msg);
-								// remainTotal is read just below, so the rows are summed here, not in message 1200
+								// remainTotal is read in showNeedCash, so the rows are summed here, not in message 1200
 								makeOrderList(orders);
 								
-								// 서버에서 받은 데이터에 대한 유효성 검사(현재 충전금 / remainTotal 체크)
-								int cashRemain = 0;
-								try {
-									cashRemain = Integer.parseInt(mCash);
-								} catch (NumberFormatException e) {
-									e.printStackTrace();
-								}
-								
-								int remainPrice = 0;
-								try {
-									// The narrowing cast throws nothing; a remainTotal beyond the
-									// int range wraps instead of failing.
-									remainPrice = (int)remainTotal;
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								
-								// A zero or negative difference shows a fixed zero amount through
-								// message 501 instead of a negative value.
-								if(remainPrice - cashRemain > 0){
-									String sumRemains = "\uffe6 " + FormatUtil.makeComma(String.valueOf(remainPrice - cashRemain));
-									Message msg2 = new Message();
-									msg2.what = 500;// 미결제금액
-									msg2.obj = sumRemains;
-									msg2.arg1 = 1;
-									mHandler.sendMessage(msg2);
-									
-								}else{
-									Message msg3 = new Message();
-									msg3.what = 501;// 미결제금액
-									msg3.arg1 = 1;
-									mHandler.sendMessage(msg3);
-								}
+								showNeedCash();
 							}else{
 								order_history_list.setVisibility(View.GONE);
 								order_history_empty_txt.setVisibility(View.VISIBLE);
@@ -307,6 +275,48 @@ public class OrderHistoryFragment extends Fragment {
 		});
 		task.execute(new AbHttpExecuteTask[] {	
 				new OrderHistoryExcuteTask(getActivity()) });
+	}
+
+	/**
+	 * The unpaid amount less the cash, once both the orders and the cash (message 900) are in,
+	 * whichever comes last.
+	 */
+	private void showNeedCash() {
+		if (orders == null || orders.length() == 0 || FormatUtil.isNullorEmpty(mCash))
+			return;
+		// 서버에서 받은 데이터에 대한 유효성 검사(현재 충전금 / remainTotal 체크)
+		int cashRemain = 0;
+		try {
+			cashRemain = Integer.parseInt(mCash);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		
+		int remainPrice = 0;
+		try {
+			// The narrowing cast throws nothing; a remainTotal beyond the
+			// int range wraps instead of failing.
+			remainPrice = (int)remainTotal;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		// A zero or negative difference shows a fixed zero amount through
+		// message 501 instead of a negative value.
+		if(remainPrice - cashRemain > 0){
+			String sumRemains = "\uffe6 " + FormatUtil.makeComma(String.valueOf(remainPrice - cashRemain));
+			Message msg2 = new Message();
+			msg2.what = 500;// 미결제금액
+			msg2.obj = sumRemains;
+			msg2.arg1 = 1;
+			mHandler.sendMessage(msg2);
+			
+		}else{
+			Message msg3 = new Message();
+			msg3.what = 501;// 미결제금액
+			msg3.arg1 = 1;
+			mHandler.sendMessage(msg3);
+		}
 	}
 	
 	 @Override
@@ -463,9 +473,8 @@ public class OrderHistoryFragment extends Fragment {
 							msg.arg1 = 1;
 							mHandler.sendMessage(msg);
 						} else if (!FormatUtil.isNullorEmpty(resultCodeStr) && "401".equals(resultCodeStr)) { // Invalid token분기처리
-							// On 401 and on other non-empty codes dataObj is still cached, so
-							// message 900 code must not assume the cache means success.
-							CommonConstant.MY_CASH_POINT_JSONOBJECT = dataObj;
+							// On other non-empty codes dataObj is still cached, so message 900
+							// code must not assume the cache means success.
 							Message msg = new Message();
 							msg.what = 904; // 가입 이슈
 							msg.arg1 = 1;
@@ -563,8 +572,6 @@ public class OrderHistoryFragment extends Fragment {
 				order_his_needCash.setText("\uffe6 0");
 				
 			} else if(msg.what == 900) {  // 충전금, 포인트 분기처리
-				// mCash set here is what callApi parses for the unpaid amount; until this message
-				// arrives it is an empty string.
 				JSONObject broadObj = CommonConstant.MY_CASH_POINT_JSONOBJECT;
 
 				mCash = FormatUtil.getJsString(broadObj, "cash" , "0"); // "충전금"
@@ -572,6 +579,7 @@ public class OrderHistoryFragment extends Fragment {
     			
     			order_history_myPoint.setText(FormatUtil.makeComma(mPoint)); // 충전포인트()
     			order_history_myCash.setText(FormatUtil.makeComma(mCash));   // 충전금()
+    			showNeedCash();
 			} else if(msg.what == 901) {
 				
 			} else if(msg.what == 904) {  // 가입 이슈

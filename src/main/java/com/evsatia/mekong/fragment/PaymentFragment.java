@@ -705,7 +705,6 @@ public class PaymentFragment extends Fragment {
 								mHandler.sendMessage(msg);			
 								
 							}else if(!FormatUtil.isNullorEmpty(resultCodeStr) && "401".equals(resultCodeStr)){
-								CommonConstant.MY_CASH_POINT_JSONOBJECT = dataObj;
 								
 								Message msg = new Message();
 								msg.what = 904;

@@ -100,15 +100,13 @@ public class StubServer {
 		for (String s : path.split("/"))
 			if (!s.isEmpty()) seg.add(decode(s));
 		r.seg = seg.toArray(new String[0]);
-		form(r.p, ex.getRequestURI().getRawQuery(), true);
+		form(r.p, ex.getRequestURI().getRawQuery());
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/")) {
 			multipart(r, body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
 		} else {
-			// HttpManager posts "&k=v" with raw values; other clients url-encode theirs.
-			String s = new String(body, StandardCharsets.UTF_8);
-			form(r.p, s, !s.startsWith("&"));
+			form(r.p, new String(body, StandardCharsets.UTF_8));
 		}
 		List<String> cookies = ex.getRequestHeaders().get("Cookie");
 		Matcher m = SID.matcher(cookies == null ? "" : String.join(";", cookies));
@@ -154,13 +152,13 @@ public class StubServer {
 		}
 	}
 
-	private static void form(Map<String, String> p, String s, boolean encoded) {
+	private static void form(Map<String, String> p, String s) {
 		if (s == null) return;
 		for (String pair : s.split("&")) {
 			if (pair.isEmpty()) continue;
 			int i = pair.indexOf('=');
 			String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
-			p.put(encoded ? decode(k) : k, encoded ? decode(v) : v);
+			p.put(decode(k), decode(v));
 		}
 	}
 

@@ -164,7 +164,7 @@ public class HttpManager{
         if (params != null) {
             for (Enumeration<?> enumeration = params.keys(); enumeration.hasMoreElements();) {
                 paramName = (String) enumeration.nextElement();
-                data = params.get(paramName);
+                data = URLEncoder.encode(params.get(paramName), "UTF-8");
                 parameter.append(String.format("&%s=%s", paramName, data));
             }
         }
@@ -287,7 +287,7 @@ public class HttpManager{
         if (params != null) {
             for (Enumeration<?> enumeration = params.keys(); enumeration.hasMoreElements();) {
                 paramName = (String) enumeration.nextElement();
-                data = params.get(paramName);
+                data = URLEncoder.encode(params.get(paramName), "UTF-8");
                 parameter.append(String.format("&%s=%s", paramName, data));
             }
         }
