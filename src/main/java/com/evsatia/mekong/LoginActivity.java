@@ -5,7 +5,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Patterns;
 import android.view.View;
@@ -161,30 +160,33 @@ public class LoginActivity  extends Activity{
 		    	
 		    	params.add(new BasicNameValuePair("userPw", password));
 		        
-		    	JSONObject json = parser.makeHttpRequest(CommonConstant.SERVER_URL + "signin", "POST", params);
-		   
-		    	if (json !=null && parser.checkResult(json))
-		    	{
+		    	// the request runs in the background; its answer is handled on the UI thread
+		    	parser.new BackGroundTask(CommonConstant.SERVER_URL + "signin", "POST", params) {
+		    		@Override
+		    		protected void onPostExecute(JSONObject json) {
+		    			super.onPostExecute(json);
+					    	if (json !=null && parser.checkResult(json))
+					    	{
 		    		
-		    		SharedPreferences pref = getSharedPreferences("Pref", 0);
-		    		SharedPreferences.Editor editor = pref.edit();
-		    		editor.putString("mypass", password);
-		    		editor.commit();  
+					    		// kept in memory only, never written to the preferences
+					    		CommonConstant.MY_PASSWORD = password;
 		    		
-		    		Intent intent = new Intent("com.evsatia.mekong.signin");
-					intent.putExtra("signsuccess", true);
-					sendBroadcast(intent);
+					    		Intent intent = new Intent("com.evsatia.mekong.signin");
+								intent.putExtra("signsuccess", true);
+								sendBroadcast(intent);
 					
-					myToast.showToast(FormatUtil.getLanguage(LoginActivity.this, R.array.category_log_in));
+								myToast.showToast(FormatUtil.getLanguage(LoginActivity.this, R.array.category_log_in));
 					
-					CommonConstant.MY_LOGIN_SUCCESS = true;
+								CommonConstant.MY_LOGIN_SUCCESS = true;
 					
-		    		LoginActivity.this.finish();
-		    	}
-		    	else
-		    	{
-		    		myToast.showToast("Log-in failed");
-		    	}
+					    		LoginActivity.this.finish();
+					    	}
+					    	else
+					    	{
+					    		myToast.showToast("Log-in failed");
+					    	}
+		    		}
+		    	}.execute();
     		}});
     	
     	btn_id_find_linear.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +218,7 @@ public class LoginActivity  extends Activity{
 		settingProgressDialog(true);
 		
 		HttpAsyncTask task = new HttpAsyncTask(this, new IHttpCallBack() {
-			private boolean isCanceled = false; 
+			private volatile boolean isCanceled = false; 
 	     	@Override
 	     	public void doInBackground(Integer... arg) {
 	     	int maxwork=50;
@@ -226,12 +228,12 @@ public class LoginActivity  extends Activity{
 			         try {
 			         		Thread.sleep(100);
 			         		if (i == maxwork) {
-			         			settingProgressDialog(false);
+			         			runOnUiThread(new Runnable() { public void run() { settingProgressDialog(false); } });
 			         			i = maxwork + 1;
 			         		}
 			             } catch (InterruptedException e) {
 			             	e.printStackTrace();
-			             	settingProgressDialog(false);
+			             	runOnUiThread(new Runnable() { public void run() { settingProgressDialog(false); } });
 			             	i = maxwork + 1;
 			             }
 			             i = i + 1;

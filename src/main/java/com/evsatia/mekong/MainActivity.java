@@ -223,12 +223,13 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
+	/** The signed-in user's password, kept in memory only (CommonConstant.MY_PASSWORD), never in the preferences. */
 	public String getMyPassWordSharedPref() {
-		return getSharedPreferences("Pref", MODE_PRIVATE).getString("mypass", "");
+		return CommonConstant.MY_PASSWORD;
 	}
 
 	public void setMyPassWordSharedPref(String pw) {
-		getSharedPreferences("Pref", MODE_PRIVATE).edit().putString("mypass", pw).commit();
+		CommonConstant.MY_PASSWORD = pw;
 	}
 
 	public void setPreMyInfoChangeValue(String pass, String langCode, int langTypeId) {

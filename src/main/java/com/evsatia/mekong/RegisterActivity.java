@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -65,7 +64,6 @@ import java.util.regex.Pattern;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterActivity extends Activity {
@@ -328,7 +326,10 @@ public class RegisterActivity extends Activity {
 				mImageCaptureUri = data.getData();
 				String mPath = getImagePath(mImageCaptureUri);
 
-				mImageCaptureUri = createSaveTmpFile(mPath);
+				mImageCaptureUri = mPath == null ? null : createSaveTmpFile(mPath);
+				if (mImageCaptureUri == null) {
+					return; // the picked image can't be read
+				}
 	            register_profile_img.setImageURI(mImageCaptureUri);
                 File copy_file = new File(mImageCaptureUri.getPath());
 
@@ -343,7 +344,10 @@ public class RegisterActivity extends Activity {
 		File file= new File(path);
 
 		try	{
-			while(!file.canRead()) {
+			for (int wait = 0; !file.canRead(); wait++) {
+				if (wait == 10) {
+					return null; // still unreadable after a second
+				}
 				Thread.sleep(100);
 				file= new File(path);
 			}
@@ -415,9 +419,11 @@ public class RegisterActivity extends Activity {
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
 
-        cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) {
+            return null; // no row for this uri
+        }
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        return cursor.getString(columnIndex);
+        return columnIndex < 0 ? null : cursor.getString(columnIndex); // null: no data column (cloud or document providers)
     }
 
     private void uploadImg(File img_file) {
@@ -429,15 +435,21 @@ public class RegisterActivity extends Activity {
 
             mpEntity.addPart("picture", cbFile);
 
-            JSONObject jObject = jsonParser.makeHttpRequest(CommonConstant.SERVER_URL + "about/uploadProfileImage", "UPLOAD", mpEntity);
-            try{
-                if(jObject.getJSONObject("result").getString("code").equals("000")) {
-                    user.setPrflURL(CommonConstant.SERVER_URL + jObject.getJSONObject("data").getString("path"));
+            // uploads in the background; the answer is read on the UI thread
+            jsonParser.new BackGroundTask(CommonConstant.SERVER_URL + "about/uploadProfileImage", "UPLOAD", mpEntity) {
+                @Override
+                protected void onPostExecute(JSONObject jObject) {
+                    super.onPostExecute(jObject);
+                    try{
+                        if(jObject.getJSONObject("result").getString("code").equals("000")) {
+                            user.setPrflURL(CommonConstant.SERVER_URL + jObject.getJSONObject("data").getString("path"));
+                        }
+                    }
+                    catch (Exception e) { // a JSON error, or no answer (null)
+                        e.printStackTrace();
+                    }
                 }
-            }
-            catch (JSONException e) {
-                e.printStackTrace();
-            }
+            }.execute();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -564,20 +576,13 @@ public class RegisterActivity extends Activity {
                             if (!FormatUtil.isNullorEmpty(resultCodeStr) && "000".equals(resultCodeStr)) {
 
                                 myToast.showToast(resultMessege);
-                                SharedPreferences pref = getSharedPreferences("Pref", MODE_PRIVATE);
-                                SharedPreferences.Editor editor = pref.edit();
-                                editor.putString("mypass", user.getUserPw());
-                                editor.commit();
+                                CommonConstant.MY_PASSWORD = user.getUserPw(); // in memory only
 
                                 finish();
                             } else if (!FormatUtil.isNullorEmpty(resultCodeStr) && "101".equals(resultCodeStr)) {
 
                                 myToast.showToast(resultMessege);
-                                SharedPreferences pref = getSharedPreferences("Pref", MODE_PRIVATE);
-                                SharedPreferences.Editor editor = pref.edit();
-
-                                editor.putString("mypass", user.getUserPw());
-                                editor.commit();
+                                CommonConstant.MY_PASSWORD = user.getUserPw(); // in memory only
 
                                 finish();
                             } else {

@@ -3,6 +3,7 @@ package com.evsatia.mekong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,7 +153,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals(text(R.array.category_log_in), toast());
 		assertTrue(login.isFinishing());
 		assertTrue(MySyncManager.isSignin());
-		assertEquals("pw", login.getSharedPreferences("Pref", Context.MODE_PRIVATE).getString("mypass", ""));
+		assertFalse(login.getSharedPreferences("Pref", Context.MODE_PRIVATE).contains("mypass"));	// in memory only
+		assertEquals("pw", MainActivity.instance().getMyPassWordSharedPref());
 		String cookie = android.webkit.CookieManager.getInstance().getCookie(CommonConstant.SERVER_URL);
 		assertTrue(get("about/me", cookie).contains(email));
 	}
@@ -248,7 +250,8 @@ public class AccountTest extends AppTestBase {
 
 		assertEquals("OK", toast());
 		assertTrue(reg.isFinishing());
-		assertEquals("fig&olive", reg.getSharedPreferences("Pref", Context.MODE_PRIVATE).getString("mypass", ""));
+		assertFalse(reg.getSharedPreferences("Pref", Context.MODE_PRIVATE).contains("mypass"));	// in memory only
+		assertEquals("fig&olive", MainActivity.instance().getMyPassWordSharedPref());
 		JSONObject user = profile(email);
 		assertEquals("Nary & Sons = 1+1 100%", user.getString("name"));
 		assertEquals("01012345678", user.getString("phone"));
@@ -299,6 +302,23 @@ public class AccountTest extends AppTestBase {
 			BufferedImage image = ImageIO.read(new ByteArrayInputStream(in.readAllBytes()));
 			assertEquals(128, Math.max(image.getWidth(), image.getHeight()));
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void signUpLeavesOutAPickedImageItCannotRead() throws Exception {
+		MainActivity main = startApp(1);
+		RegisterActivity reg = openRegister(main);
+		click(reg.findViewById(R.id.register_profile_img));
+		Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
+		ImageView photo = (ImageView) reg.findViewById(R.id.register_profile_img);
+		Object shown = photo.getDrawable();
+		// a provider that has no row for the Uri, then a path that can't be read
+		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/images/1")));
+		pickedImage();
+		Gallery.path = "/nowhere/picked.png";
+		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		idle();
+		assertSame(shown, photo.getDrawable());	// nothing shown, nothing uploaded
 	}
 
 	@Test

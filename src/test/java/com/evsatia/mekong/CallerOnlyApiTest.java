@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
 import android.text.TextUtils;
 
@@ -62,15 +63,16 @@ public class CallerOnlyApiTest extends AppTestBase {
 				{2, "Lee", Phone.CONTENT_ITEM_TYPE, "0151234", Phone.TYPE_PAGER},
 				{3, "Park", Email.CONTENT_ITEM_TYPE, "park@example.com", Email.TYPE_HOME},
 				{3, "Park", Phone.CONTENT_ITEM_TYPE, "(02) 555-0000", Phone.TYPE_WORK},
-				{4, "Yoon", Phone.CONTENT_ITEM_TYPE, "010-1234-5678", Phone.TYPE_MOBILE}};
+				{4, "Yoon", Phone.CONTENT_ITEM_TYPE, "010-1234-5678", Phone.TYPE_MOBILE},
+				{5, "Choi", StructuredPostal.CONTENT_ITEM_TYPE, "04524", StructuredPostal.TYPE_HOME}};
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			String[] columns = projection != null ? projection : COLUMNS;
 			MatrixCursor cursor = new MatrixCursor(columns);
 			for (Object[] row : ROWS) {
-				// the one selection used: contact_id = ? AND mimetype = ?
-				if (args != null && !(args[0].equals(row[0].toString()) && args[1].equals(row[2])))
+				// the selections used: mimetype = ?, and contact_id = ? AND mimetype = ?
+				if (args != null && !(args[args.length - 1].equals(row[2]) && (args.length == 1 || args[0].equals(row[0].toString()))))
 					continue;
 				Object[] values = new Object[columns.length];
 				for (int i = 0; i < columns.length; i++) {
@@ -113,7 +115,7 @@ public class CallerOnlyApiTest extends AppTestBase {
 		MainActivity main = startApp(1);
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 
-		// digits only after the prefix and dashes are cut; pager, e-mail and "(02)" rows are left out
+		// digits only after the prefix and dashes are cut; pager, e-mail, postal-code and "(02)" rows are left out
 		ArrayList<String> numbers = ContactUtil.getPhoneNumberAll(main);
 		assertEquals(Arrays.asList("01012345678", "0212345678", "821099998888", "01012345678"), numbers);
 		assertEquals("02-1234-5678", ContactUtil.getPhoneNumber(main, 1, Phone.TYPE_HOME));

@@ -104,6 +104,9 @@ public class LocalDataTest {
 		assertTrue(db.deleteCardRes("77"));
 		assertEquals(0, db.selectResTable().length());
 
+		db.getWritableDatabase().execSQL(CommonConstant.DATABASE_CREATE_COUNTRYS);	// the country list's schema
+		assertTrue(db.isTableExists(CommonConstant.DATABASE_TABLE_COUNTRYS));
+
 		db.dropApplicationTable(db.getWritableDatabase());
 		assertFalse(db.isTableExists(DatabaseHandler.TABLE_APPLICATION));
 	}

@@ -5,6 +5,7 @@ import static com.evsatia.mekong.AccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.evsatia.mekong.base.DatabaseHandler;
+import com.evsatia.mekong.base.JSONParser;
 import com.evsatia.mekong.constant.CommonConstant;
 import com.evsatia.mekong.fragment.BoardMainFragment;
 import com.evsatia.mekong.fragment.CartFragment;
@@ -36,9 +38,11 @@ import com.evsatia.mekong.fragment.ShoppingFragment;
 import com.evsatia.mekong.fragment.UseageHistoryFragment;
 import com.evsatia.mekong.models.Category;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +82,18 @@ public class MenuTest extends AppTestBase {
 		assertEquals("tel:+82-2-000-0000", call.getDataString());
 		assertEquals(text(R.array.contact_us_call_to_agent), toast());
 		assertEquals("+82-2-000-0000", CommonConstant.MY_SHOPPING_CONTACT_US);
+	}
+
+	@Test
+	public void aFailedRequestAnswersNullNotThePreviousAnswer() throws Exception {
+		MainActivity main = startApp(1);
+		JSONParser parser = new JSONParser(main);
+		assertNotNull(parser.makeHttpRequest(JSONParser.CONTACT_US_URI + "USA", "GET", new ArrayList<NameValuePair>()));
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		assertNull(parser.makeHttpRequest("http://127.0.0.1:" + closed + "/contact/USA", "GET", new ArrayList<NameValuePair>()));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -127,7 +126,7 @@ public class MyInfoTest extends AppTestBase {
 		assertTrue(current(main) instanceof MainMenuFragment);
 		assertEquals(0, CommonConstant.LANGUAGE_TYPE_ID);
 		assertEquals("KOR", new DatabaseHandler(main).getApplication().getLanguage());
-		assertEquals("new&pw", main.getSharedPreferences("Pref", Context.MODE_PRIVATE).getString("mypass", ""));
+		assertEquals("new&pw", main.getMyPassWordSharedPref());
 		JSONObject user = profile(email);
 		assertEquals("Kim & Sons = 1+1 100%", user.getString("name"));
 		assertEquals("01033334444", user.getString("phone"));

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HeaderManager {
@@ -95,27 +94,31 @@ public class HeaderManager {
 					JSONParser mJSONParser = new JSONParser(mActivity);
 					List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 
-					// getting JSON string from URL
-					JSONObject result = mJSONParser.makeHttpRequest(JSONParser.CONTACT_US_URI+appInfo.getLanguage(),"GET", nvp);
-					
-					try {
-						String contact_phone = result.getJSONObject("data").getString("phone");
+					// getting JSON string from URL, in the background; the answer is handled on the UI thread
+					mJSONParser.new BackGroundTask(JSONParser.CONTACT_US_URI+appInfo.getLanguage(),"GET", nvp) {
+						@Override
+						protected void onPostExecute(JSONObject result) {
+							super.onPostExecute(result);
+							try {
+								String contact_phone = result.getJSONObject("data").getString("phone");
 
-						if (!FormatUtil.isNullorEmpty(contact_phone)) {
-							CommonConstant.MY_SHOPPING_CONTACT_US = contact_phone;
+								if (!FormatUtil.isNullorEmpty(contact_phone)) {
+									CommonConstant.MY_SHOPPING_CONTACT_US = contact_phone;
 
-							Intent callIntent = new Intent(
-									Intent.ACTION_CALL, Uri.parse("tel:"
-											+ contact_phone));
-							hActivity.startActivity(callIntent);
-							MyToast toast = new MyToast(hActivity);
-							toast.showToast(FormatUtil.getLanguage(
-									MainActivity.instance(),
-									R.array.contact_us_call_to_agent));
+									Intent callIntent = new Intent(
+											Intent.ACTION_CALL, Uri.parse("tel:"
+													+ contact_phone));
+									hActivity.startActivity(callIntent);
+									MyToast toast = new MyToast(hActivity);
+									toast.showToast(FormatUtil.getLanguage(
+											MainActivity.instance(),
+											R.array.contact_us_call_to_agent));
+								}
+							} catch (Exception e) { // a JSON error, or no answer (null)
+								e.printStackTrace();
+							}
 						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					}.execute();
 
 
 				} else {

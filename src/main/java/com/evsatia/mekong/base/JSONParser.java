@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.evsatia.mekong.LoginActivity;
 import com.evsatia.mekong.MainActivity;
 import com.evsatia.mekong.R;
@@ -234,6 +233,10 @@ public class JSONParser {
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
+			// a failed request answers null, not the previous request's answer
+			is = null;
+			json = "";
+			jObj = null;
 
 			try {
 				if (method.equals("POST")) {
@@ -245,8 +248,6 @@ public class JSONParser {
 					HttpPost post = new HttpPost(URL);
 					post.setEntity(new UrlEncodedFormEntity(postparams, "UTF-8"));
 					Log.d("url: ", URL);
-					Gson gson = new Gson();
-					Log.d("ent: ", gson.toJson(postparams));
 
 					HttpResponse response = client.execute(post);
 

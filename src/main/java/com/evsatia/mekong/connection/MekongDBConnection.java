@@ -12,14 +12,16 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * Holds one JDBC connection and one shared Statement for the whole process, opened eagerly when
- * the class is first loaded.
+ * Holds one JDBC connection for the whole process, opened when the class is first loaded, or by
+ * the first query when that failed (on the main thread, say). Each query gets a Statement of its
+ * own. The address and the account come from settings (mekong.jdbc.url, mekong.jdbc.user,
+ * mekong.jdbc.password), not from the app.
  */
 public class MekongDBConnection {
     private final String _driver = "com.mysql.jdbc.Driver";
     private final String _url = System.getProperty("mekong.jdbc.url", "jdbc:mysql://192.168.0.104:3306/test");
-    private final String _user = "user_id";
-    private final String _password = "password";
+    private final String _user = System.getProperty("mekong.jdbc.user");
+    private final String _password = System.getProperty("mekong.jdbc.password");
 
     private Connection _connection = null;
     private Statement _statement = null;
@@ -27,8 +29,8 @@ public class MekongDBConnection {
 
     public static MekongDBConnection getInstance() { return _sInstance; }
     /**
-     * If the driver fails to load or the connection fails, the exception is only logged and
-     * _statement stays null, so every later query throws NullPointerException.
+     * If the driver fails to load or the connection fails, the exception is logged here and the
+     * next query connects again, or throws SQLException.
      */
     private MekongDBConnection()
     {
@@ -54,37 +56,51 @@ public class MekongDBConnection {
         super.finalize();
     }
 
-    /**
-     * All queries share one Statement, and running a new query closes the ResultSet returned by
-     * the previous one.
-     */
+    /** A Statement of the query's own, so that one query does not close another's ResultSet. */
+    private synchronized Statement statement() throws SQLException
+    {
+        if (_connection == null) {
+            _connection = DriverManager.getConnection(_url, _user, _password);
+        }
+        return _connection.createStatement();
+    }
+
     public ResultSet executeSyncQuery(String query) throws SQLException
     {
-        return _statement.executeQuery(query);
+        return statement().executeQuery(query);
     }
 
     /**
-     * new Handler() binds to the calling thread's Looper, so the query runs later on that same
-     * thread. On SQLException onFinished is never called.
+     * The query runs on a worker thread; onFinished is called on the calling thread's Looper
+     * (new Handler()), with null when the query failed.
      */
     public void executeAsyncQuery(final String query, final Action<ResultSet> onFinished)
     {
-        new Handler().post(new Runnable() {
+        final Handler handler = new Handler();
+        new Thread(new Runnable() {
             @Override
             public void run() {
+                ResultSet result = null;
                 try {
-                    onFinished.call(_statement.executeQuery(query));
+                    result = statement().executeQuery(query);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
+                final ResultSet done = result;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onFinished.call(done);
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     public void testQuery()
     {
         try {
-            ResultSet rs = _statement.executeQuery("select * from example");
+            ResultSet rs = statement().executeQuery("select * from example");
             while (rs.next()) {
                 // JDBC column indexes start at 1, so this reads the second column.
                 Log.d("SimpleDBClient", rs.getString(2));

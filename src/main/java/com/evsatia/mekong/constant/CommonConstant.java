@@ -21,7 +21,7 @@ public class CommonConstant {
 
     public static final boolean IS_PUBLISH = true; // 0:서버변경, 1:원본 서버
 
-    public static final String SERVER_URL = System.getProperty("mekong.server.url", "http://203.0.113.14/");
+    public static final String SERVER_URL = System.getProperty("mekong.server.url", "https://203.0.113.14/");
 
 	public static final String API_CMD = "";
     public static final String API_TYPE_ABOUT_COUPON = "about/me/account/charge";
@@ -145,16 +145,16 @@ public class CommonConstant {
                     "country_alpha2_code varchar(2), " +
                     "country_name_kr varchar(32)," +
                     "country_name_us varchar(32), "+
-                    "timezone varchar(10) "+
-                    "gubun_mobile"+
+                    "timezone varchar(10), "+
+                    "gubun_mobile "+
                     "varchar(10),"+
                     "type_1 varchar(10), "+
-                    "gubun_line"+
+                    "gubun_line "+
                     "varchar(10),"+
                     "type_2 varchar(10), "+
                     "viewset varchar(4), "+
                     "Rate varchar(6), "+
-                    "seq numeric, "+
+                    "seq numeric "+
                     ");";
 
 	public static final int DATABASE_VERSION = 1;
@@ -318,6 +318,7 @@ public class CommonConstant {
     public static String MY_BEST_SHOPPING_TITLE_TOTAL = ""; // 총건수
 
     public static boolean MY_LOGIN_SUCCESS = false;
+    public static String MY_PASSWORD = ""; // the signed-in user's password, in memory only
 
     public static String MY_COUNTRY_NAME = ""; // 국가이름
     public static String MY_COUNTRY_CODE = ""; // 국가 코드 값 (예 - JP 일본) (예 - ID 인도네시아)

@@ -27,9 +27,8 @@ public class ContactUtil
         String number = "";
         ArrayList<String> arr = new ArrayList<String>();
         int arrIndex = 0;
-        // Rows of every data kind are read, not only phone rows, so the digits-only check below is
-        // what keeps non-number values out.
-        Cursor phoneCursor = ctx.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{Phone.NUMBER, Phone.TYPE, Phone.DISPLAY_NAME, Phone.RAW_CONTACT_ID, Phone.CONTACT_ID, Phone.STARRED}, null, null, Phone.DISPLAY_NAME + " ASC");
+        // Phone rows only: other data kinds (birthdays, postal codes) share the type codes below.
+        Cursor phoneCursor = ctx.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{Phone.NUMBER, Phone.TYPE, Phone.DISPLAY_NAME, Phone.RAW_CONTACT_ID, Phone.CONTACT_ID, Phone.STARRED}, Data.MIMETYPE + " = ?", new String[]{Phone.CONTENT_ITEM_TYPE}, Phone.DISPLAY_NAME + " ASC");
         try
         {
             // With no rows, reading the first row throws and the catch returns an empty list.

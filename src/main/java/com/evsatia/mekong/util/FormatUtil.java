@@ -461,6 +461,7 @@ public class FormatUtil
         } catch (ParseException e)
         {
             e.printStackTrace();
+            return ""; // not a year and month
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(inDate);

@@ -2,6 +2,7 @@ package com.evsatia.mekong.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,19 @@ public class MekongDBConnectionTest {
 		// read once, when MekongDBConnection first loads
 		if (System.getProperty("mekong.jdbc.url") == null)
 			System.setProperty("mekong.jdbc.url", "jdbc:mysql://127.0.0.1:3306/test?useSSL=false");
+		if (System.getProperty("mekong.jdbc.user") == null) {
+			System.setProperty("mekong.jdbc.user", "user_id");
+			System.setProperty("mekong.jdbc.password", "password");
+		}
+	}
+
+	/** Runs this thread's looper until the worker's answer has been handed to the callback. */
+	static void awaitCallback(boolean[] called) throws InterruptedException {
+		for (int i = 0; i < 500 && !called[0]; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("no callback", called[0]);
 	}
 
 	@Test
@@ -39,8 +53,15 @@ public class MekongDBConnectionTest {
 		assertEquals("delta", rs.getString("name"));
 		assertFalse(rs.next());
 
-		// the asynchronous query runs on this thread's looper, after the caller returns
+		// a second query leaves the first one's rows open
+		ResultSet first = db.executeSyncQuery("select id from example order by id");
+		db.executeSyncQuery("select name from example");
+		assertTrue(first.next());
+		assertEquals(1, first.getInt(1));
+
+		// the asynchronous query runs on a worker and answers on this thread's looper, after the caller returns
 		List<String> names = new ArrayList<String>();
+		boolean[] answered = new boolean[1];
 		db.executeAsyncQuery("select name from example order by id", result -> {
 			try {
 				while (result.next())
@@ -48,10 +69,11 @@ public class MekongDBConnectionTest {
 			} catch (SQLException e) {
 				throw new IllegalStateException(e);
 			}
+			answered[0] = true;
 			return null;
 		});
 		assertTrue(names.isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		awaitCallback(answered);
 		assertEquals(Arrays.asList("mekong", "delta"), names);
 
 		ShadowLog.clear();
@@ -61,14 +83,16 @@ public class MekongDBConnectionTest {
 			logged.add(item.msg);
 		assertTrue(logged.containsAll(Arrays.asList("mekong", "delta")));
 
-		// a missing table: the synchronous query throws, the asynchronous one never calls back
+		// a missing table: the synchronous query throws, the asynchronous one answers null
 		assertThrows(SQLException.class, () -> db.executeSyncQuery("select * from missing_table"));
 		boolean[] called = new boolean[1];
+		ResultSet[] failed = {first};
 		db.executeAsyncQuery("select * from missing_table", result -> {
+			failed[0] = result;
 			called[0] = true;
 			return null;
 		});
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(called[0]);
+		awaitCallback(called);
+		assertNull(failed[0]);
 	}
 }

@@ -28,5 +28,7 @@ public class FormatUtilTest {
 		assertEquals("", FormatUtil.makeComma(""));
 		assertEquals("01012345678", FormatUtil.removeSimbolToNumber("+82 10-1234-5678"));
 		assertEquals("123-4567-8901-23", FormatUtil.convertAccountNumber("1234567890123"));
+		assertEquals("2025-01", FormatUtil.getAfterOneMonth("2024-12"));
+		assertEquals("", FormatUtil.getAfterOneMonth("December"));
 	}
 }

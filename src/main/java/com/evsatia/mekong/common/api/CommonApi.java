@@ -40,6 +40,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -62,6 +63,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
@@ -83,6 +85,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 	     }
 
@@ -102,6 +105,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 	     }
 
@@ -122,6 +126,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 	     }
 
@@ -141,6 +146,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 			 netBean.JsonArray = new JSONArray();
 	     }
@@ -159,6 +165,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 		}
 
@@ -176,6 +183,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 	     }
 
@@ -193,6 +201,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 	     }
 
@@ -211,6 +220,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 	    	 netBean.JsonArray = new JSONArray();
 	     }
@@ -230,6 +240,7 @@ public class CommonApi {
 				netBean.JsonObject = jsonObject;
 				
 		     } catch (Exception e) {
+		    	 netBean = new NetBean();
 		    	 netBean.JsonObject = new JSONObject();
 		    	 netBean.JsonArray = new JSONArray();
 		     }
@@ -248,6 +259,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 			 netBean.JsonArray = new JSONArray();
 	     }
@@ -266,6 +278,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 			 netBean.JsonArray = new JSONArray();
 	     }
@@ -287,6 +300,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 			 netBean.JsonArray = new JSONArray();
 	     }
@@ -308,6 +322,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 	     }
 
@@ -327,6 +342,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 	     }
 
@@ -345,6 +361,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 	     }
 
@@ -362,6 +379,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 	     }
 
@@ -382,6 +400,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 	     }
 
@@ -402,6 +421,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 	     }
 
@@ -419,6 +439,7 @@ public class CommonApi {
 				netBean.JsonObject = jsonObject;
 				
 		     } catch (Exception e) {
+		    	 netBean = new NetBean();
 		    	 netBean.JsonObject = new JSONObject();
 		     }
 
@@ -439,6 +460,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 			
 	     } catch (Exception e) {
+	    	 netBean = new NetBean();
 	    	 netBean.JsonObject = new JSONObject();
 	    	 netBean.JsonArray = new JSONArray();
 	     }
@@ -455,6 +477,7 @@ public class CommonApi {
 			netBean.JsonObject = jsonObject;
 
 		} catch (Exception e) {
+			netBean = new NetBean();
 			netBean.JsonObject = new JSONObject();
 			netBean.JsonArray = new JSONArray();
 		}
