@@ -6,19 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.evsatia.mekong.common.network.IHttpCallBack;
+import com.evsatia.mekong.common.network.bean.NetBean;
 import com.evsatia.mekong.fragment.MainMenuFragment;
 import com.evsatia.mekong.fragment.OrderFragment;
 import com.evsatia.mekong.fragment.ShoppingDetailFragment;
@@ -30,14 +36,19 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Item detail with its answers, buying with each option kind, the option image, Q&A and reviews (J23-J25, J27, J28). */
 @RunWith(RobolectricTestRunner.class)
@@ -220,5 +231,62 @@ public class ItemTest extends ShopTestBase {
 		click(screen(main).findViewById(R.id.btn_purchase_linear));
 		assertEquals(word(R.array.payment_order_failed), toast());
 		assertTrue(current(main) instanceof ShoppingDetailFragment);
+	}
+
+	@Test
+	public void buyWaitsForTheItem() throws Exception {
+		MainActivity main = startApp(1);
+		signIn(newUser(), "pw");
+		ShopTest.shop(main, 0, 0);
+		List<Runnable> later = new ArrayList<>();	// the item's answer has not come yet
+		ShadowPausedAsyncTask.overrideExecutor(later::add);
+		ListView list = ShopTest.page(main, "S_FOOD");
+		int row = ShopTest.titles(list).indexOf("Kimchi");
+		list.performItemClick(null, row, row);
+		idle();
+		View buy = screen(main).findViewById(R.id.btn_purchase_linear);
+		tap(buy);
+		assertTrue(current(main) instanceof ShoppingDetailFragment);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		later.forEach(Runnable::run);
+		idle();
+		tap(buy);
+		assertEquals(word(R.array.product_no_have_option), toast());
+	}
+
+	/** A finger's tap, which a view that is not enabled does not take as a click. */
+	static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	@Test
+	public void optionImageThatCannotBeReadIsNotShownAsAdded() throws Exception {
+		MainActivity main = ShopTest.item(newUser(), 2, 1, "Photo mug");
+		View popup = options(main);
+		click(input(popup, 0));
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999999);	// no such photo
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(gone));
+		idle();
+		assertEquals(word(R.array.board_no_add_picture), toast());
+		assertEquals(word(R.array.shop_detail_add_image), ((TextView) input(popup, 0)).getText().toString());
+	}
+
+	@Test
+	public void qnaAnswerWithoutQuestionsKeepsTheRows() throws Exception {
+		MainActivity main = ShopTest.item(newUser(), 0, 0, "Rice crackers");
+		tab(main, "itemQna");
+		ViewGroup rows = (ViewGroup) screen(main).findViewById(R.id.inquiry_wrapper);
+		int before = rows.getChildCount();
+		Fragment qna = current(main).getChildFragmentManager().findFragmentByTag("itemQna");
+		IHttpCallBack answer = ReflectionHelpers.callConstructor(Class.forName(ShoppingDetailFragment.class.getName() + "$ItemQnaFragment$3").asSubclass(IHttpCallBack.class),
+				ClassParameter.from(ShoppingDetailFragment.ItemQnaFragment.class, qna));
+		NetBean bean = new NetBean();
+		bean.JsonObject = new JSONObject("{\"result\":{\"code\":\"000\"},\"data\":{\"name\":\"Mekong Mart\"}}");
+		answer.httpPostExecute(bean);
+		idle();
+		assertEquals(before, rows.getChildCount());
 	}
 }

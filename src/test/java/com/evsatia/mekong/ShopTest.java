@@ -1,8 +1,11 @@
 package com.evsatia.mekong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,8 +14,11 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evsatia.mekong.constant.FragmentsAvailable;
+import com.evsatia.mekong.fragment.MainMenuFragment;
 import com.evsatia.mekong.fragment.ShoppingDetailFragment;
 import com.evsatia.mekong.fragment.ShoppingFragment;
+import com.evsatia.mekong.fragment.ShoppingFragment2;
 import com.evsatia.mekong.fragment.ShoppingListFragment;
 
 import java.util.ArrayList;
@@ -23,6 +29,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The shop: category tabs, the sub-category filter, item lists with paging (J20-J22). */
@@ -126,5 +134,48 @@ public class ShopTest extends ShopTestBase {
 		idle();
 		assertTrue(current(main) instanceof ShoppingDetailFragment);
 		assertEquals("Photo puzzle", text(main.findViewById(R.id.main_content), R.id.shopDetail_title));
+	}
+
+	@Test
+	public void shopLeftBeforeItsItemsComeStaysLeft() {
+		MainActivity main = startApp(1);
+		for (Fragment shop : new Fragment[] {new ShoppingFragment(), new ShoppingFragment2()}) {
+			List<Runnable> later = new ArrayList<>();	// the items' answer comes after the user has gone
+			ShadowPausedAsyncTask.overrideExecutor(later::add);
+			main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, shop).addToBackStack(null).commit();
+			idle();
+			main.changeCurrentFragment(FragmentsAvailable.MAIN, null);
+			idle();
+			later.forEach(Runnable::run);
+			idle();
+			assertTrue(current(main) instanceof MainMenuFragment);
+		}
+	}
+
+	@Test
+	public void listPageMadeAgainFromItsArgumentsShowsItsCategory() {
+		MainActivity main = shop(0, 1);
+		Bundle args = null;
+		for (Fragment f : current(main).getChildFragmentManager().getFragments())
+			if (f != null && "S_FOOD".equals(f.getArguments().getString("category")))
+				args = f.getArguments();
+		Fragment again = Fragment.instantiate(main, ShoppingListFragment.class.getName(), new Bundle(args));	// as the system makes it again
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, again).commitNow();
+		assertEquals(List.of("Green tea", "Barley tea"), titles((ListView) again.getView().findViewById(R.id.frag_items_list)));
+	}
+
+	@Test
+	public void waitDialogGoesWithTheList() {
+		MainActivity main = shop(2, 1);
+		ListView list = page(main, "S_GIFT");
+		ShadowPausedAsyncTask.overrideExecutor(r -> { });	// the next page does not come before the screen goes
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, 3, 3);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		main.changeCurrentFragment(FragmentsAvailable.MAIN, null);
+		idle();
+		assertFalse(wait.isShowing());
 	}
 }

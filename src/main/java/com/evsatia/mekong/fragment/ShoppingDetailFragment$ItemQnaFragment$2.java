@@ -57,19 +57,26 @@ class ShoppingDetailFragment$ItemQnaFragment$2
       List<NameValuePair> pairs = new ArrayList<NameValuePair>();
       pairs.add(new BasicNameValuePair("contents", this.fragment.inqueryET.getText().toString()));
       // The question goes to the item's qna path. For example, item 42 posts to /shop/42/qna.
-      JSONObject json = parser.makeHttpRequest(com.evsatia.mekong.constant.CommonConstant.SERVER_URL + "shop/" + ShoppingDetailFragment.item.itemId + "/qna", "POST", pairs);
-      if ((json != null) && (parser.checkResult(json)))
+      parser.new BackGroundTask(com.evsatia.mekong.constant.CommonConstant.SERVER_URL + "shop/" + ShoppingDetailFragment.item.itemId + "/qna", "POST", pairs)
       {
-        // On success the field is cleared and the list is requested again for the same item.
-        this.fragment.inqueryET.setText("");
-        ShoppingDetailFragment.myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.product_register_qna));
-        this.fragment.getQnaList(String.valueOf(ShoppingDetailFragment.item.itemId));
-      }
-      else
-      {
-        ShoppingDetailFragment.myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.product_no_register_qna));
-      }
-      // The keyboard is hidden after both success and failure, but not when the item id is
+        @Override
+        protected void onPostExecute(JSONObject json)
+        {
+          super.onPostExecute(json);
+          if ((json != null) && (parser.checkResult(json)))
+          {
+            // On success the field is cleared and the list is requested again for the same item.
+            fragment.inqueryET.setText("");
+            ShoppingDetailFragment.myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.product_register_qna));
+            fragment.getQnaList(String.valueOf(ShoppingDetailFragment.item.itemId));
+          }
+          else
+          {
+            ShoppingDetailFragment.myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.product_no_register_qna));
+          }
+        }
+      }.execute();
+      // The keyboard is hidden once the question is sent, but not when the item id is
       // missing.
       this.fragment.imm.hideSoftInputFromWindow(this.fragment.inqueryET.getWindowToken(), 0);
     }

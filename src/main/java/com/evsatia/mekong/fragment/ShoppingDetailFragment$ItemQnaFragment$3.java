@@ -62,8 +62,8 @@ class ShoppingDetailFragment$ItemQnaFragment$3
     JSONObject responseObj = netBean.JsonObject;
     JSONObject resultObj = FormatUtil.getJsObject(responseObj, "result");
     JSONObject dataObj = FormatUtil.getJsObject(responseObj, "data");
-    // Missing result or data, or a code other than "000", posts nothing. Rows and seller info stay
-    // as they were.
+    // Missing result, data or qna array, or a code other than "000", posts nothing. Rows and
+    // seller info stay as they were.
     if ((resultObj != null) && (resultObj.length() > 0) && (dataObj != null) && (dataObj.length() > 0))
     {
       String resultCode = FormatUtil.getJsString(resultObj, "code", "");
@@ -81,7 +81,7 @@ class ShoppingDetailFragment$ItemQnaFragment$3
           listMsg.arg1 = 1;
           this.fragment.qHandler.sendMessage(listMsg);
         }
-        else if (this.fragment.qListArr.length() == 0)
+        else if ((this.fragment.qListArr != null) && (this.fragment.qListArr.length() == 0))
         {
           Message emptyMsg = new Message();
           emptyMsg.what = 721;

@@ -58,16 +58,21 @@ class ShoppingDetailFragment$ItemReplyFragment$2 implements View.OnClickListener
 			final List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 			paramsList
 					.add(new BasicNameValuePair("contents", itemReplyFragment.commentET.getText().toString()));
-			final JSONObject json = jp.makeHttpRequest(url, "POST", paramsList);
-			if (json != null && jp.checkResult(json)) {
-				itemReplyFragment.commentET.setText("");
-				ShoppingDetailFragment.myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),
-						R.array.product_register_comment));
-				itemReplyFragment.getReplyList(String.valueOf(ShoppingDetailFragment.item.itemId));
-			} else {
-				ShoppingDetailFragment.myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),
-						R.array.product_no_registered_comment));
-			}
+			jp.new BackGroundTask(url, "POST", paramsList) {
+				@Override
+				protected void onPostExecute(final JSONObject json) {
+					super.onPostExecute(json);
+					if (json != null && jp.checkResult(json)) {
+						itemReplyFragment.commentET.setText("");
+						ShoppingDetailFragment.myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),
+								R.array.product_register_comment));
+						itemReplyFragment.getReplyList(String.valueOf(ShoppingDetailFragment.item.itemId));
+					} else {
+						ShoppingDetailFragment.myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),
+								R.array.product_no_registered_comment));
+					}
+				}
+			}.execute();
 			itemReplyFragment.imm.hideSoftInputFromWindow(itemReplyFragment.commentET.getWindowToken(), 0);
 		}
 	}

@@ -213,7 +213,7 @@ public class ShoppingDetailFragment extends Fragment {
 		purchaseButton.setTypeface(CommonConstant.MY_KHMER_TYPE);
 		
 		purchaseButton.setText(FormatUtil.getLanguage(MainActivity.instance(), R.array.shop_detail_buy_linear_txt));
-		btn_purchase_linear.setEnabled(true);
+		btn_purchase_linear.setEnabled(false);
 		btn_purchase_linear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -657,14 +657,7 @@ public class ShoppingDetailFragment extends Fragment {
 			// IMAGE
 			File original_file = getImageFile(mImageCaptureUri); // 원본 이미지
 
-			addImgBtn.setText(FormatUtil.getLanguage(MainActivity.instance(), R.array.shop_detail_add_image_complete));
-			
-			uploadImg(original_file);
-			
-			{
-				Item.Option option = item.options.get(requestCode);
-				selectedOptions.put(option.name, new SelectedOption(option.name, UploadedImg));
-			}
+			uploadImg(original_file, requestCode);
 		}
 	}
 
@@ -691,7 +684,7 @@ public class ShoppingDetailFragment extends Fragment {
 		return new File(path);
 	}
 	
-	private void uploadImg(File original_file) {
+	private void uploadImg(File original_file, final int requestCode) {
 		try {
 			JSONParser parser = new JSONParser(this.getActivity());
 			MultipartEntity mpEntity = new MultipartEntity(); // 文件传输
@@ -699,18 +692,30 @@ public class ShoppingDetailFragment extends Fragment {
 			ContentBody cbFile = new FileBody(original_file, "images/png");
 			mpEntity.addPart("picture", cbFile);
 
-			JSONObject result = parser.makeHttpRequest(CommonConstant.SERVER_URL + "shop/option/upload", "UPLOAD", mpEntity);
-			try {
-				if (result.getJSONObject("result").getString("code").equals("000")) {
-					Attach attach = new Attach();
-					UploadedImg = result.getJSONObject("data").getString("path");
+			parser.new BackGroundTask(CommonConstant.SERVER_URL + "shop/option/upload", "UPLOAD", mpEntity) {
+				@Override
+				protected void onPostExecute(JSONObject result) {
+					super.onPostExecute(result);
+					try {
+						if (result != null && result.getJSONObject("result").getString("code").equals("000")) {
+							Attach attach = new Attach();
+							UploadedImg = result.getJSONObject("data").getString("path");
+
+							addImgBtn.setText(FormatUtil.getLanguage(MainActivity.instance(), R.array.shop_detail_add_image_complete));
+							Item.Option option = item.options.get(requestCode);
+							selectedOptions.put(option.name, new SelectedOption(option.name, UploadedImg));
+							return;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_add_picture));
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			}.execute();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_add_picture));
 		}
 	}
 

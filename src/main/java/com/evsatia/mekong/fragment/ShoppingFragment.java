@@ -64,10 +64,13 @@ public class ShoppingFragment extends Fragment {
 	/**
 	 * Rebuilds the pager once the item request succeeds (what 900 is sent from httpPostExecute).
 	 * onCreateView attaches the adapter only when items are already cached, so after a fresh fetch
-	 * this is where the tabs first get their pages.
+	 * this is where the tabs first get their pages. A reply that comes after the fragment has left
+	 * is dropped; onCreateView requests the items again when it comes back.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (!isAdded())
+				return;
 			if (msg.what == 900) {
 				_adapter = new MyPagerAdapter(getChildFragmentManager());
 
@@ -999,7 +1002,7 @@ public class ShoppingFragment extends Fragment {
 
 					@Override
 					public void doInBackground(Integer... values) {
-						// Waits at most 50 × 100 ms = 5 s and then hides the dialog, even if no
+						// Waits at most 50 × 100 ms = 5 s and then hides the dialog on the UI thread, even if no
 						// response has arrived. httpPostExecute sets isCanceled, which ends the
 						// wait early.
 						int i = 1;
@@ -1009,13 +1012,21 @@ public class ShoppingFragment extends Fragment {
 							try {
 								Thread.sleep(100);
 								if (i == 50) {
-									settingProgressDialog(false);
+									mHandler.post(new Runnable() {
+										public void run() {
+											settingProgressDialog(false);
+										}
+									});
 									break;
 								}
 								i++;
 							} catch (InterruptedException e) {
 								e.printStackTrace();
-								settingProgressDialog(false);
+								mHandler.post(new Runnable() {
+									public void run() {
+										settingProgressDialog(false);
+									}
+								});
 								break;
 							}
 						}

@@ -785,11 +785,19 @@ public class ShoppingFragment2 extends Fragment {
         				// Fifty 100 ms sleeps give the 5000 ms limit.
         				Thread.sleep(100);
         				if (i == 50)
-        					settingProgressDialog(false);
+        					mHandler.post(new Runnable() {
+        						public void run() {
+        							settingProgressDialog(false);
+        						}
+        					});
         			} catch (InterruptedException e) {
         				e.printStackTrace();
-        				// If interrupted, the dialog is hidden at once and the wait ends.
-        				settingProgressDialog(false);
+        				// If interrupted, the dialog is hidden on the UI thread and the wait ends.
+        				mHandler.post(new Runnable() {
+        					public void run() {
+        						settingProgressDialog(false);
+        					}
+        				});
         				break;
         			}
         			i++;
@@ -835,6 +843,10 @@ public class ShoppingFragment2 extends Fragment {
 	private Handler mHandler = new Handler() {
 		@Override
         public void handleMessage(android.os.Message msg) {
+			// A reply that comes after the fragment has left is dropped.
+			if (!isAdded()) {
+				return;
+			}
 			// Message 100 is ignored, and so is any code other than 900.
 			if (msg.what != 100) {
 				if (msg.what == 900){

@@ -82,7 +82,8 @@ public class ShoppingListFragment extends Fragment{
 			bundle.putString(ARG_CATEGORY, category);
 			sf.setArguments(bundle);
 			// Set directly as well as in the arguments, because getItems and the request builders
-			// read this field, not the arguments.
+			// read this field; onCreate sets it again from the arguments when the system re-creates
+			// the fragment.
 			sf.category = category;
 			sShoppingListFragment.put(category, sf);
 		}
@@ -104,6 +105,9 @@ public class ShoppingListFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if(getArguments() != null){
+			category = getArguments().getString(ARG_CATEGORY);
+		}
 		// Filtering runs only when the shared list already holds items. Otherwise onCreateView
 		// starts with an empty array.
 		if(CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT != null && CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT.length()>0){
@@ -114,6 +118,12 @@ public class ShoppingListFragment extends Fragment{
 	@Override
 	public void onResume(){
 		super.onResume();
+	}
+	
+	@Override
+	public void onDestroyView(){
+		super.onDestroyView();
+		settingProgressDialog(false);
 	}
 	
 	// category get
@@ -333,9 +343,8 @@ public class ShoppingListFragment extends Fragment{
 				
 				// load more once scrolling stops at the end of the list
 				if(scrollState == SCROLL_STATE_IDLE && lastitemVisibleFlag){
-					// isReceiveList stays true from the start of a page request until its reply,
-					// or until the 5-second wait ends. Scroll stops in that window do not start a
-					// second request.
+					// isReceiveList stays true from the start of a page request until its reply.
+					// Scroll stops in that window do not start a second request.
 					if(isReceiveList){
 						
 						Log.d("add item","now receiving....");
@@ -443,13 +452,19 @@ public class ShoppingListFragment extends Fragment{
 									Thread.sleep(milliSecond);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
-									settingProgressDialog(false);
-									isReceiveList = false;
+									mHandler.post(new Runnable() {
+										public void run() {
+											settingProgressDialog(false);
+										}
+									});
 									break;
 								}
 								if (i == 50) {
-									settingProgressDialog(false);
-									isReceiveList = false;
+									mHandler.post(new Runnable() {
+										public void run() {
+											settingProgressDialog(false);
+										}
+									});
 									break;
 								}
 							} else {
@@ -540,13 +555,19 @@ public class ShoppingListFragment extends Fragment{
 							Thread.sleep(milliSecond);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
-							settingProgressDialog(false);
-							isReceiveList = false;
+							mHandler.post(new Runnable() {
+								public void run() {
+									settingProgressDialog(false);
+								}
+							});
 							break;
 						}
 						if (i == 50) {
-							settingProgressDialog(false);
-							isReceiveList = false;
+							mHandler.post(new Runnable() {
+								public void run() {
+									settingProgressDialog(false);
+								}
+							});
 							break;
 						}
 					} else {
@@ -685,11 +706,19 @@ public class ShoppingListFragment extends Fragment{
 							Thread.sleep(milliSecond);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
-							settingProgressDialog(false);
+							mHandler.post(new Runnable() {
+								public void run() {
+									settingProgressDialog(false);
+								}
+							});
 							break;
 						}
 						if (i == 50) {
-							settingProgressDialog(false);
+							mHandler.post(new Runnable() {
+								public void run() {
+									settingProgressDialog(false);
+								}
+							});
 							break;
 						}
 					} else {

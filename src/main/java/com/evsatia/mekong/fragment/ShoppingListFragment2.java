@@ -67,7 +67,8 @@ public class ShoppingListFragment2 extends Fragment {
 	 * Fragments are cached per category in a static map. A cached one is reused only while it is
 	 * still added; otherwise a new one is created and replaces the map entry. The category goes
 	 * both into the arguments and straight into the field, because getItems() reads the field from
-	 * onCreate().
+	 * onCreate(); onCreate() sets it again from the arguments when the system re-creates the
+	 * fragment.
 	 */
 	public static ShoppingListFragment2 newInstance(String category) {
 		ShoppingListFragment2 sf;
@@ -102,6 +103,9 @@ public class ShoppingListFragment2 extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			category = getArguments().getString(ARG_CATEGORY);
+		}
 		// The list is built only from a non-empty shared cache. With an empty cache, nothing is
 		// loaded here.
 		if (CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT != null
@@ -436,8 +440,7 @@ public class ShoppingListFragment2 extends Fragment {
 
 	/**
 	 * Requests the next page and appends it. isReceiveList is set before the request. It is
-	 * cleared on the response, or after the 5-second wait, so that scroll events do not start
-	 * overlapping requests.
+	 * cleared on the response, so that scroll events do not start overlapping requests.
 	 */
 	private void getMyShoppingArrAdd(Hashtable<String, String> paramss) {
 		settingProgressDialog(true);
@@ -463,13 +466,19 @@ public class ShoppingListFragment2 extends Fragment {
 							try {
 								Thread.sleep(100);
 								if (i == 50) {
-									settingProgressDialog(false);
-									isReceiveList = false;
+									mHandler.post(new Runnable() {
+										public void run() {
+											settingProgressDialog(false);
+										}
+									});
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
-								settingProgressDialog(false);
-								isReceiveList = false;
+								mHandler.post(new Runnable() {
+									public void run() {
+										settingProgressDialog(false);
+									}
+								});
 								break;
 							}
 						}
@@ -614,11 +623,19 @@ public class ShoppingListFragment2 extends Fragment {
 							try {
 								Thread.sleep(100);
 								if (i == 50) {
-									settingProgressDialog(false);
+									mHandler.post(new Runnable() {
+										public void run() {
+											settingProgressDialog(false);
+										}
+									});
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
-								settingProgressDialog(false);
+								mHandler.post(new Runnable() {
+									public void run() {
+										settingProgressDialog(false);
+									}
+								});
 								break;
 							}
 						}
