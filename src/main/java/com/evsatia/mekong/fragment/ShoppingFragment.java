@@ -1002,9 +1002,9 @@ public class ShoppingFragment extends Fragment {
 
 					@Override
 					public void doInBackground(Integer... values) {
-						// Waits at most 50 × 100 ms = 5 s and then hides the dialog on the UI thread, even if no
-						// response has arrived. httpPostExecute sets isCanceled, which ends the
-						// wait early.
+						// Waits at most 50 × 100 ms = 5 s and then hides the dialog on the UI thread,
+						// even if no response has arrived. httpPostExecute sets isCanceled, which
+						// ends the wait early.
 						int i = 1;
 						while (i <= 50) {
 							if (isCanceled)
