@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,10 +25,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.evsatia.mekong.base.DatabaseHandler;
 import com.evsatia.mekong.base.MySyncManager;
+import com.evsatia.mekong.constant.FragmentsAvailable;
 import com.evsatia.mekong.fragment.BoardDetailFragment;
+import com.evsatia.mekong.fragment.BoardListFragment;
 import com.evsatia.mekong.fragment.BoardMainFragment;
 import com.evsatia.mekong.fragment.BoardWriteFragment;
+import com.evsatia.mekong.fragment.MainMenuFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,6 +132,57 @@ public class BoardTest extends CommunityTestBase {
 		LinearLayout rows = (LinearLayout) main.findViewById(R.id.board_reply_wrapper);
 		assertEquals(replies.length(), rows.getChildCount());
 		assertEquals("About one week.", shown(rows.getChildAt(0), R.id.reply_content));
+	}
+
+	@Test
+	public void aPostOnTheBackStackShowsItselfAgain() throws Exception {
+		MainActivity main = openBoard(startApp(1), 2);
+		tapRow(page(main, "B_QNA"), 4);
+		// a second post opened over the first, as a list row opens it
+		main.changeCurrentFragmentWithInstancelong(FragmentsAvailable.BOARD_DETAIL, null, 2);
+		idle();
+		assertEquals(serverPost(2).getString("contents"), shown(main, R.id.content));
+		main.onBackPressed();
+		idle();
+		assertEquals("How long does shipping to Vietnam take?", shown(main, R.id.content));
+	}
+
+	@Test
+	public void aPostTheServerNoLongerHasShowsNoOtherPost() throws Exception {
+		MainActivity main = openBoard(startApp(1), 2);
+		tapRow(page(main, "B_QNA"), 4);
+		main.onBackPressed();
+		idle();
+		main.changeCurrentFragmentWithInstancelong(FragmentsAvailable.BOARD_DETAIL, null, 999999);
+		idle();
+		assertTrue(current(main) instanceof BoardDetailFragment);
+		assertEquals("No post.", toast());
+		assertFalse(shown(main, R.id.content).equals("How long does shipping to Vietnam take?"));
+	}
+
+	@Test
+	public void leavingTheBoardBeforeItsPostsArriveKeepsTheAppRunning() {
+		MainActivity main = startApp(1);
+		main.changeCurrentFragment(FragmentsAvailable.BOARD, null);
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.onBackPressed();
+		idle();
+		assertTrue(current(main) instanceof MainMenuFragment);
+	}
+
+	@Test
+	public void aListPageRecreatedBySystemShowsItsCategorysPosts() throws Exception {
+		MainActivity main = openBoard(startApp(1), 2);
+		ListView questions = page(main, "B_QNA");
+		// the system recreates a page through the default constructor and its arguments
+		Bundle args = null;
+		for (Fragment f : current(main).getChildFragmentManager().getFragments())
+			if (f.isAdded() && "B_QNA".equals(f.getArguments().getString("category")))
+				args = f.getArguments();
+		Fragment again = Fragment.instantiate(main, BoardListFragment.class.getName(), args);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, again).commitNow();
+		idle();
+		assertEquals(questions.getCount(), ((ListView) again.getView().findViewById(R.id.frag_items_list)).getCount());
 	}
 
 	@Test
@@ -236,6 +292,36 @@ public class BoardTest extends CommunityTestBase {
 				assertArrayEquals(photo, in.readAllBytes());
 			}
 		}
+	}
+
+	@Test
+	public void theGalleryListsThePhotosOnTheDeviceAndAnUnreadablePictureIsNotAdded() throws Exception {
+		MainActivity main = startApp(1);
+		signIn(DEMO_USER, DEMO_PASSWORD);
+		click(openBoard(main, 0).findViewById(R.id.btn_write));
+		Drawable placeholder = ((ImageView) main.findViewById(R.id.board_image_upload)).getDrawable();
+		Robolectric.setupContentProvider(Media.class, "media");
+		click(main.findViewById(R.id.board_btn_gallery));
+		IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
+
+		// the picked picture's file is gone, or the app may not read it
+		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Media.add(new File(main.getCacheDir(), "gone.png"))));
+		idle();
+		assertEquals(text(R.array.board_no_add_picture), toast());
+		assertEquals(placeholder, ((ImageView) main.findViewById(R.id.board_image_upload)).getDrawable());
+	}
+
+	@Test
+	public void withNoCategoriesRegisteringShowsThatThereIsNoBoard() {
+		MainActivity main = startApp(1);
+		new DatabaseHandler(main).getWritableDatabase().delete(DatabaseHandler.TABLE_CATEGORY, null, null);
+		// the write screen as the board's write button opens it
+		main.changeCurrentFragmentWithInstanceStr(FragmentsAvailable.BOARD_WRITE, null, "B_FREE");
+		idle();
+		((EditText) main.findViewById(R.id.board_write_content)).setText("Hello");
+		click(main.findViewById(R.id.board_write_register));
+		assertEquals(text(R.array.board_no_board_item), toast());
 	}
 
 	@Test

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.evsatia.mekong.base.DatabaseHandler;
+import com.evsatia.mekong.constant.FragmentsAvailable;
 import com.evsatia.mekong.fragment.InformationDetailFragment;
 import com.evsatia.mekong.fragment.InformationFragment;
+import com.evsatia.mekong.fragment.InformationListFragment;
+import com.evsatia.mekong.fragment.MainMenuFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,6 +72,42 @@ public class InformationTest extends CommunityTestBase {
 	}
 
 	@Test
+	public void withNoCategoriesTheBalanceArrivingKeepsTheAppRunning() {
+		MainActivity main = startApp(1);
+		signIn(DEMO_USER, DEMO_PASSWORD);
+		new DatabaseHandler(main).getWritableDatabase().delete(DatabaseHandler.TABLE_CATEGORY, null, null);
+		click(main.findViewById(R.id.main_menu2));
+		assertTrue(current(main) instanceof InformationFragment);
+		assertEquals(text(R.array.info_no_item), toast());
+	}
+
+	@Test
+	public void leavingInformationBeforeItsListArrivesKeepsTheAppRunning() {
+		MainActivity main = startApp(1);
+		signIn(DEMO_USER, DEMO_PASSWORD);
+		main.changeCurrentFragment(FragmentsAvailable.INFORMATION, null);
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.onBackPressed();
+		idle();
+		assertTrue(current(main) instanceof MainMenuFragment);
+	}
+
+	@Test
+	public void aListPageRecreatedBySystemShowsItsCategorysArticles() {
+		MainActivity main = startApp(1);
+		ListView living = openInformation(main, 0, "I_LIFE");
+		// the system recreates a page through the default constructor and its arguments
+		Bundle args = null;
+		for (Fragment f : current(main).getChildFragmentManager().getFragments())
+			if (f.isAdded() && "I_LIFE".equals(f.getArguments().getString("category")))
+				args = f.getArguments();
+		Fragment again = Fragment.instantiate(main, InformationListFragment.class.getName(), args);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, again).commitNow();
+		idle();
+		assertEquals(living.getCount(), ((ListView) again.getView().findViewById(R.id.frag_infors_list)).getCount());
+	}
+
+	@Test
 	public void aListShowsItsCategorysArticlesAndAFreeOneOpens() throws Exception {
 		MainActivity main = startApp(1);
 		ListView living = openInformation(main, 0, "I_LIFE");
@@ -103,6 +145,18 @@ public class InformationTest extends CommunityTestBase {
 		assertEquals(serverReplies(3).length(), rows.getChildCount());
 		assertEquals("Very useful", shown(rows.getChildAt(rows.getChildCount() - 1), R.id.reply_content));
 		assertEquals("Demo", shown(rows.getChildAt(rows.getChildCount() - 1), R.id.reply_userId));
+	}
+
+	@Test
+	public void anArticleRecreatedBySystemShowsItsOwnReplies() throws Exception {
+		call("information/3/reply", "contents=Thanks", session(DEMO_USER, DEMO_PASSWORD));
+		MainActivity main = startApp(1);
+		tapRow(openInformation(main, 1, "I_VISA"), 3);
+		// the system recreates the screen through the default constructor and its arguments
+		Fragment again = Fragment.instantiate(main, InformationDetailFragment.class.getName(), current(main).getArguments());
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, again).commitNow();
+		idle();
+		assertEquals(serverReplies(3).length(), ((LinearLayout) main.findViewById(R.id.info_reply_wrapper)).getChildCount());
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.evsatia.mekong.constant.FragmentsAvailable;
 import com.evsatia.mekong.fragment.EventBoardFragment;
+import com.evsatia.mekong.fragment.MainMenuFragment;
 import com.evsatia.mekong.fragment.NoticeBoardFragment;
 
 import org.junit.Test;
@@ -29,6 +31,16 @@ public class NoticeEventTest extends CommunityTestBase {
 		tap(row.findViewById(R.id.head));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.notice_content_tv).getVisibility());
 		assertEquals("Dec 20, 02:00-04:00", shown(row, R.id.notice_content_tv));
+	}
+
+	@Test
+	public void leavingTheNoticesBeforeTheyArriveKeepsTheAppRunning() {
+		MainActivity main = startApp(1);
+		main.changeCurrentFragment(FragmentsAvailable.NOTICE, null);
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.onBackPressed();
+		idle();
+		assertTrue(current(main) instanceof MainMenuFragment);
 	}
 
 	@Test

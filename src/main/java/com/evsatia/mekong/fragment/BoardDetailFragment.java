@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class BoardDetailFragment extends Fragment {
 	static final String ARG_BOARD_ID = "boardId";
-	static Long boardId;
+	private Long boardId;
 	private LinearLayout board_reply_wrapper;
 
 	private List<Board.Reply> replyList = new ArrayList<Board.Reply>();
@@ -54,12 +54,14 @@ public class BoardDetailFragment extends Fragment {
 	private MyToast myToast = null;
 
 	/**
-	 * The id goes into a static field, not the fragment arguments, so every instance reads
-	 * whichever id was passed last.
+	 * The id goes into the fragment arguments, so a fragment on the back stack or recreated by the
+	 * system reads its own id.
 	 */
 	public static BoardDetailFragment newInstance(Long boardId) {
 		BoardDetailFragment b = new BoardDetailFragment();
-		BoardDetailFragment.boardId = boardId;
+		Bundle args = new Bundle();
+		args.putLong(ARG_BOARD_ID, boardId);
+		b.setArguments(args);
 		return b;
 	}
 
@@ -120,43 +122,50 @@ public class BoardDetailFragment extends Fragment {
 	};
 
 	/**
-	 * The request runs on the calling thread, and its result lands in the static board and in
-	 * replyArray. onCreateView reads board right after this call, so it depends on this request
-	 * having filled it.
+	 * The request runs in the background, and its result lands in the static board and in
+	 * replyArray on the UI thread. showBoard, when given, runs only after board was filled by
+	 * this request.
 	 */
-	private void getBoardItem(Long itemId) {
+	private void getBoardItem(Long itemId, final Runnable showBoard) {
 
-		JSONParser jParser = new JSONParser(getActivity());
+		final JSONParser jParser = new JSONParser(getActivity());
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		try {
-			JSONObject reader = jParser.makeHttpRequest(CommonConstant.SERVER_URL + "board/" + itemId,
-					"GET", pairs);
-			if (reader != null && jParser.checkResult(reader)) {
-				JSONObject boardJson = reader.getJSONObject("data").getJSONObject("board");
-				// replyArray is read from the raw JSON apart from the Gson parse below. Only this
-				// array drives the reply rows.
-				replyArray = FormatUtil.getJsArray(boardJson, "reply");
-				board = new Board();
-				Gson gson = new Gson();
-				board = gson.fromJson(boardJson.toString(),Board.class);
-				replyList = board.reply;
-				if (replyArray != null && replyArray.length() > 0) {
-					Message	msg = new Message();
-					msg.what = 711;
-					msg.arg1 = 1;
-					rHandler.sendMessage(msg);
+		jParser.new BackGroundTask(CommonConstant.SERVER_URL + "board/" + itemId,
+				"GET", pairs) {
+			@Override
+			protected void onPostExecute(JSONObject reader) {
+				super.onPostExecute(reader);
+				if (!isAdded()) return;
+				try {
+					if (reader != null && jParser.checkResult(reader)) {
+						JSONObject boardJson = reader.getJSONObject("data").getJSONObject("board");
+						// replyArray is read from the raw JSON apart from the Gson parse below. Only this
+						// array drives the reply rows.
+						replyArray = FormatUtil.getJsArray(boardJson, "reply");
+						board = new Board();
+						Gson gson = new Gson();
+						board = gson.fromJson(boardJson.toString(),Board.class);
+						replyList = board.reply;
+						if (replyArray != null && replyArray.length() > 0) {
+							Message	msg = new Message();
+							msg.what = 711;
+							msg.arg1 = 1;
+							rHandler.sendMessage(msg);
 
-				} else {
-					Message	msg = new Message();
-					msg.what = 712;
-					msg.arg1 = 1;
-					rHandler.sendMessage(msg);
+						} else {
+							Message	msg = new Message();
+							msg.what = 712;
+							msg.arg1 = 1;
+							rHandler.sendMessage(msg);
+						}
+						if (showBoard != null) showBoard.run();
+					}
+				} catch (JSONException e) {
+
+					e.printStackTrace();
 				}
 			}
-		} catch (JSONException e) {
-
-			e.printStackTrace();
-		}
+		}.execute();
 
 	}
 
@@ -270,9 +279,7 @@ public class BoardDetailFragment extends Fragment {
 
 		board_reply_wrapper = (LinearLayout) view
 				.findViewById(R.id.board_reply_wrapper);
-		// This must run before the board fields below are read, because they come from the board
-		// this call sets.
-		getBoardItem(boardId);
+		boardId = getArguments().getLong(ARG_BOARD_ID);
 		
 		final ImageView userProfileImg = (ImageView) view.findViewById(R.id.prfl);
 		final TextView userId = (TextView) view.findViewById(R.id.userId);
@@ -285,30 +292,35 @@ public class BoardDetailFragment extends Fragment {
 		boardRegDt.setTypeface(CommonConstant.MY_KHMER_TYPE);
 		boardContent.setTypeface(CommonConstant.MY_KHMER_TYPE);
 
-		ArrayList<ImageView> contentImages = new ArrayList<ImageView>();
+		final ArrayList<ImageView> contentImages = new ArrayList<ImageView>();
 		contentImages.add((ImageView) view.findViewById(R.id.content_image1));
 		contentImages.add((ImageView) view.findViewById(R.id.content_image2));
 		contentImages.add((ImageView) view.findViewById(R.id.content_image3));
 		contentImages.add((ImageView) view.findViewById(R.id.content_image4));
 
 
-		if(!board.writer.prflURL.isEmpty()) {
-			Picasso.with(getActivity()).load(board.writer.prflURL).into(userProfileImg);
-		}
-		// Attachments fill the four image slots in order and make each one visible. The loop
-		// assumes there are no more than four.
-		for(int i=0;i<board.attach.size();i++) {
-			contentImages.get(i).setVisibility(View.VISIBLE);
-			// Double quotes are removed from each attachment URL before loading.
-			Picasso.with(getActivity()).load(board.attach.get(i).url.replaceAll("\"","")).into(contentImages.get(i));
-		}
-		userId.setText(board.writer.name);
+		// The board fields below are read once the request has filled board.
+		getBoardItem(boardId, new Runnable() {
+			public void run() {
+				if(!board.writer.prflURL.isEmpty()) {
+					Picasso.with(getActivity()).load(board.writer.prflURL).into(userProfileImg);
+				}
+				// Attachments fill the four image slots in order and make each one visible. The loop
+				// assumes there are no more than four.
+				for(int i=0;i<board.attach.size();i++) {
+					contentImages.get(i).setVisibility(View.VISIBLE);
+					// Double quotes are removed from each attachment URL before loading.
+					Picasso.with(getActivity()).load(board.attach.get(i).url.replaceAll("\"","")).into(contentImages.get(i));
+				}
+				userId.setText(board.writer.name);
 
-		// Appending "" turns the count into a string, so setText does not treat a number as a
-		// resource id.
-		boardReplyCnt.setText(board.replyCnt + "");
-		boardRegDt.setText(board.regDT);
-		boardContent.setText(board.contents);
+				// Appending "" turns the count into a string, so setText does not treat a number as a
+				// resource id.
+				boardReplyCnt.setText(board.replyCnt + "");
+				boardRegDt.setText(board.regDT);
+				boardContent.setText(board.contents);
+			}
+		});
 
 		final TextView commentWriteButton = (TextView) view.findViewById(R.id.write_reply_button);
 		commentWriteButton.setTypeface(CommonConstant.MY_KHMER_TYPE);
@@ -329,24 +341,29 @@ public class BoardDetailFragment extends Fragment {
 					myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.shop_detail_input_blank_toast));
 				} else {
 
-					JSONParser parser = new JSONParser(getActivity());
+					final JSONParser parser = new JSONParser(getActivity());
 
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 					pairs.add(new BasicNameValuePair("contents", comment));
 
-					JSONObject json = parser.makeHttpRequest(CommonConstant.SERVER_URL + "board/" + boardId + "/reply", "POST", pairs);
+					parser.new BackGroundTask(CommonConstant.SERVER_URL + "board/" + boardId + "/reply", "POST", pairs) {
+						@Override
+						protected void onPostExecute(JSONObject json) {
+							super.onPostExecute(json);
+							if (!isAdded()) return;
+							if (json != null && parser.checkResult(json)) {
+								commentET.setText("");
 
-					if (json != null && parser.checkResult(json)) {
-						commentET.setText("");
+								// Fetching the board again makes the handler redraw the reply rows. The
+								// header fields set above, such as the reply count, are not updated.
+								getBoardItem(boardId, null);
+								myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_reply_success));
 
-						// Fetching the board again makes the handler redraw the reply rows. The
-						// header fields set above, such as the reply count, are not updated.
-						getBoardItem(boardId);
-						myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_reply_success));
-
-					} else {
-						myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_write_reply));
-					}
+							} else {
+								myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_write_reply));
+							}
+						}
+					}.execute();
 				}
 
 			}

@@ -82,8 +82,8 @@ public class BoardListFragment extends Fragment {
 			Bundle args = new Bundle();
 			args.putString(ARG_CATEGORY, type);
 			board.setArguments(args);
-			// Set directly as well as in the arguments, because onCreate reads category before any
-			// code here unpacks the Bundle.
+			// Set directly as well as in the arguments; onCreate reads it back from the arguments
+			// when the system recreates the fragment through the default constructor.
 			board.category = type;
 			iBoardListFragment.put(type, board);
 		}
@@ -104,6 +104,7 @@ public class BoardListFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		category = getArguments().getString(ARG_CATEGORY);
 		
 		// Seeds the list from the shared array only when it already holds data; otherwise the list
 		// starts empty until a scroll or click loads more.
@@ -325,7 +326,7 @@ public class BoardListFragment extends Fragment {
 		settingProgressDialog(true);
 		HttpAsyncTask task = new HttpAsyncTask(getActivity(),
 				new IHttpCallBack() {
-					private boolean isCanceled = false;
+					private volatile boolean isCanceled = false;
 
 					@Override
 					public void doInBackground(Integer... arg) {
@@ -336,14 +337,14 @@ public class BoardListFragment extends Fragment {
 							try {
 								Thread.sleep(100);
 								if (timer == 50) {
-									settingProgressDialog(false);
+									mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 									break;
 								} else {
 									timer += 1;
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
-								settingProgressDialog(false);
+								mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 								break;
 							}
 						}
@@ -526,14 +527,14 @@ public class BoardListFragment extends Fragment {
 							try {
 								Thread.sleep(100);
 								if (timer == 50) {
-									settingProgressDialog(false);
+									mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 									break;
 								} else {
 									timer += 1;
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
-								settingProgressDialog(false);
+								mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 								break;
 							}
 						}

@@ -302,11 +302,11 @@ public class  BoardMainFragment extends Fragment {
 							try {
 								Thread.sleep(100);
 								if (progress == 50)
-									settingProgressDialog(false);
+									mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 								progress += 1;
 							} catch (InterruptedException e) {
 								e.printStackTrace();
-								settingProgressDialog(false);
+								mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 								break;
 							}
 						}
@@ -373,6 +373,7 @@ public class  BoardMainFragment extends Fragment {
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (!isAdded()) return;
 
 			if (msg.what == 100) {
 				// A fresh adapter makes the pager request new list fragments after the boards

@@ -212,6 +212,10 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
             break;
 
         case R.id.board_write_register:
+            if (categorys == null || categorys.size() == 0) {
+                myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_board_item));
+                break;
+            }
 
             JSONParser parser = new JSONParser(getActivity());
 
@@ -258,7 +262,7 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
 
     // 사진 가져오기
     void getPhotoGallery() {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, PICK_FROM_ALBUM);
     }
 
@@ -321,6 +325,9 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
             String mPath = getImagePath(mImageCaptureUri);
 
             mImageCaptureUri = createSaveTmpFile(mPath);
+            if (mImageCaptureUri == null) {
+                break;
+            }
 
             File copy_file = new File(mImageCaptureUri.getPath());
 
@@ -383,7 +390,12 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
 
         File file = new File(path);
         try {
-            while (file.canRead() == false) {
+            // A file that stays unreadable for about 5 seconds (50 x 100 ms) is given up on.
+            for (int wait = 0; file.canRead() == false; wait++) {
+                if (wait == 50) {
+                    myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), (R.array.board_no_add_picture)));
+                    return null;
+                }
                 Thread.sleep(100);
                 file = new File(path);
             }

@@ -62,9 +62,11 @@ public class ContactFragment extends Fragment {
 		
 		JSONObject aboutMe = parser.makeHttpRequest(CommonConstant.SERVER_URL + "contact/"+appInfo.getLanguage(), "GET", pairs);
 		try {
-			contactPhone = aboutMe.getJSONObject("data").getString("phone");
-			contactEmail = aboutMe.getJSONObject("data").getString("email");
-			contactAvailable = aboutMe.getJSONObject("data").getString("available");
+			if (aboutMe != null) {
+				contactPhone = aboutMe.getJSONObject("data").getString("phone");
+				contactEmail = aboutMe.getJSONObject("data").getString("email");
+				contactAvailable = aboutMe.getJSONObject("data").getString("available");
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -74,9 +74,11 @@ public class ContactMailFragment extends Fragment{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		JSONObject json 	= jParser.makeHttpRequest(CommonConstant.SERVER_URL + "contact/"+appInfo.getLanguage(), "GET", params);
 		try {
-			contactPhone = json.getJSONObject("data").getString("phone");
-			contactEmail = json.getJSONObject("data").getString("email");
-			contactCode = json.getJSONObject("data").getString("code");
+			if (json != null) {
+				contactPhone = json.getJSONObject("data").getString("phone");
+				contactEmail = json.getJSONObject("data").getString("email");
+				contactCode = json.getJSONObject("data").getString("code");
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

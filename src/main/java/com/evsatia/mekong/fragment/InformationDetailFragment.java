@@ -103,6 +103,7 @@ public class InformationDetailFragment extends Fragment{
         detail.getSettings().setJavaScriptEnabled(true);
 		detail.loadUrl(CommonConstant.SERVER_URL + "information/"+this.getArguments().getLong(ARG_INFORMATION_ID));
 
+        informationId = this.getArguments().getLong(ARG_INFORMATION_ID);
         loadReplyData();
 
         // 댓글 등록하기
@@ -124,19 +125,24 @@ public class InformationDetailFragment extends Fragment{
                     return;
 
                 }else{
-                    JSONParser parser = new JSONParser(InformationDetailFragment.this.getActivity());
+                    final JSONParser parser = new JSONParser(InformationDetailFragment.this.getActivity());
                     List<NameValuePair> params1 = new ArrayList<NameValuePair>();
                     params1.add(new BasicNameValuePair("contents", comment));
 
-                    JSONObject json = parser.makeHttpRequest(INFORMATION_DETAIL_URI + informationId + "/reply", "POST", params1);
-
-                    if(json != null && parser.checkResult(json)){
-                        commentET.setText("");
-                        loadReplyData();
-                        myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_reply_success));
-                    }else{
-                        myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_write_reply));
-                    }
+                    parser.new BackGroundTask(INFORMATION_DETAIL_URI + informationId + "/reply", "POST", params1) {
+                        @Override
+                        protected void onPostExecute(JSONObject json) {
+                            super.onPostExecute(json);
+                            if (!isAdded()) return;
+                            if(json != null && parser.checkResult(json)){
+                                commentET.setText("");
+                                loadReplyData();
+                                myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_reply_success));
+                            }else{
+                                myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_write_reply));
+                            }
+                        }
+                    }.execute();
                 }
             }
         });
@@ -218,42 +224,48 @@ public class InformationDetailFragment extends Fragment{
 
     private void loadReplyData() {
 
-        JSONParser parser = new JSONParser(getActivity());
+        final JSONParser parser = new JSONParser(getActivity());
 
         // params
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 
-        JSONObject json = parser.makeHttpRequest(INFORMATION_DETAIL_URI + informationId +"/replyList", "GET", params);
-        replyList.clear();
+        parser.new BackGroundTask(INFORMATION_DETAIL_URI + informationId +"/replyList", "GET", params) {
+            @Override
+            protected void onPostExecute(JSONObject json) {
+                super.onPostExecute(json);
+                if (!isAdded()) return;
+                replyList.clear();
 
-        try {
-            if(json != null && parser.checkResult(json)){
-                JSONArray replyListJson = json.getJSONObject("data").getJSONArray("reply");
-                replyArray = json.getJSONObject("data").getJSONArray("reply");
+                try {
+                    if(json != null && parser.checkResult(json)){
+                        JSONArray replyListJson = json.getJSONObject("data").getJSONArray("reply");
+                        replyArray = json.getJSONObject("data").getJSONArray("reply");
 
-                Type listType = new TypeToken<List<Board.Reply>>() {}.getType();
-                Gson gson = new Gson();
+                        Type listType = new TypeToken<List<Board.Reply>>() {}.getType();
+                        Gson gson = new Gson();
 
-                replyList = gson.fromJson(replyListJson.toString(), listType);
-                if(replyArray != null && replyArray.length() > 0){
-                    Message msg = new Message();
-                    msg.what = 711;
-                    msg.arg1 = 1;
-                    rHandler.sendMessage(msg);
+                        replyList = gson.fromJson(replyListJson.toString(), listType);
+                        if(replyArray != null && replyArray.length() > 0){
+                            Message msg = new Message();
+                            msg.what = 711;
+                            msg.arg1 = 1;
+                            rHandler.sendMessage(msg);
 
-                }else{
-                    Message msg = new Message();
-                    msg.what = 712;
-                    msg.arg1 = 1;
-                    rHandler.sendMessage(msg);
+                        }else{
+                            Message msg = new Message();
+                            msg.what = 712;
+                            msg.arg1 = 1;
+                            rHandler.sendMessage(msg);
+                        }
+                    }else{
+                        myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_can_not_load_contents));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-            }else{
-                myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_can_not_load_contents));
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        }.execute();
     }
 
     public class ReplyListViewAdapter extends ArrayAdapter<Board.Reply> {

@@ -245,12 +245,12 @@ public class InformationFragment extends Fragment {
 					try {
 						Thread.sleep(100); // 1000 : 1 second
 						if (i == 50) {
-							settingProgressDialog(false);
+							mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 							break;
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						settingProgressDialog(false);
+						mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 						break;
 					}
 				}
@@ -324,12 +324,12 @@ public class InformationFragment extends Fragment {
 					try {
 						Thread.sleep(100); // 1000 : 1 second
 						if (i == 50) {
-							settingProgressDialog(false);
+							mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 							break;
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						settingProgressDialog(false);
+						mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 						break;
 					}
 				}
@@ -381,6 +381,7 @@ public class InformationFragment extends Fragment {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!isAdded()) return;
 			if (msg.what == 200) {
 
 				// The adapter is replaced after the list arrives, so the tab pages are recreated
@@ -416,7 +417,7 @@ public class InformationFragment extends Fragment {
 				if (categorys.size() > CommonConstant.MY_INFO_CATEGORY_SELECT) {
 					_pager.setCurrentItem(CommonConstant.MY_INFO_CATEGORY_SELECT);
 				}
-			} else if (msg.what == 900) {
+			} else if (msg.what == 900 && myCash != null) {
 				JSONObject broadObj = CommonConstant.MY_CASH_POINT_JSONOBJECT;
 				// A missing key yields "0". An empty value is also shown as 0 below.
 				String mCash = FormatUtil.getJsString(broadObj, "cash", "0");

@@ -174,6 +174,7 @@ public class InformationListFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		category = getArguments().getString(ARG_CATEGORY);
 
 		// Items are loaded only when the shared information array is non-empty. Otherwise the list
 		// starts empty.

@@ -201,6 +201,7 @@ public class NoticeBoardFragment extends Fragment {
 	}
 
 	private void setListView(JSONArray dataArray) {
+		if (!isAdded()) return;
 		int ActivityWidth = getActivity().getWindowManager()
 				.getDefaultDisplay().getWidth();
 		if (dataArray == null || dataArray.length() <= 0) {
