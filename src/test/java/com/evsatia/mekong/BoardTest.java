@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -236,6 +237,17 @@ public class BoardTest extends CommunityTestBase {
 				assertArrayEquals(photo, in.readAllBytes());
 			}
 		}
+	}
+
+	@Test
+	public void aRowViewReusedForAPostWithoutAttachArrayShowsNoPicture() throws Exception {
+		String picture = "[{\"url\":\"" + System.getProperty("mekong.server.url") + "img/item1.png\",\"displayOrder\":1}]";
+		call("board/write", "category=B_JOB&lang=USA&title=&contents=Photo&attach=" + java.net.URLEncoder.encode(picture, "UTF-8"), session(DEMO_USER, DEMO_PASSWORD));
+		MainActivity main = openBoard(startApp(1), 1);
+		ListView jobs = page(main, "B_JOB");
+		((JSONObject) jobs.getItemAtPosition(1)).remove("attach");
+		View row = jobs.getAdapter().getView(1, jobs.getAdapter().getView(0, null, jobs), jobs);
+		assertEquals(View.GONE, row.findViewById(R.id.board_row_content_img1_linear).getVisibility());
 	}
 
 	@Test

@@ -78,4 +78,19 @@ public class CartTest extends ShopTestBase {
 		assertTrue(current(main) instanceof CartFragment);
 		assertEquals(0, ((ListView) main.findViewById(R.id.cart_list)).getAdapter().getCount());
 	}
+
+	@Test
+	public void aRowViewReusedForAnotherRowLeavesTheRowItShowed() throws Exception {
+		String user = newUser();
+		inCart(user, 0, 0, "Kimchi");
+		MainActivity main = inCart(user, 0, 0, "Rice crackers");
+		((Spinner) row(main, 0).findViewById(R.id.cart_amount_spinner)).setSelection(2);	// 3
+		idle();
+		click(row(main, 0).findViewById(R.id.card_detail_check));
+		ListView list = (ListView) main.findViewById(R.id.cart_list);
+		list.getAdapter().getView(1, row(main, 0), list);	// scrolled: the first row's view shows the second
+		JSONObject first = CommonConstant.MY_CART_JSONOBJECT.getJSONObject(0);
+		assertEquals("3", first.getString("cartAmount"));
+		assertTrue(first.getBoolean("isCheck"));
+	}
 }

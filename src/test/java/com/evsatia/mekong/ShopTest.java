@@ -127,4 +127,13 @@ public class ShopTest extends ShopTestBase {
 		assertTrue(current(main) instanceof ShoppingDetailFragment);
 		assertEquals("Photo puzzle", text(main.findViewById(R.id.main_content), R.id.shopDetail_title));
 	}
+
+	@Test
+	public void aRowViewReusedForAnItemWithoutPictureShowsNothingOfTheEarlierItem() throws Exception {
+		ListView list = page(shop(0, 0), "S_FOOD");	// Rice crackers, Kimchi
+		((JSONObject) list.getItemAtPosition(1)).remove("titleImg");
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("", text(row, R.id.shopping_list_row_title));
+		assertEquals("", text(row, R.id.shopping_list_row_price));
+	}
 }

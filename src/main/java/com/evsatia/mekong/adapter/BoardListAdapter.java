@@ -272,6 +272,12 @@ public class BoardListAdapter  extends ArrayAdapter<JSONObject>
 					}
 		    	}
 			}
+			else
+			{
+				// No attach array shows no image area, as an empty one does.
+				holder.board_row_content_img1_linear.setVisibility(View.GONE);
+				holder.board_row_content_img2_linear.setVisibility(View.GONE);
+			}
 			
 			// The content block is collapsed when there is no text, so an empty post takes no
 			// space.

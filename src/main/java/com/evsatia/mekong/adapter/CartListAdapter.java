@@ -98,6 +98,7 @@ public class CartListAdapter extends ArrayAdapter<JSONObject> {
 		public TextView								cart_amount_value	= null;
 		public TextView								cart_price			= null;
 		public Spinner								cart_amount_spinner	= null;
+		public TextWatcher							cart_amount_watcher	= null;
 	}
 
 	@Override
@@ -188,6 +189,9 @@ public class CartListAdapter extends ArrayAdapter<JSONObject> {
 				ImageLoader.getInstance().displayImage(mTitleImage, holder.cart_img);
 			}
 
+			// The watcher of the row this view showed before is taken off first, or setText would
+			// write this row's amount into that row's cart entry.
+			holder.cart_amount.removeTextChangedListener(holder.cart_amount_watcher);
 			if(!FormatUtil.isNullorEmpty(mAmount))
 			{
 				holder.cart_amount.setText(mAmount);
@@ -219,8 +223,9 @@ public class CartListAdapter extends ArrayAdapter<JSONObject> {
 				}
 			});
 
-			// The checked state comes from isCheck and is applied before this row's listener is
-			// attached.
+			// The checked state comes from isCheck and is applied with no listener attached, neither
+			// this row's nor that of the row this view showed before.
+			holder.card_detail_check.setOnCheckedChangeListener(null);
 			if(isCheckBoxCheck)
 			{
 				holder.card_detail_check.setChecked(true);
@@ -329,7 +334,7 @@ public class CartListAdapter extends ArrayAdapter<JSONObject> {
 		    	}
 		    }
 	
-		    holder.cart_amount.addTextChangedListener(new TextWatcher()
+		    holder.cart_amount_watcher = new TextWatcher()
 		    {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -354,7 +359,8 @@ public class CartListAdapter extends ArrayAdapter<JSONObject> {
 				@Override
 				public void afterTextChanged(Editable s)
 				{}
-			});
+			};
+		    holder.cart_amount.addTextChangedListener(holder.cart_amount_watcher);
 		    
 		    holder.cart_amount_value.setText(FormatUtil.getLanguage(cont, R.array.order_detail_title_o_amount));
 		}

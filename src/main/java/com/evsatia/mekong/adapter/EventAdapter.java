@@ -87,8 +87,8 @@ public class EventAdapter extends RichListAdapter {
 		content.setTypeface(CommonConstant.MY_KHMER_TYPE);
 		
 		final LinearLayout event_content_webview_linear = (LinearLayout)item.findViewById(R.id.event_content_webview_linear); 
-		// Every bind starts with the web view container and the image hidden, whatever state the
-		// row view last had.
+		// Every bind starts closed: the web view container, the text and the image hidden, and no
+		// html mark, whatever state the row view last had.
 		event_content_webview_linear.setVisibility(View.GONE);
 		
 		final WebView event_content_webview = (WebView)item.findViewById(R.id.event_content_webview);
@@ -99,6 +99,8 @@ public class EventAdapter extends RichListAdapter {
 	    event_content_webview.getSettings().setDefaultTextEncodingName("UTF-8");
 	    
 	    ivContent.setVisibility(View.GONE);
+	    content.setVisibility(View.GONE);
+	    event_content_webview.setContentDescription(null);
 	    
 		// Only this exact prefix, including the spaces around the colon, is parsed as an image
 		// object. Any other spacing falls through to the plain-text branch.
@@ -114,6 +116,8 @@ public class EventAdapter extends RichListAdapter {
 			// text content
 			if (contentText != null && !FormatUtil.isNullorEmpty(contentText)) {
 				content.setText(contentText);
+			}else {
+				content.setText("");
 			}
 			
 			// image
@@ -160,8 +164,10 @@ public class EventAdapter extends RichListAdapter {
 		pDate.setText(putDate);
 		
 		final ImageView arrow = (ImageView)item.findViewById(R.id.eventArrow);
+		arrow.setImageResource(R.drawable.arrow_close);
 
 		final RelativeLayout head = (RelativeLayout)item.findViewById(R.id.head);
+		head.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		
 		if(event_content_webview != null){
 			// keep the list from stealing the web view's scroll gestures until release

@@ -149,27 +149,34 @@ public class ItemQnaAdapter extends ArrayAdapter<JSONObject>{
 			
 			
 			
+			holder.profileImageView.setImageResource(R.drawable.default_pic_b);
 			if( FormatUtil.isNullorEmpty(mPrfUrl)== false  ){
 				mPrfUrl = mPrfUrl.replace("\\", "");  
 				mPrfUrl = mPrfUrl.replace("\"", "");
 				ImageLoader.getInstance().displayImage(mPrfUrl, holder.profileImageView, animateFirstListener);
 			}
 			
-			// Text is set only when the value is non-empty. A recycled row with an empty value
-			// keeps the previous row's text, and an empty URL keeps its previous image.
+			// An empty value clears its text and an empty URL leaves the default picture, so a
+			// recycled row shows nothing of the previous row.
 			if( FormatUtil.isNullorEmpty(mContents)== false){
 				
 					holder.contentsTextView.setText(mContents);
+			}else{
+				holder.contentsTextView.setText("");
 			}
 			
 			if( FormatUtil.isNullorEmpty(mName)== false){
 	
 					holder.nameTextView.setText(mName);
+			}else{
+				holder.nameTextView.setText("");
 			}
 			
 			if( FormatUtil.isNullorEmpty(mRegiDate)== false){
 				
 					holder.editDtTextView.setText(mRegiDate);
+			}else{
+				holder.editDtTextView.setText("");
 			}
 			
 			// Both reply sections are hidden first. A recycled row that showed a reply shows it
@@ -190,7 +197,7 @@ public class ItemQnaAdapter extends ArrayAdapter<JSONObject>{
 					String replyContents = FormatUtil.getJsString(replyObj, "contents" , "");
 					String replyName = FormatUtil.getJsString(replyObj, "name" , "");
 					
-					// Unlike the post fields, reply fields are cleared when empty, so no previous
+					// Like the post fields, reply fields are cleared when empty, so no previous
 					// reply text survives reuse.
 					if( FormatUtil.isNullorEmpty(replyDate) == false ){
 						holder.editDtTextView2.setText(replyDate);

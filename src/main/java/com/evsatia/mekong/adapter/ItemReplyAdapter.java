@@ -127,6 +127,7 @@ public class ItemReplyAdapter extends ArrayAdapter<JSONObject>{
 			mPrfUrl = FormatUtil.getJsString(tempOb, "prflURL" , "");
 			mRegiDate = FormatUtil.getJsString(tempOb, "editDt" , "");
 			
+			holder.profileImageView.setImageResource(R.drawable.default_pic_b);
 			// Backslashes and double quotes are removed from the URL before loading.
 			if( FormatUtil.isNullorEmpty(mPrfUrl)== false  ){
 				mPrfUrl = mPrfUrl.replace("\\", "");  
@@ -134,19 +135,26 @@ public class ItemReplyAdapter extends ArrayAdapter<JSONObject>{
 				ImageLoader.getInstance().displayImage(mPrfUrl, holder.profileImageView, animateFirstListener);
 			}//end if
 			
-			// Empty values leave a recycled row's previous text and image in place.
+			// Empty values clear a recycled row's previous text; an empty URL leaves the default
+			// picture set above.
 			if( FormatUtil.isNullorEmpty(mContents)== false){
 					holder.contentsTextView.setText(mContents);
+			}else{
+				holder.contentsTextView.setText("");
 			}//end if
 			
 			if( FormatUtil.isNullorEmpty(mName)== false){
 				
 					holder.nameTextView.setText(mName);
+			}else{
+				holder.nameTextView.setText("");
 			}//end if
 			
 			if( FormatUtil.isNullorEmpty(mRegiDate)== false){
 				
 					holder.editDtTextView.setText(mRegiDate);
+			}else{
+				holder.editDtTextView.setText("");
 			}//end if
 		}//end if
 		

@@ -100,9 +100,10 @@ public class NoticeAdapter extends RichListAdapter{
 		final TextView content = (TextView)item.findViewById(R.id.notice_content_tv);
 		final ImageView ivContent = (ImageView) item.findViewById(R.id.notice_content_iv);
 		content.setTypeface(CommonConstant.MY_KHMER_TYPE);
-		// The image stays hidden until the row is opened. Content visibility is not set here, so
-		// it comes from the row as inflated or as last toggled.
+		// The content and the image stay hidden until the row is opened, whatever state the row
+		// view last had.
 		ivContent.setVisibility(View.GONE);
+		content.setVisibility(View.GONE);
 		
 		//check whether content is image or text.
 		if(contents.startsWith("{\"image\" : ") ){
@@ -113,6 +114,8 @@ public class NoticeAdapter extends RichListAdapter{
 			//set content text
 			if( contentText != null && FormatUtil.isNullorEmpty(contentText) == false){
 				content.setText(contentText);
+			}else{
+				content.setText("");
 			}//end if
 			
 			//set image
@@ -141,9 +144,11 @@ public class NoticeAdapter extends RichListAdapter{
 		
 		//click image set.
 		final ImageView arrow = (ImageView)item.findViewById(R.id.noticeArrow);
+		arrow.setImageResource(R.drawable.arrow_close);
 
 		//toggling between open and close
 		RelativeLayout head = (RelativeLayout)item.findViewById(R.id.head);
+		head.setBackgroundColor(Color.parseColor( "#FFFFFF" ));
 		// A new listener replaces the previous one each time getView runs, so it always refers to
 		// this row's views.
 		head.setOnTouchListener(new View.OnTouchListener() {

@@ -96,7 +96,8 @@ public class ShoppingListAdapter extends ArrayAdapter<JSONObject> {
 	    String p_price = FormatUtil.getJsString(tempOb, "price", "0");
 	    String mSubTitle = FormatUtil.getJsString(tempOb, "subTitle", "");
 	    String mTitleImg = FormatUtil.getJsString(tempOb, "titleImg", "");
-	    // Rows whose item has no title image are returned without setting any field.
+	    // Rows whose item has no title image show none of the item's fields; the else clears what
+	    // a recycled row still shows of an earlier item.
 	    if(!FormatUtil.isNullorEmpty(mTitleImg)) {
 	    	if (!FormatUtil.isNullorEmpty(mTitle)) {
 	    		holder.shopping_list_row_title.setText(mTitle);
@@ -143,6 +144,14 @@ public class ShoppingListAdapter extends ArrayAdapter<JSONObject> {
 	        	mTitleImg = mTitleImg.replace("\\", "");
 	        	ImageLoader.getInstance().displayImage(mTitleImg, holder.shopping_list_row_titleImage);
 	        }
+	    }
+	    else {
+	    	holder.shopping_list_row_title.setText("");
+	    	holder.shopping_list_row_highlight.setText("");
+	    	holder.shopping_list_row_originalPrice.setText("");
+	    	holder.shopping_list_row_price.setText("");
+	    	holder.shopping_list_row_sub_title.setText("");
+	    	holder.shopping_list_row_titleImage.setImageResource(R.drawable.photo_default);
 	    }
 	    return v;
 	}
