@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -322,6 +323,17 @@ public class BoardTest extends CommunityTestBase {
 		((EditText) main.findViewById(R.id.board_write_content)).setText("Hello");
 		click(main.findViewById(R.id.board_write_register));
 		assertEquals(text(R.array.board_no_board_item), toast());
+	}
+
+	@Test
+	public void aRowViewReusedForAPostWithoutAttachArrayShowsNoPicture() throws Exception {
+		String picture = "[{\"url\":\"" + System.getProperty("mekong.server.url") + "img/item1.png\",\"displayOrder\":1}]";
+		call("board/write", "category=B_JOB&lang=USA&title=&contents=Photo&attach=" + java.net.URLEncoder.encode(picture, "UTF-8"), session(DEMO_USER, DEMO_PASSWORD));
+		MainActivity main = openBoard(startApp(1), 1);
+		ListView jobs = page(main, "B_JOB");
+		((JSONObject) jobs.getItemAtPosition(1)).remove("attach");
+		View row = jobs.getAdapter().getView(1, jobs.getAdapter().getView(0, null, jobs), jobs);
+		assertEquals(View.GONE, row.findViewById(R.id.board_row_content_img1_linear).getVisibility());
 	}
 
 	@Test
