@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,12 +32,16 @@ import com.evsatia.mekong.fragment.OrderHistoryDetailFragment;
 import com.evsatia.mekong.fragment.OrderHistoryFragment;
 import com.evsatia.mekong.fragment.PaymentFragment;
 import com.evsatia.mekong.fragment.ShoppingDetailFragment;
+import com.evsatia.mekong.models.Order;
+import com.evsatia.mekong.models.SelectedItem;
+import com.evsatia.mekong.models.SelectedOption;
 import com.evsatia.mekong.util.FormatUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Order form, payment, order history, order detail and cancel: from an item's detail to what the server keeps. */
@@ -126,6 +135,34 @@ public class OrderPaymentTest extends AppTestBase {
 		payCash(main);
 		openRow(main, 0);
 		return main;
+	}
+
+	/** A delivery order of the given items, each once, as the item screen builds one. */
+	static Order order(String shipType, String shipFree, long... prices) {
+		Order order = new Order();
+		order.setType(Order.Type.STD);
+		order.setShipType(shipType);
+		order.setShipFree(shipFree);
+		order.setBuyCnt("5");
+		order.setOrderCnt("5");
+		order.setItems(new ArrayList<SelectedItem>());
+		for (long price : prices) {
+			SelectedItem item = new SelectedItem();
+			item.setItemId(1L);
+			item.setPrice(price);
+			item.setCount(1);
+			item.setOptions(new ArrayList<SelectedOption>());
+			order.getItems().add(item);
+		}
+		return order;
+	}
+
+	/** The current screen as the system makes it again: through the default constructor, with its arguments. */
+	static void recreate(MainActivity main) {
+		Fragment f = current(main);
+		main.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.main_content, Fragment.instantiate(main, f.getClass().getName(), f.getArguments())).commitNow();
+		idle();
 	}
 
 	static String text(MainActivity main, int id) {
@@ -233,6 +270,36 @@ public class OrderPaymentTest extends AppTestBase {
 	}
 
 	@Test
+	public void noDeliveryHistoryLeavesTheFormAsPrefilled() throws Exception {
+		MainActivity main = signedIn(newUser(), "pw");
+		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+82 10-1234-5678");
+		buy(main, 1);
+		assertEquals(" " + lang(R.array.order_delivery_history_none), ((Spinner) main.findViewById(R.id.order_past_address_input)).getSelectedItem());
+		assertTrue(text(main, R.id.order_receiverPhone_input).length() > 0);
+		assertEquals(text(main, R.id.order_buyerPhone_input), text(main, R.id.order_receiverPhone_input));
+	}
+
+	@Test
+	public void orderFormOpensWhileTheCountryListIsComing() {
+		MainActivity main = signedIn(SHOPPER, SHOPPER_PW);
+		CommonConstant.MY_COUNTRY_CODE_JSONOBJECT = null;	// as after the my-info screens drop it, its request not answered yet
+		buy(main, 2);	// shipped in Korea only, free
+		assertTrue(current(main) instanceof OrderFragment);
+		assertEquals("Free", text(main, R.id.order_fee));
+	}
+
+	@Test
+	public void freeShippingToAllCountriesSettles() {
+		MainActivity main = signedIn(SHOPPER, SHOPPER_PW);
+		main.changeCurrentFragmentWithInstanceOrder(FragmentsAvailable.ORDER, null, order("ALL", "FREE", 10000));
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int task = 0; task < 500 && !looper.isIdle(); task++)
+			looper.runOneTask();
+		assertTrue("the form is still being laid out", looper.isIdle());
+		assertEquals("Free", text(main, R.id.order_fee));
+	}
+
+	@Test
 	public void contactUsOnTheOrderFormOpensTheDialer() {
 		MainActivity main = signedIn(SHOPPER, SHOPPER_PW);
 		buy(main, 1);
@@ -248,6 +315,28 @@ public class OrderPaymentTest extends AppTestBase {
 		assertTrue(current(main) instanceof PaymentFragment);
 		assertEquals(lang(R.array.order_move_payment), toast());
 		assertEquals("￦10,000", text(main, R.id.purchase_total_price));
+	}
+
+	@Test
+	public void shippingIsChargedOncePerOrder() {
+		MainActivity main = signedIn(SHOPPER, SHOPPER_PW);
+		Order order = order("ALL", "PAY", 10000, 8000);
+		order.setShipPirce(25000L);
+		main.changeCurrentFragmentWithInstanceOrder(FragmentsAvailable.PAYMENT, null, order);
+		idle();
+		assertEquals("￦43,000", text(main, R.id.purchase_total_price));
+	}
+
+	@Test
+	public void orderFormAndPaymentComeBackWhenRecreated() {
+		MainActivity main = signedIn(SHOPPER, SHOPPER_PW);
+		buy(main, 1);
+		recreate(main);
+		assertNotNull(main.findViewById(R.id.order_nation_input));
+		fillAndGo(main, "Kim", "1 Main St", "01099998888");
+		recreate(main);
+		assertEquals("￦10,000", text(main, R.id.purchase_total_price));
+		assertEquals("￦10,000", text(main, R.id.purchase_use_cash));
 	}
 
 	@Test

@@ -339,13 +339,13 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                         Thread.sleep(100);
                         if (i == timeout) {
                             MainActivity mainActivity = MainActivity.instance();
-                            mainActivity.settingProgressDialog(false);
+                            mHandler.post(new Runnable() { public void run() { mainActivity.settingProgressDialog(false); } });
                             break;
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         MainActivity mainActivity = MainActivity.instance();
-                        mainActivity.settingProgressDialog(false);
+                        mHandler.post(new Runnable() { public void run() { mainActivity.settingProgressDialog(false); } });
                         break;
                     }
                 }
@@ -504,12 +504,12 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                     try {
                         Thread.sleep(100);
                         if (i == timeout) {
-                            settingProgressDialog(false);
+                            mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
                             break;
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        settingProgressDialog(false);
+                        mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
                         break;
                     }
                 }

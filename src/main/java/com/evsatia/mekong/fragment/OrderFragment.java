@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.evsatia.mekong.MainActivity;
 import com.evsatia.mekong.R;
 import com.evsatia.mekong.base.DatabaseHandler;
@@ -66,11 +67,15 @@ public class OrderFragment extends Fragment {
 
 	/**
 	 * onCreateView dereferences order without a null check, so the fragment must be created here
-	 * with a non-null Order.
+	 * with a non-null Order. The order is kept in the arguments too, for a fragment the system
+	 * recreates through the default constructor.
 	 */
 	public static OrderFragment newInstance(Order order) {
         OrderFragment f = new OrderFragment();
         f.order = order;
+        Bundle args = new Bundle();
+        args.putString("order", new Gson().toJson(order));
+        f.setArguments(args);
         return f;
     }
 
@@ -107,6 +112,9 @@ public class OrderFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
+		if (order == null && getArguments() != null) {
+			order = new Gson().fromJson(getArguments().getString("order"), Order.class);
+		}
 
 	}
 
@@ -528,6 +536,7 @@ public class OrderFragment extends Fragment {
 							// entry's receiver, phone, country and address go into both the order
 							// and the form. The nation spinner is then moved to the matching
 							// country code.
+							if (deliveryList == null || position >= deliveryList.length()) return; // the "no history" row
 							JSONObject tempObj = FormatUtil.getJsObject(deliveryList, position);
 							
 							String recieverName = FormatUtil.getJsString(tempObj, "receiver", "");
@@ -545,10 +554,10 @@ public class OrderFragment extends Fragment {
 							shipAddrET.setText(recieverAddr);
 							
 							// After the loop, tempCode holds the matching code. With no match it
-							// holds the last entry's code, or "" for an empty country list, and
+							// holds the last entry's code, or "" for an empty or missing country list, and
 							// that value is what setMyShipCostFreeOrPay receives.
 							String tempCode = "";
-							for(int i=0; i<CommonConstant.MY_COUNTRY_CODE_JSONOBJECT.length(); i++){
+							for(int i=0; CommonConstant.MY_COUNTRY_CODE_JSONOBJECT != null && i<CommonConstant.MY_COUNTRY_CODE_JSONOBJECT.length(); i++){
 								JSONObject tempcountryObj = FormatUtil.getJsObject(CommonConstant.MY_COUNTRY_CODE_JSONOBJECT, i);
 								
 								tempCode = FormatUtil.getJsString(tempcountryObj, "code", "");
@@ -982,11 +991,11 @@ public class OrderFragment extends Fragment {
 						Thread.sleep(100);
 
 						if ((sec == 50)) {
-							MainActivity.instance().settingProgressDialog(false);
+							mHandler.post(new Runnable() { public void run() { MainActivity.instance().settingProgressDialog(false); } });
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						MainActivity.instance().settingProgressDialog(false);
+						mHandler.post(new Runnable() { public void run() { MainActivity.instance().settingProgressDialog(false); } });
 						break;
 					}
 				}
@@ -1034,6 +1043,7 @@ public class OrderFragment extends Fragment {
 										@Override
 										public void onItemSelected(AdapterView<?> parentView, View selectedItemView,
 												int position, long id) {
+											if (deliveryList == null || position >= deliveryList.length()) return; // the "no history" row
 											JSONObject tempObj = FormatUtil.getJsObject(deliveryList, position);
 											
 											String recieverName = FormatUtil.getJsString(tempObj, "receiver", "");
@@ -1051,7 +1061,7 @@ public class OrderFragment extends Fragment {
 											shipAddrET.setText(recieverAddr);
 											
 											String tempCode = "";
-											for(int i=0; i<CommonConstant.MY_COUNTRY_CODE_JSONOBJECT.length(); i++){
+											for(int i=0; CommonConstant.MY_COUNTRY_CODE_JSONOBJECT != null && i<CommonConstant.MY_COUNTRY_CODE_JSONOBJECT.length(); i++){
 												JSONObject tempcountryObj = FormatUtil.getJsObject(CommonConstant.MY_COUNTRY_CODE_JSONOBJECT, i);
 												tempCode = FormatUtil.getJsString(tempcountryObj, "code", "");
 												
@@ -1090,7 +1100,7 @@ public class OrderFragment extends Fragment {
 		String sType = order.getShipType();
 	
 		// For ALL with FREE, the label reads "Free" and the ship price is 0. The spinner is
-		// rebuilt with SpinnerCountry2 and then reselected to countryCode. With no match, the
+		// rebuilt once with SpinnerCountry2 and then reselected to countryCode. With no match, the
 		// selection is left to the new adapter.
 		if("ALL".equals(sType)){
 			
@@ -1106,9 +1116,11 @@ public class OrderFragment extends Fragment {
 				// Specify the layout to use when the list of choices appears
 				nationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// Apply the adapter to the spinner
-				order_nation_input.setAdapter(null);
-				order_nation_input.setAdapter(nationAdapter);
-				for(int i=0; i<CommonConstant.MY_COUNTRY_CODE_JSONOBJECT.length(); i++){
+				if(!(order_nation_input.getAdapter() instanceof SpinnerCountry2)){ // a new adapter fires the nation listener, which calls this again
+					order_nation_input.setAdapter(null);
+					order_nation_input.setAdapter(nationAdapter);
+				}
+				for(int i=0; CommonConstant.MY_COUNTRY_CODE_JSONOBJECT != null && i<CommonConstant.MY_COUNTRY_CODE_JSONOBJECT.length(); i++){
 					JSONObject tempcountryObj = FormatUtil.getJsObject(CommonConstant.MY_COUNTRY_CODE_JSONOBJECT, i);
 					String tempCode = FormatUtil.getJsString(tempcountryObj, "code", "");
 					if(countryCode.equals(tempCode)){
@@ -1122,7 +1134,7 @@ public class OrderFragment extends Fragment {
 			String tempCodeTT = "";
 			String tempPriceTT = "";
 			// kr 선택
-			for(int i=0; i<CommonConstant.MY_COUNTRY_CODE_JSONOBJECT.length(); i++){
+			for(int i=0; CommonConstant.MY_COUNTRY_CODE_JSONOBJECT != null && i<CommonConstant.MY_COUNTRY_CODE_JSONOBJECT.length(); i++){
 				JSONObject tempcountryObj = FormatUtil.getJsObject(CommonConstant.MY_COUNTRY_CODE_JSONOBJECT, i);
 				tempCodeTT = FormatUtil.getJsString(tempcountryObj, "code", "");
 				tempPriceTT = FormatUtil.getJsString(tempcountryObj, "price", "");
@@ -1200,11 +1212,11 @@ public class OrderFragment extends Fragment {
 						Thread.sleep(100);
 
 						if ((sec == 50)) {
-							settingProgressDialog(false);
+							mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						settingProgressDialog(false);
+						mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 						break;
 					}
 				}
@@ -1299,11 +1311,11 @@ public class OrderFragment extends Fragment {
 						Thread.sleep(100);
 
 						if ((sec == 50)) {
-							settingProgressDialog(false);
+							mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						settingProgressDialog(false);
+						mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 						break;
 					}
 				}

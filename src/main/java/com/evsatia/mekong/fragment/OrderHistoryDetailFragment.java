@@ -590,7 +590,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 			
 			@Override
 			public void onClick(View v) {
-				JSONParser parser = null;
+				final JSONParser parser;
 				
 				// 카드 결제인 경우
 				if(payType != null && "1".equals(payType) ) {
@@ -630,40 +630,45 @@ public class OrderHistoryDetailFragment extends Fragment   {
 								List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 								// The order id is URI-encoded so it stays a single path segment,
 								// even if it holds a slash or a space.
-								JSONObject json = parser.makeHttpRequest(CommonConstant.SERVER_URL + "cancel/" + Uri.encode(o_orderId), "POST", pairs);
-								// This local tempObj hides the field of the same name. The order
-								// data loaded in onCreateView is left unchanged.
-								JSONObject tempObj = null;
-								String reCode = "";
+								parser.new BackGroundTask(CommonConstant.SERVER_URL + "cancel/" + Uri.encode(o_orderId), "POST", pairs) {
+									@Override
+									protected void onPostExecute(JSONObject json) {
+										super.onPostExecute(json);
+										// This local tempObj hides the field of the same name. The order
+										// data loaded in onCreateView is left unchanged.
+										JSONObject tempObj = null;
+										String reCode = "";
 								
-								if(json != null && parser.checkResult(json)) {
+										if(json != null && parser.checkResult(json)) {
 									
-									tempObj = FormatUtil.getJsObject(json, "result");
+											tempObj = FormatUtil.getJsObject(json, "result");
 									
-									if(tempObj != null && tempObj.length() > 0) {
+											if(tempObj != null && tempObj.length() > 0) {
 										
-										reCode = FormatUtil.getJsString(tempObj, "code", "");
+												reCode = FormatUtil.getJsString(tempObj, "code", "");
 										
-										// This request treats the three-digit "000" as success.
-										// The card cancel_result shown in onCreateView uses the
-										// four-digit "0000" instead.
-										if(reCode != null && !FormatUtil.isNullorEmpty(reCode) && "000".equals(reCode)) {
-											// On success the screen switches to main first and
-											// then shows the toast, so the toast is seen over the
-											// main screen.
-											MainActivity.instance().changeCurrentFragment(FragmentsAvailable.MAIN, null);
-											myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),R.array.order_detail_cancel_success));
-										} else {
+												// This request treats the three-digit "000" as success.
+												// The card cancel_result shown in onCreateView uses the
+												// four-digit "0000" instead.
+												if(reCode != null && !FormatUtil.isNullorEmpty(reCode) && "000".equals(reCode)) {
+													// On success the screen switches to main first and
+													// then shows the toast, so the toast is seen over the
+													// main screen.
+													MainActivity.instance().changeCurrentFragment(FragmentsAvailable.MAIN, null);
+													myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),R.array.order_detail_cancel_success));
+												} else {
+													myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),R.array.order_detail_cancel_fail));
+												}
+									
+											} else {
+												myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),R.array.order_detail_cancel_fail));
+											}
+										}
+										else {
 											myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),R.array.order_detail_cancel_fail));
 										}
-									
-									} else {
-										myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),R.array.order_detail_cancel_fail));
 									}
-								}
-								else {
-									myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),R.array.order_detail_cancel_fail));
-								}
+								}.execute();
 
 							} else {
 								myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),R.array.order_detail_cancel_error));
@@ -777,12 +782,12 @@ public class OrderHistoryDetailFragment extends Fragment   {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
-								settingProgressDialog(false);
+								mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 								break;
 							}
 
 							if (fakeProgress == FAKE_PROGRESS_MAX)
-								settingProgressDialog(false);
+								mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 							fakeProgress ++;
 						}
 

@@ -226,11 +226,11 @@ public class OrderHistoryFragment extends Fragment {
 					try {
 						Thread.sleep(100);
 						if(50 == i){
-							MainActivity.instance().settingProgressDialog(false);
+							mHandler.post(new Runnable() { public void run() { MainActivity.instance().settingProgressDialog(false); } });
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						MainActivity.instance().settingProgressDialog(false);
+						mHandler.post(new Runnable() { public void run() { MainActivity.instance().settingProgressDialog(false); } });
 						break;
 					}
 				}
@@ -441,11 +441,11 @@ public class OrderHistoryFragment extends Fragment {
 					try {
 						Thread.sleep(100);
 						if(50 == i){
-							settingProgressDialog(false);
+							mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						settingProgressDialog(false);
+						mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 						break;
 					}
 				}
@@ -506,11 +506,11 @@ public class OrderHistoryFragment extends Fragment {
 					try {
 						Thread.sleep(100);
 						if(50 == i){
-							settingProgressDialog(false);
+							mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						settingProgressDialog(false);
+						mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 						break;
 					}
 				}

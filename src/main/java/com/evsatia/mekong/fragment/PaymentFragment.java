@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.evsatia.mekong.LoginActivity;
 import com.evsatia.mekong.MainActivity;
 import com.evsatia.mekong.R;
@@ -122,8 +123,12 @@ public class PaymentFragment extends Fragment {
 				 }
 			 }
 			 fragment.mOrderPrice += item.getCount() * (item.getPrice() + addedPrice);
-			 fragment.mOrderPrice += order.getShipPirce();
 		 }
+		 fragment.mOrderPrice += order.getShipPirce();
+		 Bundle args = new Bundle();
+		 args.putString("order", new Gson().toJson(order));
+		 args.putLong("orderPrice", fragment.mOrderPrice);
+		 fragment.setArguments(args);
          return fragment;
      }
 	protected String makeComma(String str) {
@@ -163,6 +168,10 @@ public class PaymentFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (order == null && getArguments() != null) { // recreated by the system through the empty constructor
+			order = new Gson().fromJson(getArguments().getString("order"), Order.class);
+			mOrderPrice = getArguments().getLong("orderPrice");
+		}
 	}
 	
 	@Override
@@ -199,21 +208,25 @@ public class PaymentFragment extends Fragment {
 					String url = CommonConstant.SERVER_URL + "about/me/account/change";
 
 					// change the bank
-					JSONObject resultObj = parser.makeHttpRequest(url,"POST", pairs);
+					parser.new BackGroundTask(url,"POST", pairs) {
+						@Override
+						protected void onPostExecute(JSONObject resultObj) {
+							super.onPostExecute(resultObj);
+							if(resultObj!=null && resultObj.length()>0){	
 
-					if(resultObj!=null && resultObj.length()>0){	
-
-						JSONObject tempObj = FormatUtil.getJsObject(resultObj, "data");
-						String reAccount = FormatUtil.getJsString(tempObj,"account", "");
-												
-						if(!FormatUtil.isNullorEmpty(reAccount)){
-							purchase_my_account_content.setText(FormatUtil.convertAccountNumber(reAccount));
-							purchase_my_account_content2.setText(FormatUtil.getLanguage(MainActivity.instance(),R.array.purchase_account_content2));
-						}else{
-							purchase_my_account_content.setText("");
-							purchase_my_account_content2.setText("");
+								JSONObject tempObj = FormatUtil.getJsObject(resultObj, "data");
+								String reAccount = FormatUtil.getJsString(tempObj,"account", "");
+														
+								if(!FormatUtil.isNullorEmpty(reAccount)){
+									purchase_my_account_content.setText(FormatUtil.convertAccountNumber(reAccount));
+									purchase_my_account_content2.setText(FormatUtil.getLanguage(MainActivity.instance(),R.array.purchase_account_content2));
+								}else{
+									purchase_my_account_content.setText("");
+									purchase_my_account_content2.setText("");
+								}
+							}
 						}
-					}
+					}.execute();
 				}
 				
 			}
@@ -645,7 +658,7 @@ public class PaymentFragment extends Fragment {
 		String bank;
 		String account;
 		
-		public JSONObject getAccount(){
+		public void getAccount(){
 			JSONParser parser = new JSONParser(getActivity());
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 
@@ -654,7 +667,7 @@ public class PaymentFragment extends Fragment {
 
 			String url = CommonConstant.SERVER_URL + "about/me/account/info";
 			
-			return parser.makeHttpRequest(url,"GET", pairs);
+			parser.new BackGroundTask(url,"GET", pairs).execute();
 		}
 	}
 	
@@ -732,11 +745,11 @@ public class PaymentFragment extends Fragment {
 						} else {
 							try {Thread.sleep(100);
 								if(i == 50) {
-									settingProgressDialog(false);
+									mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
-								settingProgressDialog(false);
+								mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 								break;
 							}
 						}
