@@ -10,9 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -150,6 +152,24 @@ public class MenuTest extends AppTestBase {
 		JSONObject user = profile(email);
 		assertEquals("KHM", user.getString("lang"));
 		assertEquals("Tester", user.getString("name"));
+	}
+
+	@Test
+	public void languageChangeTheServerDidNotTakeGoesBackToTheLanguageBefore() throws Exception {
+		MainActivity main = startApp(1);
+		signIn(newUser(), "pw");
+		menu(main, 0, 0);	// my account loads the profile the change sends
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);	// no network: no answer
+		menu(main, 5, 5);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);	// Khmer
+		idle();
+
+		assertEquals(1, CommonConstant.LANGUAGE_TYPE_ID);
+		assertEquals("USA", new DatabaseHandler(main).getApplication().getLanguage());
+		assertEquals(text(R.array.my_info_changed_my_lang), toast());
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.list);
+		assertEquals(text(R.array.category_account_my_page), list.getExpandableListAdapter().getGroup(0));
+		assertEquals(text(R.array.category_log_out), ((TextView) main.findViewById(R.id.btn_login)).getText().toString());
 	}
 
 	@Test

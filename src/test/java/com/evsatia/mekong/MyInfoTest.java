@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.evsatia.mekong.base.DatabaseHandler;
 import com.evsatia.mekong.constant.CommonConstant;
+import com.evsatia.mekong.constant.FragmentsAvailable;
 import com.evsatia.mekong.fragment.CashChargeFragment;
 import com.evsatia.mekong.fragment.MainMenuFragment;
 import com.evsatia.mekong.fragment.MyInfoChange;
@@ -26,6 +28,8 @@ import com.evsatia.mekong.fragment.MyInfoFragment;
 import com.evsatia.mekong.fragment.MyInfoTermsFragment;
 
 import java.net.URLEncoder;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -84,6 +88,19 @@ public class MyInfoTest extends AppTestBase {
 	}
 
 	@Test
+	public void myInfoLeftBeforeItsProfileCameIsNoCrash() throws Exception {
+		MainActivity main = startApp(1);
+		signIn(newUser(), "pw");
+		main.changeCurrentFragment(FragmentsAvailable.MY_INFO, null);
+		main.getSupportFragmentManager().executePendingTransactions();	// the profile is asked for; its answer waits for the looper
+		assertTrue(current(main) instanceof MyInfoFragment);
+		main.changeCurrentFragment(FragmentsAvailable.MAIN, null);	// home, before the answer
+		main.getSupportFragmentManager().executePendingTransactions();
+		idle();
+		assertTrue(current(main) instanceof MainMenuFragment);
+	}
+
+	@Test
 	public void myInfoShortcutsOpenChangeChargeAndTerms() throws Exception {
 		String email = newUser();
 		MainActivity main = myInfo(email);
@@ -137,6 +154,28 @@ public class MyInfoTest extends AppTestBase {
 	}
 
 	@Test
+	public void changeTheServerDidNotTakeKeepsTheLanguage() throws Exception {
+		String email = newUser();
+		MainActivity main = changeForm(email);
+		select((Spinner) main.findViewById(R.id.my_info_edit_language_spi), "한국어");
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);	// no network: no answer
+		submit(main, "new", "new", true);
+		assertEquals(1, CommonConstant.LANGUAGE_TYPE_ID);
+		assertEquals(text(R.array.my_info_changed_my_lang), toast());
+		assertEquals("USA", profile(email).getString("lang"));
+	}
+
+	@Test
+	public void changeFormListsTheCountriesThatComeAfterIt() throws Exception {
+		String email = newUser();
+		post("about/update", "userId=" + URLEncoder.encode(email, "UTF-8") + "&country=vn");
+		MainActivity main = myInfo(email);
+		CommonConstant.MY_COUNTRY_CODE_JSONOBJECT = null;	// no country list kept: the form asks for it
+		click(main.findViewById(R.id.my_info_edit_page_linear));
+		assertTrue(((Spinner) main.findViewById(R.id.my_info_edit_country_spi)).getSelectedItem().toString().contains("Vietnam"));
+	}
+
+	@Test
 	public void changeMyInfoChecksPasswordsAndTerms() throws Exception {
 		String email = newUser();
 		MainActivity main = changeForm(email);
@@ -165,6 +204,26 @@ public class MyInfoTest extends AppTestBase {
 		idle();
 		submit(main, "pw", "pw", true);
 		assertTrue(profile(email).getString("prflURL").startsWith(CommonConstant.SERVER_URL + "upload/"));
+	}
+
+	@Test
+	public void changeProfileImageThatCannotBeReadIsLeftOut() throws Exception {
+		String email = newUser();
+		MainActivity main = changeForm(email);
+		click(main.findViewById(R.id.my_info_edit_profile_img));
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		Intent picked = pickedImage();
+		AccountTest.Gallery.path = "/sdcard/DCIM/not-readable.png";	// the gallery names a file the app cannot read
+		Thread screen = Thread.currentThread();
+		Timer wake = new Timer(true);
+		wake.schedule(new TimerTask() { public void run() { screen.interrupt(); } }, 10000);	// ends a wait that would not end
+		long start = System.currentTimeMillis();
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+		wake.cancel();
+		assertTrue(System.currentTimeMillis() - start < 10000);
+		idle();
+		submit(main, "pw", "pw", true);
+		assertEquals("", profile(email).getString("prflURL"));
 	}
 
 	@Test

@@ -531,6 +531,9 @@ public class MyInfoChange extends Fragment {
                 String mPath = getImagePath(mImageCaptureUri);
 
                 mImageCaptureUri = createSaveTmpFile(mPath);
+                if (mImageCaptureUri == null) {
+                    return;
+                }
 
                 my_info_edit_profile_img.setImageURI(mImageCaptureUri);
 
@@ -559,7 +562,10 @@ public class MyInfoChange extends Fragment {
     private Uri createSaveTmpFile(String path) {
         File file = new File(path);
         try {
-            while (!file.canRead()) {
+            for (int i = 0; !file.canRead(); i++) {
+                if (i == 10) {
+                    return null;
+                }
                 Thread.sleep(100);
                 file = new File(path);
             }
@@ -698,13 +704,13 @@ public class MyInfoChange extends Fragment {
                     try {
                         Thread.sleep(100);
                         if (i == 50) {
-                            settingProgressDialog(false);
+                            mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
                             break;
                         }
                         i++;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        settingProgressDialog(false);
+                        mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
                         break;
                     }
                 }
@@ -768,6 +774,7 @@ public class MyInfoChange extends Fragment {
     }
 
     private void getMyInfoUpdate(Hashtable<String, String> updateParams) {
+        final int oldLangTypeId = CommonConstant.LANGUAGE_TYPE_ID;
         settingProgressDialog(true);
         HttpAsyncTask task = new HttpAsyncTask(getActivity(), new IHttpCallBack() {
             private boolean isCanceled = false;
@@ -778,13 +785,13 @@ public class MyInfoChange extends Fragment {
                     try {
                         Thread.sleep(100);
                         if (i == 50) {
-                            settingProgressDialog(false);
+                            mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
                             break;
                         }
                         i++;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        settingProgressDialog(false);
+                        mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
                         break;
                     }
                 }
@@ -813,7 +820,7 @@ public class MyInfoChange extends Fragment {
                         }
                     }
                 } else {
-                    CommonConstant.LANGUAGE_TYPE_ID = MainActivity.instance().getPreLangTypeId();
+                    CommonConstant.LANGUAGE_TYPE_ID = oldLangTypeId;
                     FormatUtil.setKmerText(MainActivity.instance());
                     myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),
                             R.array.my_info_changed_my_lang));
@@ -851,13 +858,13 @@ public class MyInfoChange extends Fragment {
                     try {
                         Thread.sleep(100);
                         if (i == 50) {
-                            settingProgressDialog(false);
+                            mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
                             break;
                         }
                         i++;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        settingProgressDialog(false);
+                        mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
                         break;
                     }
                 }
@@ -878,6 +885,14 @@ public class MyInfoChange extends Fragment {
                         String resultCodeStr = FormatUtil.getJsString(resultObj, "code", "");
                         if (!FormatUtil.isNullorEmpty(resultCodeStr) && "000".equals(resultCodeStr)) {
                             CommonConstant.MY_COUNTRY_CODE_JSONOBJECT = dataObj;
+                            if (getActivity() != null) {
+                                my_info_edit_country_spi.setAdapter(new SpinnerCountry2(getActivity(), android.R.layout.simple_spinner_item, dataObj));
+                                for (int i = 0; i < dataObj.length(); i++) {
+                                    if (mMyCountry.equals(FormatUtil.getJsString(FormatUtil.getJsObject(dataObj, i), "code", ""))) {
+                                        my_info_edit_country_spi.setSelection(i);
+                                    }
+                                }
+                            }
                         }
                     }
                 }

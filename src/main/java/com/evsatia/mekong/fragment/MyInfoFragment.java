@@ -120,6 +120,10 @@ public class MyInfoFragment extends Fragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // the screen was left before the answer came: there is nothing to show it on
+            if (!isAdded()) {
+                return;
+            }
             // 900 carries no payload. The data is read back from
             // CommonConstant.MY_CASH_POINT_JSONOBJECT, which the callback stores just before
             // sending the message.
@@ -477,7 +481,7 @@ public class MyInfoFragment extends Fragment {
 
 	        task = new HttpAsyncTask(getActivity(), new IHttpCallBack() {
 	            // Each request has its own flag, so one response stops only its own timeout loop.
-	            private boolean isCanceled = false;
+	            private volatile boolean isCanceled = false;
 
 	            @Override
 	            public void doInBackground(Integer... arg) {
@@ -489,10 +493,10 @@ public class MyInfoFragment extends Fragment {
 	                    try {
 	                        Thread.sleep(100);
 	                        if (i == 50)
-	                            settingProgressDialog(false);
+	                            mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 	                    } catch (InterruptedException e) {
 	                        e.printStackTrace();
-	                        settingProgressDialog(false);
+	                        mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 	                        break;
 
 	                    }
@@ -649,7 +653,7 @@ public class MyInfoFragment extends Fragment {
 		   HttpAsyncTask task = null;
 
 	        task = new HttpAsyncTask(getActivity(), new IHttpCallBack() {
-	            private boolean isCanceled = false;
+	            private volatile boolean isCanceled = false;
 
 	            @Override
 	            public void doInBackground(Integer... arg) {
@@ -661,10 +665,10 @@ public class MyInfoFragment extends Fragment {
 	                    try {
 	                        Thread.sleep(100);
 	                        if (i == 50)
-	                            settingProgressDialog(false);
+	                            mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 	                    } catch (InterruptedException e) {
 	                        e.printStackTrace();
-	                        settingProgressDialog(false);
+	                        mHandler.post(new Runnable() { public void run() { settingProgressDialog(false); } });
 	                        break;
 
 	                    }

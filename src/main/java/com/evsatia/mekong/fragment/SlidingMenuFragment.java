@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -505,13 +507,13 @@ public class SlidingMenuFragment extends Fragment {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						settingProgressDialog(false);
+						new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { settingProgressDialog(false); } });
 						break;
 					}
 
 					// 0.1초 * 50 = 5초가 지나서 모든 파일을 받지 못한 상태.
 					if (i == 50) {
-						settingProgressDialog(false);
+						new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { settingProgressDialog(false); } });
 					}
 					i++;
 				}
@@ -598,14 +600,19 @@ public class SlidingMenuFragment extends Fragment {
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-					jParser.makeHttpRequest(CommonConstant.SERVER_URL + "signout", "GET", params);
+					jParser.new BackGroundTask(CommonConstant.SERVER_URL + "signout", "GET", params) {
+						@Override
+						protected void onPostExecute(JSONObject result) {
+							super.onPostExecute(result);
 
-					MySyncManager.signOut();
+							MySyncManager.signOut();
 
-					loginButton.setBackgroundResource(R.drawable.btn_280);
-					loginButton.setText(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_log_in));
+							loginButton.setBackgroundResource(R.drawable.btn_280);
+							loginButton.setText(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_log_in));
 
-					myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_log_out));
+							myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_log_out));
+						}
+					}.execute();
 
 				} else {
 					mActivity = MainActivity.instance();
@@ -724,6 +731,8 @@ public class SlidingMenuFragment extends Fragment {
 										 return ;
 									 }
 									 
+									 int oldLangTypeId = CommonConstant.LANGUAGE_TYPE_ID;
+									 String oldLanguage = mdb.getApplication().getLanguage();
 									 String[] usable = getActivity().getResources().getStringArray(R.array.usableArray);
 									 String[] total = getActivity().getResources().getStringArray(R.array.langageArray);
 									 for (int i = 0; i < total.length; i++) {
@@ -772,7 +781,7 @@ public class SlidingMenuFragment extends Fragment {
 									 FormatUtil.setKmerText(MainActivity.instance());
 									 
 									 MainActivity.instance().setPreMyInfoChangeValue(mPass, myLanguages[CommonConstant.LANGUAGE_TYPE_ID], CommonConstant.LANGUAGE_TYPE_ID);
-									 getMyInfoUpdate(params);
+									 getMyInfoUpdate(params, oldLangTypeId, oldLanguage);
 								} // end onClick
 							}); // end setAdapter
 							
@@ -782,6 +791,7 @@ public class SlidingMenuFragment extends Fragment {
 							if (info.type != null && "kakao".equals(info.type)) {
 								if( getActivity() != null) {
 									try {
+										kakaoTalkLinkMessageBuilder = kakaoLink.createKakaoTalkLinkMessageBuilder();
 										kakaoTalkLinkMessageBuilder.addText(FormatUtil.getLanguage(getActivity(), R.array.mekong_recommend));
 										kakaoTalkLinkMessageBuilder.addImage(imageSrc, 300, 200);
 										kakaoTalkLinkMessageBuilder.addAppButton(FormatUtil.getLanguage(getActivity(), R.array.move_to_market),
@@ -803,7 +813,7 @@ public class SlidingMenuFragment extends Fragment {
 		});
 	}
 
-	private void getMyInfoUpdate(final Hashtable<String, String> paramss) {
+	private void getMyInfoUpdate(final Hashtable<String, String> paramss, final int oldLangTypeId, final String oldLanguage) {
 
 		settingProgressDialog(true);
 		HttpAsyncTask asyncTask = new HttpAsyncTask( this.getActivity(), new IHttpCallBack() {
@@ -822,13 +832,13 @@ public class SlidingMenuFragment extends Fragment {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						settingProgressDialog(false);
+						new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { settingProgressDialog(false); } });
 						break;
 					}
 
 					// 0.1초 * 50 = 5초가 지나서 모든 파일을 받지 못한 상태.
 					if (i == 50) {
-						settingProgressDialog(false);
+						new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { settingProgressDialog(false); } });
 					}
 					i++;
 				}
@@ -843,6 +853,7 @@ public class SlidingMenuFragment extends Fragment {
 			public void httpPostExecute(NetBean netBean) {
 				isCanceled = true;
 				settingProgressDialog(false);
+				boolean changed = false;
 
 				if (netBean != null && netBean.JsonObject != null && netBean.JsonObject.length() > 0) {
 					JSONObject tempObj = netBean.JsonObject;
@@ -853,6 +864,7 @@ public class SlidingMenuFragment extends Fragment {
 					if (resultObj != null && resultObj.length() > 0) {
 						String resultCodeStr = FormatUtil.getJsString(resultObj, "code", "");
 						if (!FormatUtil.isNullorEmpty(resultCodeStr) && "000".equals(resultCodeStr)) {
+							changed = true;
 
 							myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.my_info_changed_my_lang_info));
 
@@ -871,11 +883,16 @@ public class SlidingMenuFragment extends Fragment {
 							MainActivity.instance().changeFragmentSlide(FragmentsAvailable.MAIN);
 						}
 					}
-				} else {
+				}
+				if (!changed) {
 
 					// 다시 롤백.
-					CommonConstant.LANGUAGE_TYPE_ID = MainActivity.instance().getPreLangTypeId();
+					CommonConstant.LANGUAGE_TYPE_ID = oldLangTypeId;
+					mdb.updateApplicationLanguage(oldLanguage);
 					FormatUtil.setKmerText(MainActivity.instance());
+					initGroupList();
+					bEpAdapter.notifyDataSetChanged();
+					loginButton.setText(FormatUtil.getLanguage(MainActivity.instance(), MySyncManager.isSignin() ? R.array.category_log_out : R.array.category_log_in));
 
 					myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(),
 							R.array.my_info_changed_my_lang));

@@ -181,22 +181,31 @@ public class UseageHistoryFragment extends Fragment implements View.OnClickListe
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("query", "7"));
 
-        JSONObject json = jParser.makeHttpRequest(CommonConstant.SERVER_URL + "about/me/account/history", "GET", params);
-        if(json != null) {
-            try {
-                if(jParser.checkResult(json)) {
-                    json.getJSONObject("data").getJSONArray("cash");
-                    Gson gson = new Gson();
-                    UsageHistory usageHistory = new UsageHistory();
-                    usageHistory = gson.fromJson(json.getJSONObject("data").toString(),
-                            UsageHistory.class);
-                    cashList = usageHistory.cash;
-                    pointList = usageHistory.point;
+        jParser.new BackGroundTask(CommonConstant.SERVER_URL + "about/me/account/history", "GET", params) {
+            @Override
+            protected void onPostExecute(JSONObject json) {
+                super.onPostExecute(json);
+                if(json != null) {
+                    try {
+                        if(jParser.checkResult(json)) {
+                            json.getJSONObject("data").getJSONArray("cash");
+                            Gson gson = new Gson();
+                            UsageHistory usageHistory = new UsageHistory();
+                            usageHistory = gson.fromJson(json.getJSONObject("data").toString(),
+                                    UsageHistory.class);
+                            // into the lists the tabs' adapters show: the screen may be up already
+                            cashList.addAll(usageHistory.cash);
+                            pointList.addAll(usageHistory.point);
+                            if(mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    } catch(Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch(Exception e) {
-                e.printStackTrace();
             }
-        }
+        }.execute();
     }
 
     private class ViewHolder {
