@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -319,13 +321,13 @@ public class UseageHistoryFragment extends Fragment implements View.OnClickListe
                     for(int i = 1; i <= limitTime && !isCanceled; i++) {
                         Thread.sleep(100);
                         if(i == limitTime) {
-                            settingProgressDialog(false);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { settingProgressDialog(false); } });
                             break;
                         }
                     }
                 } catch(InterruptedException e) {
                     e.printStackTrace();
-                    settingProgressDialog(false);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { settingProgressDialog(false); } });
                 }
             }
 
