@@ -74,7 +74,6 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyInfoChange extends Fragment {
@@ -643,15 +642,19 @@ public class MyInfoChange extends Fragment {
             ContentBody cbFile = new FileBody(img_file, "images/png");
             mpEntity.addPart("picture", cbFile);
 
-            JSONObject result = parser.makeHttpRequest(CommonConstant.SERVER_URL + "about/uploadProfileImage", "UPLOAD", mpEntity);
-
-            try {
-                if (result.getJSONObject("result").getString("code").equals("000")) {
-                    user.setPrflURL(CommonConstant.SERVER_URL + result.getJSONObject("data").getString("path"));
+            parser.new BackGroundTask(CommonConstant.SERVER_URL + "about/uploadProfileImage", "UPLOAD", mpEntity) {
+                @Override
+                protected void onPostExecute(JSONObject result) {
+                    super.onPostExecute(result);
+                    try {
+                        if (result.getJSONObject("result").getString("code").equals("000")) {
+                            user.setPrflURL(CommonConstant.SERVER_URL + result.getJSONObject("data").getString("path"));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            }.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
