@@ -39,6 +39,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.imageio.ImageIO;
 
@@ -304,7 +306,7 @@ public class AccountTest extends AppTestBase {
 		}
 	}
 
-	@Test(timeout = 60000)
+	@Test
 	public void signUpLeavesOutAPickedImageItCannotRead() throws Exception {
 		MainActivity main = startApp(1);
 		RegisterActivity reg = openRegister(main);
@@ -316,7 +318,13 @@ public class AccountTest extends AppTestBase {
 		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/images/1")));
 		pickedImage();
 		Gallery.path = "/nowhere/picked.png";
+		Thread screen = Thread.currentThread();
+		Timer wake = new Timer(true);	// ends a wait that would not end
+		wake.schedule(new TimerTask() { public void run() { screen.interrupt(); } }, 10000);
+		long start = System.currentTimeMillis();
 		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		wake.cancel();
+		assertTrue(System.currentTimeMillis() - start < 10000);
 		idle();
 		assertSame(shown, photo.getDrawable());	// nothing shown, nothing uploaded
 	}
