@@ -51,7 +51,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -590,22 +589,28 @@ public class OrderFragment extends Fragment {
 		            	if(FormatUtil.isNullorEmpty(CommonConstant.MY_SHOPPING_CONTACT_US)){
 		            		JSONParser parser = new JSONParser(getActivity());
 							List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-							JSONObject object = parser.makeHttpRequest(CommonConstant.SERVER_URL + "contact/" + appInfo.getLanguage(), "GET", pairs);
-							try {
-									JSONObject dataObject = object.getJSONObject("data");
-									String contactPhone = dataObject.getString("phone");
+							// asked in the background; the answer is handled on the UI thread
+							parser.new BackGroundTask(CommonConstant.SERVER_URL + "contact/" + appInfo.getLanguage(), "GET", pairs) {
+								@Override
+								protected void onPostExecute(JSONObject object) {
+									super.onPostExecute(object);
+									try {
+											JSONObject dataObject = object.getJSONObject("data");
+											String contactPhone = dataObject.getString("phone");
 									
-									if(!FormatUtil.isNullorEmpty(contactPhone)){
-										CommonConstant.MY_SHOPPING_CONTACT_US = contactPhone;
+											if(!FormatUtil.isNullorEmpty(contactPhone)){
+												CommonConstant.MY_SHOPPING_CONTACT_US = contactPhone;
 										
-										Intent dialIntent = new Intent(Intent.ACTION_DIAL,
-												  Uri.fromParts("tel", contactPhone, null));
-								        startActivity(dialIntent);
-									}
+												Intent dialIntent = new Intent(Intent.ACTION_DIAL,
+														  Uri.fromParts("tel", contactPhone, null));
+										        startActivity(dialIntent);
+											}
 									
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
+									} catch (Exception e) { // a JSON error, or no answer (null)
+										e.printStackTrace();
+									}
+								}
+							}.execute();
 		            	} else {
 		            		Intent dialIntent = new Intent(Intent.ACTION_DIAL,
 									  Uri.fromParts("tel", CommonConstant.MY_SHOPPING_CONTACT_US, null));
