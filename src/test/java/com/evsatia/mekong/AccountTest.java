@@ -93,6 +93,17 @@ public class AccountTest extends AppTestBase {
 		return new Intent().setData(Uri.parse("content://media/external/images/media/1"));
 	}
 
+	/** Hands the pick to the screen; a wait on an unreadable file that would not end is interrupted and fails. */
+	static void receivePickWithinTenSeconds(Activity screen, Intent pick, Intent picked) {
+		Thread ui = Thread.currentThread();
+		Timer wake = new Timer(true);
+		wake.schedule(new TimerTask() { public void run() { ui.interrupt(); } }, 10000);
+		long start = System.currentTimeMillis();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
+		wake.cancel();
+		assertTrue(System.currentTimeMillis() - start < 10000);
+	}
+
 	public static class Gallery extends ContentProvider {
 		static String path;
 
@@ -318,13 +329,7 @@ public class AccountTest extends AppTestBase {
 		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/images/1")));
 		pickedImage();
 		Gallery.path = "/nowhere/picked.png";
-		Thread screen = Thread.currentThread();
-		Timer wake = new Timer(true);	// ends a wait that would not end
-		wake.schedule(new TimerTask() { public void run() { screen.interrupt(); } }, 10000);
-		long start = System.currentTimeMillis();
-		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		wake.cancel();
-		assertTrue(System.currentTimeMillis() - start < 10000);
+		receivePickWithinTenSeconds(reg, pick, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		idle();
 		assertSame(shown, photo.getDrawable());	// nothing shown, nothing uploaded
 	}

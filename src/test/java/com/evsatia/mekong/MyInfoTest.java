@@ -3,6 +3,7 @@ package com.evsatia.mekong;
 import static com.evsatia.mekong.AccountTest.asset;
 import static com.evsatia.mekong.AccountTest.pickedImage;
 import static com.evsatia.mekong.AccountTest.profile;
+import static com.evsatia.mekong.AccountTest.receivePickWithinTenSeconds;
 import static com.evsatia.mekong.AccountTest.select;
 import static com.evsatia.mekong.AccountTest.text;
 import static org.junit.Assert.assertEquals;
@@ -28,8 +29,6 @@ import com.evsatia.mekong.fragment.MyInfoFragment;
 import com.evsatia.mekong.fragment.MyInfoTermsFragment;
 
 import java.net.URLEncoder;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -214,13 +213,7 @@ public class MyInfoTest extends AppTestBase {
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		Intent picked = pickedImage();
 		AccountTest.Gallery.path = "/sdcard/DCIM/not-readable.png";	// the gallery names a file the app cannot read
-		Thread screen = Thread.currentThread();
-		Timer wake = new Timer(true);
-		wake.schedule(new TimerTask() { public void run() { screen.interrupt(); } }, 10000);	// ends a wait that would not end
-		long start = System.currentTimeMillis();
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
-		wake.cancel();
-		assertTrue(System.currentTimeMillis() - start < 10000);
+		receivePickWithinTenSeconds(main, pick, picked);
 		idle();
 		submit(main, "pw", "pw", true);
 		assertEquals("", profile(email).getString("prflURL"));

@@ -24,7 +24,6 @@ public class MekongDBConnection {
     private final String _password = System.getProperty("mekong.jdbc.password");
 
     private Connection _connection = null;
-    private Statement _statement = null;
     private static MekongDBConnection _sInstance = new MekongDBConnection();
 
     public static MekongDBConnection getInstance() { return _sInstance; }
@@ -38,7 +37,6 @@ public class MekongDBConnection {
             Class.forName(_driver);
             _connection = DriverManager.getConnection(_url, _user, _password);
             Log.d("SimpleDBClient", "connection was successful");
-            _statement = _connection.createStatement();
         } catch (Exception e) {
             Log.d("SimpleDBClient", "error");
             e.printStackTrace();
@@ -47,9 +45,6 @@ public class MekongDBConnection {
 
     @Override
     protected void finalize() throws Throwable {
-        if(_statement != null) {
-            _statement.close();
-        }
         if(_connection != null) {
             _connection.close();
         }
