@@ -277,6 +277,8 @@ public class OrderPaymentTest extends AppTestBase {
 		assertEquals(" " + lang(R.array.order_delivery_history_none), ((Spinner) main.findViewById(R.id.order_past_address_input)).getSelectedItem());
 		assertTrue(text(main, R.id.order_receiverPhone_input).length() > 0);
 		assertEquals(text(main, R.id.order_buyerPhone_input), text(main, R.id.order_receiverPhone_input));
+		buy(main, 6);	// AIR, NO/FREE: the fee label reads "Free", not the goods price
+		assertEquals("Free", text(main, R.id.order_fee));
 	}
 
 	@Test

@@ -535,7 +535,7 @@ public class OrderFragment extends Fragment {
 							// entry's receiver, phone, country and address go into both the order
 							// and the form. The nation spinner is then moved to the matching
 							// country code.
-							if (deliveryList == null || position >= deliveryList.length()) return; // the "no history" row
+							if (deliveryList == null || position >= deliveryList.length()) { setMyShipCostFreeOrPay(order.getCountry()); return; } // the "no history" row: only the fee label
 							JSONObject tempObj = FormatUtil.getJsObject(deliveryList, position);
 							
 							String recieverName = FormatUtil.getJsString(tempObj, "receiver", "");
@@ -1048,7 +1048,7 @@ public class OrderFragment extends Fragment {
 										@Override
 										public void onItemSelected(AdapterView<?> parentView, View selectedItemView,
 												int position, long id) {
-											if (deliveryList == null || position >= deliveryList.length()) return; // the "no history" row
+											if (deliveryList == null || position >= deliveryList.length()) { setMyShipCostFreeOrPay(order.getCountry()); return; } // the "no history" row: only the fee label
 											JSONObject tempObj = FormatUtil.getJsObject(deliveryList, position);
 											
 											String recieverName = FormatUtil.getJsString(tempObj, "receiver", "");
