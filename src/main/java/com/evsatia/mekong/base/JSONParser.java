@@ -159,12 +159,12 @@ public class JSONParser {
 	// AsyncTask로 요청을 보내고 결과를 기다립니다.
 	public JSONObject makeHttpRequest(String url, String method,
 			List<NameValuePair> params) {
-		BackGroundTask Task = new BackGroundTask(url, method, params);
+		BackGroundTask task = new BackGroundTask(url, method, params);
 
 		JSONObject result = null;
 
 		try {
-			result = Task.execute().get();
+			result = task.execute().get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -177,12 +177,12 @@ public class JSONParser {
 	// AsyncTask로 요청을 보내고 결과를 기다립니다. multipart entity 사용.
 	public JSONObject makeHttpRequest(String url, String method,
 			MultipartEntity mpEntity) {
-		BackGroundTask Task = new BackGroundTask(url, method, mpEntity);
+		BackGroundTask task = new BackGroundTask(url, method, mpEntity);
 
 		JSONObject result = null;
 
 		try {
-			result = Task.execute().get();
+			result = task.execute().get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -330,8 +330,8 @@ public class JSONParser {
 	/**
 	 * settingProgressDialog 로딩표시
 	 */
-	private void settingProgressDialog(boolean bl) {
-		if (bl) {
+	private void settingProgressDialog(boolean isView) {
+		if (isView) {
 			if (_progressDialog == null || !_progressDialog.isShowing()) {
 
 				_progressDialog = new Dialog(context,
@@ -349,7 +349,7 @@ public class JSONParser {
 
 				_progressDialog.show();
 			}
-		} else if (!bl && _progressDialog != null) {
+		} else if (!isView && _progressDialog != null) {
 			_progressDialog.hide();
 			_progressDialog.dismiss();
 		}
