@@ -158,9 +158,9 @@ public class RegisterActivity extends Activity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, googleAccounts);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         register_email_input.setAdapter(adapter);
-        SpinnerCountry2 mountryAdapter = new SpinnerCountry2(this, android.R.layout.simple_spinner_item, MY_COUNTRY_CODE_JSONOBJECT);
-        mountryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        register_nation_input.setAdapter(mountryAdapter);
+        SpinnerCountry2 countryAdapter = new SpinnerCountry2(this, android.R.layout.simple_spinner_item, MY_COUNTRY_CODE_JSONOBJECT);
+        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        register_nation_input.setAdapter(countryAdapter);
         for(int i = 0; i < MY_COUNTRY_CODE_JSONOBJECT.length(); i++) {
 	        String tempCountryCode = FormatUtil.getJsString(FormatUtil.getJsObject(MY_COUNTRY_CODE_JSONOBJECT, i), "code", "");
 	        if(!FormatUtil.isNullorEmpty(tempCountryCode)) {
@@ -494,9 +494,9 @@ public class RegisterActivity extends Activity {
     	}
     	
     	for(int i=0 ; i < prePNumber.length(); i++) {
-    		String a = String.valueOf(prePNumber.charAt(i));
-    		if(a.matches("[0-9]")) {
-    			reNumber += a;
+    		String character = String.valueOf(prePNumber.charAt(i));
+    		if(character.matches("[0-9]")) {
+    			reNumber += character;
     		}
     	}
     	
