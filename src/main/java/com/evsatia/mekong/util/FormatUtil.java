@@ -150,8 +150,7 @@ public class FormatUtil
         {
             if (json != null)
             {
-                JSONObject ja = new JSONObject(json);
-                jsObj = ja;
+                jsObj = new JSONObject(json);
             }
         } catch (JSONException e)
         {
