@@ -295,9 +295,8 @@ public class LoginActivity  extends Activity{
 				_progressDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 				_progressDialog.setContentView(R.layout.widget_progress_bar);
 				TextView text = (TextView) _progressDialog.findViewById(R.id.txtProgress);
-				String waitStr = "wait";
 
-				text.setText(waitStr);
+				text.setText("wait");
 				_progressDialog.show();
 			}
 		}
