@@ -28,8 +28,6 @@ public class LanguaageSelectActvity extends Activity {
 		
 		mdb = new DatabaseHandler(this);
 		
-		String[] usable = getResources().getStringArray(R.array.usableArray);
-		
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		
 		   
