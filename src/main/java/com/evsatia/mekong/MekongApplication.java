@@ -90,7 +90,7 @@ public class MekongApplication extends Application {
     	return MekongApplication.context;
     }
     
-    public static ImageLoaderConfiguration getMyImageLoader()
+    public static ImageLoaderConfiguration getImageLoaderConfiguration()
     {
     	return MekongApplication.config;
     }
