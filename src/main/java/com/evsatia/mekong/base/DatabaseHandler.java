@@ -149,10 +149,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 */
 	public void createApplicationPHTable(SQLiteDatabase sqlitedatabase) {
 
-	    String CREATE_APPLICATION_TABLE = "CREATE TABLE " + TABLE_PHONE_BOOK
+	    String CREATE_PHONE_BOOK_TABLE = "CREATE TABLE " + TABLE_PHONE_BOOK
 		    + "(" + PHONE_BOOK_DATA + " TEXT" + ")";
 
-	    sqlitedatabase.execSQL(CREATE_APPLICATION_TABLE);
+	    sqlitedatabase.execSQL(CREATE_PHONE_BOOK_TABLE);
 	}
 	
 	/**
