@@ -231,8 +231,6 @@ public class FormatUtil
 
         if (json != null)
         {
-            JSONArray arr = null;
-
             try
             {
                 if (!json.has(key))
@@ -240,13 +238,11 @@ public class FormatUtil
                     return array;
                 }
 
-                arr = json.getJSONArray(key);
+                array = json.getJSONArray(key);
             } catch (JSONException e)
             {
                 e.printStackTrace();
             }
-
-            array = arr;
         }
 
         return array;
