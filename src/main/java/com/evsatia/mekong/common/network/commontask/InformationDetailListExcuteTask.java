@@ -7,18 +7,18 @@ import com.evsatia.mekong.common.network.bean.NetBean;
 
 public class InformationDetailListExcuteTask extends AbHttpExecuteTask {
 
-String paramStr="";
+String informationId="";
   /**
-   * parm overwrites the empty default, and task() hands it on without any change or check.
+   * informationId overwrites the empty default, and task() hands it on without any change or check.
    */
-  public InformationDetailListExcuteTask( Context ctxt, String parm) {
+  public InformationDetailListExcuteTask( Context ctxt, String informationId) {
     setContext(ctxt);
-    paramStr = parm;
+    this.informationId = informationId;
   }
 
   @Override
   public NetBean task() {
-    return CommonApi.getInfoDetailList(_ctxt,paramStr);
+    return CommonApi.getInfoDetailList(_ctxt,informationId);
   }
 
 }

@@ -6,18 +6,18 @@ import com.evsatia.mekong.common.api.CommonApi;
 import com.evsatia.mekong.common.network.bean.NetBean;
 
 public class QnaListExcuteTask extends AbHttpExecuteTask{
-  String paramStr="";
+  String itemId="";
   /**
-   * parm replaces the empty default and goes on to getQnaList unchanged.
+   * itemId replaces the empty default and goes on to getQnaList unchanged.
    */
-  public QnaListExcuteTask(Context ctxt,String parm) {
+  public QnaListExcuteTask(Context ctxt,String itemId) {
     setContext(ctxt);
-    paramStr=parm;
+    this.itemId=itemId;
   }
 
   @Override
   public NetBean task() {
-    return CommonApi.getQnaList(_ctxt,paramStr);
+    return CommonApi.getQnaList(_ctxt,itemId);
   }
 
 }

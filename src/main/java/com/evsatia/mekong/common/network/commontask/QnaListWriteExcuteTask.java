@@ -8,21 +8,21 @@ import com.evsatia.mekong.common.network.bean.NetBean;
 import java.util.Hashtable;
 
 public class QnaListWriteExcuteTask extends AbHttpExecuteTask {
-  String paramStr = "";
-  Hashtable<String, String> para;
+  String itemId = "";
+  Hashtable<String, String> params;
 
   /**
    * The string and the table go to getQnaListWrite in that order; the table is kept by reference.
    */
-  public QnaListWriteExcuteTask(Context ctxt, String parm, Hashtable<String, String> paramss) {
+  public QnaListWriteExcuteTask(Context ctxt, String itemId, Hashtable<String, String> params) {
     setContext(ctxt);
-    paramStr = parm;
-    para = paramss;
+    this.itemId = itemId;
+    this.params = params;
   }
 
   @Override
   public NetBean task() {
-    return CommonApi.getQnaListWrite(_ctxt, paramStr,para);
+    return CommonApi.getQnaListWrite(_ctxt, itemId,params);
   }
 
 }

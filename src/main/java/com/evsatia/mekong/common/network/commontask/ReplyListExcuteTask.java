@@ -7,19 +7,19 @@ import com.evsatia.mekong.common.network.bean.NetBean;
 
 public class ReplyListExcuteTask extends AbHttpExecuteTask{
     
-  String paramStr="";
+  String itemId="";
   
 /**
- * parm replaces the empty default and is handed on to getReplyList unchanged.
+ * itemId replaces the empty default and is handed on to getReplyList unchanged.
  */
-public ReplyListExcuteTask(Context ctxt,String parm) {
+public ReplyListExcuteTask(Context ctxt,String itemId) {
   setContext(ctxt);
-  paramStr=parm;
+  this.itemId=itemId;
 }
 
 @Override
 public NetBean task() {
-  return CommonApi.getReplyList(_ctxt,paramStr);
+  return CommonApi.getReplyList(_ctxt,itemId);
 }
 
 }

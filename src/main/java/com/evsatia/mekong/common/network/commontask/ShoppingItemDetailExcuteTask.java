@@ -9,23 +9,23 @@ import java.util.Hashtable;
 
 public class ShoppingItemDetailExcuteTask extends AbHttpExecuteTask {
 
-  String paramStr = "";
+  String itemId = "";
   Hashtable<String, String> params;
   String sessionId = "";
 
   /**
    * this. is required because the sessionId parameter shadows the field of the same name.
    */
-  public ShoppingItemDetailExcuteTask(Context ctxt, String param, String sessionId) {
+  public ShoppingItemDetailExcuteTask(Context ctxt, String itemId, String sessionId) {
     setContext(ctxt);
-    paramStr = param;
+    this.itemId = itemId;
     this.sessionId = sessionId;
   }
 
   @Override
   public NetBean task() {
-    // paramStr goes first, then sessionId.
-    return CommonApi.getMyShoppingDetailList(_ctxt, paramStr, sessionId);
+    // itemId goes first, then sessionId.
+    return CommonApi.getMyShoppingDetailList(_ctxt, itemId, sessionId);
   }
 
 }
