@@ -33,7 +33,7 @@ public class CommonApi {
 			_context = context;
 
 			// lang and type are joined into the path as given, e.g. "en" and "1" give
-			// "EventList/en/1". No parameters or file are sent.
+			// "EventList/en/1". No parameters or cmd are sent.
 			jsonObject = callApiGet("EventList/"+lang+"/"+type, null, "");
 
 			netBean = new NetBean();
@@ -486,33 +486,33 @@ public class CommonApi {
 	}
 
 	//API POST 설정
-	private static JSONObject callApi(String HttpUrl, Hashtable<String, String> parameter, String filePath) throws Exception {		
+	private static JSONObject callApi(String targetWebpath, Hashtable<String, String> parameter, String cmd) throws Exception {		
 		// The helpers let every exception propagate, and each public method catches it. The
 		// response passes through CommonUtil.getSafe before it is returned.
 		httpManager = HttpManager.getInstance();		
 		
-		return CommonUtil.getSafe(httpManager.getPostRequest(_context, HttpUrl, filePath, parameter)); 
+		return CommonUtil.getSafe(httpManager.getPostRequest(_context, targetWebpath, cmd, parameter)); 
 	}
 
 	//API POST 설정(카드 결재 후 처리)
-	private static JSONObject callApiWoong(String HttpUrl, Hashtable<String, String> parameter, String filePath) throws Exception {
+	private static JSONObject callApiWoong(String targetWebpath, Hashtable<String, String> parameter, String cmd) throws Exception {
 		// This works the same as callApi but uses getPostRequestWoong. It is used by
 		// orderToCardResults and cancelToCardRequest.
 		httpManager = HttpManager.getInstance();
 
-		return CommonUtil.getSafe(httpManager.getPostRequestWoong(_context, HttpUrl, filePath, parameter));
+		return CommonUtil.getSafe(httpManager.getPostRequestWoong(_context, targetWebpath, cmd, parameter));
 	}
 	
 	
 	
 	//API GET 설정
-	private static JSONObject callApiGet(String HttpUrl, Hashtable<String, String> parameter, String filePath) throws Exception {		
+	private static JSONObject callApiGet(String targetWebpath, Hashtable<String, String> parameter, String cmd) throws Exception {		
 		 
 		// This is the GET counterpart of callApi. Callers pass null when the endpoint takes no
-		// parameters, and "" as the file path.
+		// parameters, and "" as the cmd.
 		httpManager = HttpManager.getInstance();
 	 
-		return CommonUtil.getSafe(httpManager.getGetRequest(_context, HttpUrl, filePath, parameter)); 
+		return CommonUtil.getSafe(httpManager.getGetRequest(_context, targetWebpath, cmd, parameter)); 
 	}
 	
 	
