@@ -18,9 +18,7 @@ public class Category {
 
 	public static Map<Integer, Category> getCategorys(Context context, String type,String mLang) {
 		DatabaseHandler db = new DatabaseHandler(context);
-		Map<Integer, Category> result = db.getCategorys(type, mLang );
-
-		return result;
+		return db.getCategorys(type, mLang );
 	}
 
 	public static Map<Integer, Category> getCategorysDefault(Context context,
