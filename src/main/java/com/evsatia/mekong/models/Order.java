@@ -81,8 +81,7 @@ public class Order {
 		params.add(new BasicNameValuePair("payPoint", "" + payPoint));
 		Gson gson = new Gson();
 		params.add(new BasicNameValuePair("items", gson.toJson(items)));
-		JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
-		return json;
+		return jsonParser.makeHttpRequest(url, "POST", params);
 	}
 
 	public JSONObject sendOrderToCard(Context context) {
@@ -103,8 +102,7 @@ public class Order {
 		params.add(new BasicNameValuePair("payType", "" + orderPayType));
 		Gson gson = new Gson();
 		params.add(new BasicNameValuePair("items", gson.toJson(items)));
-		JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
-		return json;
+		return jsonParser.makeHttpRequest(url, "POST", params);
 	}
 	public String getShipFree() {
 		return shipFree;
