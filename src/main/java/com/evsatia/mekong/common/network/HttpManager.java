@@ -109,9 +109,7 @@ public class HttpManager{
             MySyncManager.syncCookiesFromAppCookieManager(CommonConstant.SERVER_URL+targetWebpath, httpClient);
 
             HttpGet httpGet = new HttpGet(CommonConstant.SERVER_URL+targetWebpath+"?"+parameter);
-            HttpResponse httpResponse = null;
-
-            httpResponse = httpClient.execute(httpGet);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
 
             MySyncManager.syncCookiesToAppCookieManager(CommonConstant.SERVER_URL+targetWebpath+"?"+parameter, httpClient);
 
