@@ -16,9 +16,9 @@ public class Category {
 	String lnag;
 	String subCodes;
 
-	public static Map<Integer, Category> getCategorys(Context context, String type,String mLang) {
+	public static Map<Integer, Category> getCategorys(Context context, String type,String lang) {
 		DatabaseHandler db = new DatabaseHandler(context);
-		return db.getCategorys(type, mLang );
+		return db.getCategorys(type, lang );
 	}
 
 	public static Map<Integer, Category> getCategorysDefault(Context context,
