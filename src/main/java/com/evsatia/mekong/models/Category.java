@@ -16,11 +16,9 @@ public class Category {
 	String lnag;
 	String subCodes;
 
-	public static Map<Integer, Category> getCategorys(Context context, String type,String mLang) {
+	public static Map<Integer, Category> getCategorys(Context context, String type,String lang) {
 		DatabaseHandler db = new DatabaseHandler(context);
-		Map<Integer, Category> result = db.getCategorys(type, mLang );
-
-		return result;
+		return db.getCategorys(type, lang );
 	}
 
 	public static Map<Integer, Category> getCategorysDefault(Context context,
