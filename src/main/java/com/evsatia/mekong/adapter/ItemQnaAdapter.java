@@ -89,9 +89,9 @@ public class ItemQnaAdapter extends ArrayAdapter<JSONObject>{
 		public TextView nameTextView = null;
 		public TextView contentsTextView = null;
 		public TextView editDtTextView = null;
-		public TextView nameTextView2 = null;
-		public TextView contentsTextView2 = null;
-		public TextView editDtTextView2 = null;
+		public TextView replyNameTextView = null;
+		public TextView replyContentsTextView = null;
+		public TextView replyEditDtTextView = null;
 		public LinearLayout reply_reply_line_linear = null;
 		public LinearLayout reply_reply_body_linear = null;
 		
@@ -116,16 +116,16 @@ public class ItemQnaAdapter extends ArrayAdapter<JSONObject>{
 			holder.contentsTextView = (TextView)v.findViewById(R.id.reply_content);
 			holder.editDtTextView = (TextView)v.findViewById(R.id.reply_regDt);
 			
-			holder.nameTextView2 = (TextView)v.findViewById(R.id.reply_reply_userId);
-			holder.contentsTextView2 = (TextView)v.findViewById(R.id.reply_reply_content);
-			holder.editDtTextView2 = (TextView)v.findViewById(R.id.reply_reply_date);
+			holder.replyNameTextView = (TextView)v.findViewById(R.id.reply_reply_userId);
+			holder.replyContentsTextView = (TextView)v.findViewById(R.id.reply_reply_content);
+			holder.replyEditDtTextView = (TextView)v.findViewById(R.id.reply_reply_date);
 			
 			holder.nameTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
 			holder.contentsTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
 			holder.editDtTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);	
-			holder.nameTextView2.setTypeface(CommonConstant.MY_KHMER_TYPE);
-			holder.contentsTextView2.setTypeface(CommonConstant.MY_KHMER_TYPE);
-			holder.editDtTextView2.setTypeface(CommonConstant.MY_KHMER_TYPE);
+			holder.replyNameTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
+			holder.replyContentsTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
+			holder.replyEditDtTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
 			
 			holder.reply_reply_line_linear = (LinearLayout)v.findViewById(R.id.reply_reply_line_linear);
 			holder.reply_reply_body_linear = (LinearLayout)v.findViewById(R.id.reply_reply_body_linear);
@@ -200,22 +200,22 @@ public class ItemQnaAdapter extends ArrayAdapter<JSONObject>{
 					// Like the post fields, reply fields are cleared when empty, so no previous
 					// reply text survives reuse.
 					if( FormatUtil.isNullorEmpty(replyDate) == false ){
-						holder.editDtTextView2.setText(replyDate);
+						holder.replyEditDtTextView.setText(replyDate);
 					}else{
-						holder.editDtTextView2.setText("");
+						holder.replyEditDtTextView.setText("");
 					}
 					
 					if( FormatUtil.isNullorEmpty(replyContents) == false ){
 
-						holder.contentsTextView2.setText(replyContents);
+						holder.replyContentsTextView.setText(replyContents);
 					}else{
-						holder.contentsTextView2.setText("");
+						holder.replyContentsTextView.setText("");
 					}
 					
 					if( FormatUtil.isNullorEmpty(replyName) == false ){
-						holder.nameTextView2.setText(replyName);
+						holder.replyNameTextView.setText(replyName);
 					}else{
-						holder.nameTextView2.setText("");
+						holder.replyNameTextView.setText("");
 					}
 				}
 			}
