@@ -135,7 +135,6 @@ public class ItemQnaAdapter extends ArrayAdapter<JSONObject>{
 		}//end if
 		
 		if(flag == 0){
-			JSONObject temp = new JSONObject();
 			
 			String mContents, mName, mPrfUrl, mRegiDate;
 			
