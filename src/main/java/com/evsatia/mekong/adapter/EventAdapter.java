@@ -95,7 +95,7 @@ public class EventAdapter extends RichListAdapter {
 		event_content_webview.getSettings().setJavaScriptEnabled(true);
 	    event_content_webview.setHorizontalScrollBarEnabled(false);
 	    event_content_webview.setVerticalScrollBarEnabled(true);
-	    event_content_webview.setBackgroundColor(0x00000000);
+	    event_content_webview.setBackgroundColor(Color.TRANSPARENT);
 	    event_content_webview.getSettings().setDefaultTextEncodingName("UTF-8");
 	    
 	    ivContent.setVisibility(View.GONE);
@@ -140,12 +140,9 @@ public class EventAdapter extends RichListAdapter {
 			
 			// contents is only html
 			
-			String s= android.os.Build.VERSION.RELEASE;
-			int mVersionInt = android.os.Build.VERSION.SDK_INT;
-			
 			// Above API 14 the charset goes inside the MIME type with a null encoding. At 14 and
 			// below, "UTF-8" is passed as the encoding argument instead.
-			if(mVersionInt > 14)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				event_content_webview.loadData(contents, "text/html; charset=UTF-8", null);
 			else
 				event_content_webview.loadData(contents, "text/html", "UTF-8");
