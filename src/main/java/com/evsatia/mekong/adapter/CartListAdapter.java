@@ -210,11 +210,11 @@ public class CartListAdapter extends ArrayAdapter<JSONObject> {
 				@Override
 				public void onClick(View v)
 				{
-					String	idds = v.getContentDescription().toString();
-					if(!FormatUtil.isNullorEmpty(idds))
+					String	itemId = v.getContentDescription().toString();
+					if(!FormatUtil.isNullorEmpty(itemId))
 					{
 		    	    	DatabaseHandler db = new DatabaseHandler(cont);
-		    	    	db.removeShoppingCart(Long.parseLong(idds));
+		    	    	db.removeShoppingCart(Long.parseLong(itemId));
 						
 						// Reloading the main fragment redraws the screen after the row is removed
 						// from the database.
