@@ -305,7 +305,7 @@ public class CartListAdapter extends ArrayAdapter<JSONObject> {
 					try
 					{
 						// Stores the chosen amount as text, the same form as the default "1".
-						tempOb.put("cartAmount", countList.get(arrPos).toString());
+						tempOb.put("cartAmount", countList.get(arrPos));
 						CommonConstant.MY_CART_JSONOBJECT.put(position, tempOb);
 					}
 					catch (JSONException e)
@@ -326,7 +326,7 @@ public class CartListAdapter extends ArrayAdapter<JSONObject> {
 		    {
 		    	if(!FormatUtil.isNullorEmpty(mAmount))
 		    	{
-			    	if(mAmount.equals(countList.get(i).toString()))
+			    	if(mAmount.equals(countList.get(i)))
 			    	{
 			    		holder.cart_amount_spinner.setSelection(i);
 			    		break;
