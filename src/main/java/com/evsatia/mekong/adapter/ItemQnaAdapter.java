@@ -71,18 +71,18 @@ public class ItemQnaAdapter extends ArrayAdapter<JSONObject>{
 	 * A null array or a non-object element ends the loop inside the catch. The result then keeps
 	 * only the elements before the failure, or is empty.
 	 */
-	private static ArrayList<JSONObject> setArrayList(JSONArray temp){
-		ArrayList<JSONObject> list_temp = new ArrayList<JSONObject>();
+	private static ArrayList<JSONObject> setArrayList(JSONArray objects){
+		ArrayList<JSONObject> list = new ArrayList<JSONObject>();
 		
 		try {
-			for(int i=0; i < temp.length(); i++){
-				list_temp.add(temp.getJSONObject(i));
+			for(int i=0; i < objects.length(); i++){
+				list.add(objects.getJSONObject(i));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return list_temp;
+		return list;
 	}
 	public class Holder{
 		public ImageView profileImageView = null;

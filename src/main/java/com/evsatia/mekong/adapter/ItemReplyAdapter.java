@@ -70,18 +70,18 @@ public class ItemReplyAdapter extends ArrayAdapter<JSONObject>{
 	 * A null array or a non-object element ends the loop in the catch. The list keeps only the
 	 * elements parsed before the failure.
 	 */
-	private static ArrayList<JSONObject> setArrayList(JSONArray temp){
-		ArrayList<JSONObject> list_temp = new ArrayList<JSONObject>();
+	private static ArrayList<JSONObject> setArrayList(JSONArray objects){
+		ArrayList<JSONObject> list = new ArrayList<JSONObject>();
 		
 		try {
-			for(int i=0; i < temp.length(); i++){
-				list_temp.add(temp.getJSONObject(i));
+			for(int i=0; i < objects.length(); i++){
+				list.add(objects.getJSONObject(i));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return list_temp;
+		return list;
 	}
 	public class Holder{
 		public ImageView profileImageView = null;

@@ -67,18 +67,18 @@ public class NoticeAdapter extends RichListAdapter{
 	 * Any failure is swallowed without logging. The list then holds the elements before the
 	 * failing index, or nothing for a null array.
 	 */
-	public static ArrayList<JSONObject> convertArrayList(JSONArray temp){
-		ArrayList<JSONObject> list_temp = new ArrayList<JSONObject>();
+	public static ArrayList<JSONObject> convertArrayList(JSONArray objects){
+		ArrayList<JSONObject> list = new ArrayList<JSONObject>();
 		
 		try {
-			for(int i=0; i < temp.length(); i++){
-				list_temp.add(temp.getJSONObject(i));
+			for(int i=0; i < objects.length(); i++){
+				list.add(objects.getJSONObject(i));
 			}//end for
 		} catch (Exception e) {
 			
 		}
 		
-		return list_temp;
+		return list;
 	}
 
 	@Override
