@@ -83,7 +83,6 @@ public class InformationListAdapter extends ArrayAdapter<JSONObject>{
 		final String mTitle = FormatUtil.getJsString(tempOb, "title", "");
 		// "0" is the fallback passed for a missing price, unlike the empty fallback for title.
 		final String mPrice = FormatUtil.getJsString(tempOb, "price", "0");
-		final String mId = FormatUtil.getJsString(tempOb, "id", "");
 		
 		if(flag == 0){
 		    
