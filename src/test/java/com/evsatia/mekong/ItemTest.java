@@ -281,7 +281,7 @@ public class ItemTest extends ShopTestBase {
 		ViewGroup rows = (ViewGroup) screen(main).findViewById(R.id.inquiry_wrapper);
 		int before = rows.getChildCount();
 		Fragment qna = current(main).getChildFragmentManager().findFragmentByTag("itemQna");
-		IHttpCallBack answer = ReflectionHelpers.callConstructor(Class.forName(ShoppingDetailFragment.class.getName() + "$ItemQnaFragment$3").asSubclass(IHttpCallBack.class),
+		IHttpCallBack answer = ReflectionHelpers.callConstructor(Class.forName(ShoppingDetailFragment.class.getPackage().getName() + ".ItemQnaListCallBack").asSubclass(IHttpCallBack.class),
 				ClassParameter.from(ShoppingDetailFragment.ItemQnaFragment.class, qna));
 		NetBean bean = new NetBean();
 		bean.JsonObject = new JSONObject("{\"result\":{\"code\":\"000\"},\"data\":{\"name\":\"Mekong Mart\"}}");

@@ -1160,7 +1160,7 @@ public class ShoppingDetailFragment extends Fragment {
 			inqueryET = (EditText) v.findViewById(R.id.write_inquiry);
 			
 			write_inquiry_button_linear = (LinearLayout) v.findViewById(R.id.write_inquiry_button_linear);
-			write_inquiry_button_linear.setOnClickListener(new ShoppingDetailFragment$ItemQnaFragment$2(this));
+			write_inquiry_button_linear.setOnClickListener(new ItemQnaWriteClickListener(this));
 			
 			return v;
 		}
@@ -1173,7 +1173,7 @@ public class ShoppingDetailFragment extends Fragment {
         	super.onPause();
         }
 		
-	    final Handler qHandler = new ShoppingDetailFragment$ItemQnaFragment$1(this);
+	    final Handler qHandler = new ItemQnaHandler(this);
 		
 		final void getHeights() {
 		}
@@ -1182,14 +1182,14 @@ public class ShoppingDetailFragment extends Fragment {
 		public void getQnaList(String parmStr) {
 			MainActivity.instance().settingProgressDialog(true);
 
-			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ShoppingDetailFragment$ItemQnaFragment$3(this));
+			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ItemQnaListCallBack(this));
 			task.execute(new AbHttpExecuteTask[] { new QnaListExcuteTask(getActivity(), parmStr) });
 		}
 
 		public void getQnaListWrite(String parmStr, Hashtable<String, String> paramss) {
 			MainActivity.instance().settingProgressDialog(true);
 
-			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ShoppingDetailFragment$ItemQnaFragment$4(this));
+			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ItemQnaWriteCallBack(this));
 			task.execute(new AbHttpExecuteTask[] { new QnaListWriteExcuteTask(getActivity(), parmStr, paramss) });
 		}
 	}
@@ -1230,7 +1230,7 @@ public class ShoppingDetailFragment extends Fragment {
 			commentET = (EditText) v.findViewById(R.id.write_reply);
 			
 			write_reply_button_linear = (LinearLayout) v.findViewById(R.id.write_reply_button_linear);
-			write_reply_button_linear.setOnClickListener(new ShoppingDetailFragment$ItemReplyFragment$2(this));
+			write_reply_button_linear.setOnClickListener(new ItemReplyWriteClickListener(this));
 			
 			return v;
 		}
@@ -1243,7 +1243,7 @@ public class ShoppingDetailFragment extends Fragment {
         	super.onPause();
         }
         
-        final Handler rHandler = new ShoppingDetailFragment$ItemReplyFragment$1(this);
+        final Handler rHandler = new ItemReplyHandler(this);
 		
 		private void getHeightsReply() {
 		}
@@ -1252,7 +1252,7 @@ public class ShoppingDetailFragment extends Fragment {
 		public void getReplyList(String parmStr) {
 			MainActivity.instance().settingProgressDialog(true);
 
-			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ShoppingDetailFragment$ItemReplyFragment$3(this));
+			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ItemReplyListCallBack(this));
 			task.execute(new AbHttpExecuteTask[] { new ReplyListExcuteTask(getActivity(), parmStr) });
 		}
 	}

@@ -9,11 +9,11 @@ import com.evsatia.mekong.util.FormatUtil;
 
 import org.json.JSONObject;
 
-class ShoppingDetailFragment$ItemReplyFragment$3 implements IHttpCallBack {
+class ItemReplyListCallBack implements IHttpCallBack {
 	final ShoppingDetailFragment.ItemReplyFragment itemReplyFragment;
 	private boolean isCanceled = false;
 
-	ShoppingDetailFragment$ItemReplyFragment$3(ShoppingDetailFragment.ItemReplyFragment fragment) {
+	ItemReplyListCallBack(ShoppingDetailFragment.ItemReplyFragment fragment) {
 		itemReplyFragment = fragment;
 	}
 

@@ -25,11 +25,11 @@ import org.json.JSONObject;
  * Handler that draws the product Q&A tab on the thread whose looper it was created on. The
  * fragment's request callbacks post their results here as messages.
  */
-class ShoppingDetailFragment$ItemQnaFragment$1 extends Handler
+class ItemQnaHandler extends Handler
 {
     final ShoppingDetailFragment.ItemQnaFragment fragment;
 
-    ShoppingDetailFragment$ItemQnaFragment$1(ShoppingDetailFragment.ItemQnaFragment fragment)
+    ItemQnaHandler(ShoppingDetailFragment.ItemQnaFragment fragment)
     {
       this.fragment = fragment;
     }

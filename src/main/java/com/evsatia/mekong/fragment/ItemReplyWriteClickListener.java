@@ -18,10 +18,10 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-class ShoppingDetailFragment$ItemReplyFragment$2 implements View.OnClickListener {
+class ItemReplyWriteClickListener implements View.OnClickListener {
 	final ShoppingDetailFragment.ItemReplyFragment itemReplyFragment;
 
-	ShoppingDetailFragment$ItemReplyFragment$2(ShoppingDetailFragment.ItemReplyFragment fragment) {
+	ItemReplyWriteClickListener(ShoppingDetailFragment.ItemReplyFragment fragment) {
 		itemReplyFragment = fragment;
 	}
 

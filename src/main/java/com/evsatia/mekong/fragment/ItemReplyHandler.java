@@ -14,10 +14,10 @@ import com.evsatia.mekong.util.FormatUtil;
 
 import org.json.JSONObject;
 
-class ShoppingDetailFragment$ItemReplyFragment$1 extends Handler {
+class ItemReplyHandler extends Handler {
 	final ShoppingDetailFragment.ItemReplyFragment itemReplyFragment;
 
-	ShoppingDetailFragment$ItemReplyFragment$1(ShoppingDetailFragment.ItemReplyFragment fragment) {
+	ItemReplyHandler(ShoppingDetailFragment.ItemReplyFragment fragment) {
 		super();
 		itemReplyFragment = fragment;
 	}

@@ -21,12 +21,12 @@ import org.json.JSONObject;
 /**
  * Click handler that submits a question about the item currently shown.
  */
-class ShoppingDetailFragment$ItemQnaFragment$2
+class ItemQnaWriteClickListener
   implements View.OnClickListener
 {
   final ShoppingDetailFragment.ItemQnaFragment fragment;
 
-  ShoppingDetailFragment$ItemQnaFragment$2(ShoppingDetailFragment.ItemQnaFragment fragment)
+  ItemQnaWriteClickListener(ShoppingDetailFragment.ItemQnaFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -12,13 +12,13 @@ import org.json.JSONObject;
 /**
  * Callback for the Q&A list request. It posts 721 with the data, or 723 on an empty response.
  */
-class ShoppingDetailFragment$ItemQnaFragment$3
+class ItemQnaListCallBack
   implements IHttpCallBack
 {
   final ShoppingDetailFragment.ItemQnaFragment fragment;
   private boolean isCanceled;
 
-  ShoppingDetailFragment$ItemQnaFragment$3(ShoppingDetailFragment.ItemQnaFragment fragment)
+  ItemQnaListCallBack(ShoppingDetailFragment.ItemQnaFragment fragment)
   {
     this.fragment = fragment;
     this.isCanceled = false;

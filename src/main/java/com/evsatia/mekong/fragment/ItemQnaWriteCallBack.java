@@ -11,13 +11,13 @@ import org.json.JSONObject;
  * Callback for another request on this tab. It only closes the progress dialog and posts no
  * message to qHandler.
  */
-class ShoppingDetailFragment$ItemQnaFragment$4
+class ItemQnaWriteCallBack
   implements IHttpCallBack
 {
   final ShoppingDetailFragment.ItemQnaFragment fragment;
   private boolean isCanceled;
 
-  ShoppingDetailFragment$ItemQnaFragment$4(ShoppingDetailFragment.ItemQnaFragment fragment)
+  ItemQnaWriteCallBack(ShoppingDetailFragment.ItemQnaFragment fragment)
   {
     this.fragment = fragment;
     this.isCanceled = false;
