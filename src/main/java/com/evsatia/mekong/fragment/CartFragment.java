@@ -266,12 +266,12 @@ public class CartFragment extends Fragment{
 				if(netBean != null && netBean.JsonObject != null && netBean.JsonObject.length() > 0) {
 					JSONObject tempObj = netBean.JsonObject;
 					
-					JSONObject resultObj = (JSONObject)FormatUtil.getJsObject(tempObj, "result");
-					JSONObject dataObj = (JSONObject)FormatUtil.getJsObject(tempObj, "data");
+					JSONObject resultObj = FormatUtil.getJsObject(tempObj, "result");
+					JSONObject dataObj = FormatUtil.getJsObject(tempObj, "data");
 					
 					if(resultObj != null && resultObj.length() > 0) {
 						if(dataObj != null && dataObj.length() > 0) {
-							String resultCodeStr = (String)FormatUtil.getJsString(resultObj, "code", "");
+							String resultCodeStr = FormatUtil.getJsString(resultObj, "code", "");
 							// Only code "000" with non-empty result and data replaces the cache
 							// and updates the coin label. Any other reply leaves the cache as it
 							// was.
@@ -359,12 +359,12 @@ public class CartFragment extends Fragment{
 				if(netBean != null && netBean.JsonObject != null && netBean.JsonObject.length() > 0) {
 					JSONObject tempObj = netBean.JsonObject;
 					
-					JSONObject resultObj = (JSONObject)FormatUtil.getJsObject(tempObj, "result");
-					JSONObject dataObj = (JSONObject)FormatUtil.getJsObject(tempObj, "data");
+					JSONObject resultObj = FormatUtil.getJsObject(tempObj, "result");
+					JSONObject dataObj = FormatUtil.getJsObject(tempObj, "data");
 					
 					if(resultObj != null && resultObj.length() > 0) {
 						if(dataObj != null && dataObj.length() > 0) {
-							String resultCodeStr = (String)FormatUtil.getJsString(resultObj, "code", "");
+							String resultCodeStr = FormatUtil.getJsString(resultObj, "code", "");
 							if(!FormatUtil.isNullorEmpty(resultCodeStr) && "000".equals(resultCodeStr)) {
 								CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT = FormatUtil.getJsArray(dataObj, "items");
 								

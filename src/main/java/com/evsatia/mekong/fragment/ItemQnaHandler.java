@@ -1,5 +1,6 @@
 package com.evsatia.mekong.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -44,7 +45,7 @@ class ItemQnaHandler extends Handler
       {
         if ((msg != null) && (msg.obj != null) && (!FormatUtil.isNullorEmpty(msg.obj.toString())))
         {
-          LayoutInflater inflater = (LayoutInflater)this.fragment.getActivity().getSystemService("layout_inflater");
+          LayoutInflater inflater = (LayoutInflater)this.fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
           // Clears earlier rows so a reload after posting a question does not add duplicates.
           this.fragment.inquiry_wrapper.removeAllViews();
           for (int i = 0; i < this.fragment.qListArr.length(); i++)
@@ -82,10 +83,10 @@ class ItemQnaHandler extends Handler
               nameTextView.setText(name);
             if (!FormatUtil.isNullorEmpty(editDate))
               editDtTextView.setText(editDate);
-            // The reply views start hidden (8 is View.GONE). They are shown only when the row has
+            // The reply views start hidden. They are shown only when the row has
             // a non-empty "reply" object.
-            replyLineLayout.setVisibility(8);
-            replyBodyLayout.setVisibility(8);
+            replyLineLayout.setVisibility(View.GONE);
+            replyBodyLayout.setVisibility(View.GONE);
             if ((replyObj != null) && (replyObj.length() > 0))
             {
               replyLineLayout.setVisibility(View.VISIBLE);
@@ -140,7 +141,7 @@ class ItemQnaHandler extends Handler
                 {
                   // ACTION_CALL dials at once and needs the CALL_PHONE permission. Without it,
                   // startActivity throws SecurityException.
-                  Intent dialIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + ssPhone));
+                  Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ssPhone));
                   fragment.startActivity(dialIntent);
                 }
               });
@@ -154,7 +155,7 @@ class ItemQnaHandler extends Handler
               {
                 public void onClick(View view)
                 {
-                  Intent emailIntent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + ssEmail));
+                  Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + ssEmail));
                   fragment.startActivity(emailIntent);
                 }
               });
@@ -194,7 +195,7 @@ class ItemQnaHandler extends Handler
             {
               public void onClick(View view)
               {
-                Intent dialIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + ssPhone));
+                Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ssPhone));
                 fragment.startActivity(dialIntent);
               }
             });
@@ -208,7 +209,7 @@ class ItemQnaHandler extends Handler
             {
               public void onClick(View view)
               {
-                Intent emailIntent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + ssEmail));
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + ssEmail));
                 fragment.startActivity(emailIntent);
               }
             });

@@ -1,5 +1,6 @@
 package com.evsatia.mekong.fragment;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -29,28 +30,28 @@ class ItemReplyHandler extends Handler {
 		case 711: {
 			if (msg != null && msg.obj != null && !FormatUtil.isNullorEmpty(msg.obj.toString())) {
 				final LayoutInflater inflater = (LayoutInflater) itemReplyFragment.getActivity().getSystemService(
-						"layout_inflater");
+						Context.LAYOUT_INFLATER_SERVICE);
 
 				itemReplyFragment.reply_wrapper.removeAllViews();
 
 				for (int i = 0; i < itemReplyFragment.rListArr.length(); i++) {
-					final JSONObject tempObj1 = FormatUtil.getJsObject(itemReplyFragment.rListArr, i);
+					final JSONObject rowObj = FormatUtil.getJsObject(itemReplyFragment.rListArr, i);
 
-					final LinearLayout detail1 = (LinearLayout) inflater.inflate(R.layout.row_board_detail, null);
+					final LinearLayout rowLayout = (LinearLayout) inflater.inflate(R.layout.row_board_detail, null);
 
-					final ImageView profileImageView = (ImageView) detail1.findViewById(R.id.reply_prfl);
-					final TextView nameTextView = (TextView) detail1.findViewById(R.id.reply_userId);
-					final TextView contentsTextView = (TextView) detail1.findViewById(R.id.reply_content);
-					final TextView editDtTextView = (TextView) detail1.findViewById(R.id.reply_regDt);
+					final ImageView profileImageView = (ImageView) rowLayout.findViewById(R.id.reply_prfl);
+					final TextView nameTextView = (TextView) rowLayout.findViewById(R.id.reply_userId);
+					final TextView contentsTextView = (TextView) rowLayout.findViewById(R.id.reply_content);
+					final TextView editDtTextView = (TextView) rowLayout.findViewById(R.id.reply_regDt);
 
 					nameTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
 					contentsTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
 					editDtTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
 
-					final String mContents = FormatUtil.getJsString(tempObj1, "contents", "");
-					final String mName = FormatUtil.getJsString(tempObj1, "name", "");
-					String mPrfUrl = FormatUtil.getJsString(tempObj1, "prflURL", "");
-					final String mRegiDate = FormatUtil.getJsString(tempObj1, "editDt", "");
+					final String mContents = FormatUtil.getJsString(rowObj, "contents", "");
+					final String mName = FormatUtil.getJsString(rowObj, "name", "");
+					String mPrfUrl = FormatUtil.getJsString(rowObj, "prflURL", "");
+					final String mRegiDate = FormatUtil.getJsString(rowObj, "editDt", "");
 
 					if (!FormatUtil.isNullorEmpty(mPrfUrl)) {
 						mPrfUrl = mPrfUrl.replace("\\", "").replace("\"", "");
@@ -69,7 +70,7 @@ class ItemReplyHandler extends Handler {
 						editDtTextView.setText(mRegiDate);
 					}
 
-					itemReplyFragment.reply_wrapper.addView(detail1);
+					itemReplyFragment.reply_wrapper.addView(rowLayout);
 				}
 			}
 		}

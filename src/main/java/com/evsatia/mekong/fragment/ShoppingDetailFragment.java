@@ -1179,18 +1179,18 @@ public class ShoppingDetailFragment extends Fragment {
 		}
 		
 		/* Question */
-		public void getQnaList(String parmStr) {
+		public void getQnaList(String itemIdStr) {
 			MainActivity.instance().settingProgressDialog(true);
 
 			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ItemQnaListCallBack(this));
-			task.execute(new AbHttpExecuteTask[] { new QnaListExcuteTask(getActivity(), parmStr) });
+			task.execute(new AbHttpExecuteTask[] { new QnaListExcuteTask(getActivity(), itemIdStr) });
 		}
 
-		public void getQnaListWrite(String parmStr, Hashtable<String, String> paramss) {
+		public void getQnaListWrite(String itemIdStr, Hashtable<String, String> paramss) {
 			MainActivity.instance().settingProgressDialog(true);
 
 			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ItemQnaWriteCallBack(this));
-			task.execute(new AbHttpExecuteTask[] { new QnaListWriteExcuteTask(getActivity(), parmStr, paramss) });
+			task.execute(new AbHttpExecuteTask[] { new QnaListWriteExcuteTask(getActivity(), itemIdStr, paramss) });
 		}
 	}
 	
@@ -1249,11 +1249,11 @@ public class ShoppingDetailFragment extends Fragment {
 		}
 		
 		/* Reply */
-		public void getReplyList(String parmStr) {
+		public void getReplyList(String itemIdStr) {
 			MainActivity.instance().settingProgressDialog(true);
 
 			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ItemReplyListCallBack(this));
-			task.execute(new AbHttpExecuteTask[] { new ReplyListExcuteTask(getActivity(), parmStr) });
+			task.execute(new AbHttpExecuteTask[] { new ReplyListExcuteTask(getActivity(), itemIdStr) });
 		}
 	}
 }
