@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +20,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -91,7 +93,7 @@ public class ShoppingFragment extends Fragment {
 
 				_tabs.setViewPager(_pager);
 				_tabs.setOnPageChangeListener(shoppPageListener);
-				_tabs.setTypeface(CommonConstant.MY_KHMER_TYPE, 1);
+				_tabs.setTypeface(CommonConstant.MY_KHMER_TYPE, Typeface.BOLD);
 
 				// MY_SHOPPING_CATEGORY_SELECT is shared through CommonConstant and outlives this
 				// fragment. It is applied only when it is below the page count, so a stale index
@@ -277,7 +279,7 @@ public class ShoppingFragment extends Fragment {
 			CommonConstant.MY_SHOPPING_CATEGORY_SELECT = getArguments().getInt(
 					ARG_POSITION, 0);
 
-		_tabs.setTypeface(CommonConstant.MY_KHMER_TYPE, 1);
+		_tabs.setTypeface(CommonConstant.MY_KHMER_TYPE, Typeface.BOLD);
 		_tabs.setOnPageChangeListener(shoppPageListener);
 
 		if (categorys.size() > CommonConstant.MY_SHOPPING_CATEGORY_SELECT) {
@@ -946,7 +948,7 @@ public class ShoppingFragment extends Fragment {
 				_progressDialog = new Dialog(getActivity(),
 						android.R.style.Theme_Translucent_NoTitleBar);
 				_progressDialog.setCancelable(true);
-				_progressDialog.getWindow().requestFeature(1);
+				_progressDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 				_progressDialog.setContentView(R.layout.widget_progress_bar);
 				((TextView) _progressDialog.findViewById(R.id.txtProgress))
 						.setText("wait");

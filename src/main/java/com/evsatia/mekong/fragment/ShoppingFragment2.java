@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -233,7 +234,7 @@ public class ShoppingFragment2 extends Fragment {
 			// it after the fragment is recreated.
 			CommonConstant.MY_SHOPPING_CATEGORY_SELECT = getArguments().getInt(ARG_POSITION, 0);
 		}
-		_tabs.setTypeface(CommonConstant.MY_KHMER_TYPE, 1);
+		_tabs.setTypeface(CommonConstant.MY_KHMER_TYPE, Typeface.BOLD);
 		_tabs.setOnPageChangeListener(shoppPageListener);
 		// Only called while the index is in range. Before an adapter is attached, ViewPager
 		// ignores the call.
@@ -769,7 +770,7 @@ public class ShoppingFragment2 extends Fragment {
 		}
 		return CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT;
 	}
-	private void getShoppingItems(Hashtable<String, String> paramss) {
+	private void getShoppingItems(Hashtable<String, String> requestParams) {
 		settingProgressDialog(true);
 		HttpAsyncTask task = new HttpAsyncTask(getActivity(),new IHttpCallBack() {
 			// Set when the response arrives, so the timeout loop below stops early.
@@ -834,7 +835,7 @@ public class ShoppingFragment2 extends Fragment {
 				}
 			}
 		});
-		task.execute(new AbHttpExecuteTask[] { new ShoppingItemExcuteTask(getActivity(),paramss) });
+		task.execute(new AbHttpExecuteTask[] { new ShoppingItemExcuteTask(getActivity(),requestParams) });
 	}
 	/**
 	 * Created without a Looper, so it runs on the thread that built the fragment. The pager is
@@ -859,8 +860,7 @@ public class ShoppingFragment2 extends Fragment {
 					}
 					_tabs.setViewPager(_pager);
 					_tabs.setOnPageChangeListener(shoppPageListener);
-					// Style 1 is Typeface.BOLD.
-					_tabs.setTypeface(CommonConstant.MY_KHMER_TYPE, 1);
+					_tabs.setTypeface(CommonConstant.MY_KHMER_TYPE, Typeface.BOLD);
 					if(categorys.size() > CommonConstant.MY_SHOPPING_CATEGORY_SELECT){
 						_pager.setCurrentItem(CommonConstant.MY_SHOPPING_CATEGORY_SELECT);
 					}

@@ -244,7 +244,7 @@ public class ShoppingListFragment extends Fragment{
 	 * existing adapter instead of replacing it, so the scroll position is kept. The scroll
 	 * listener uses this variant.
 	 */
-	public void addItems2(){
+	public void addItemsInPlace(){
 
 		if(CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT == null || CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT.length() == 0) {
 
@@ -285,7 +285,7 @@ public class ShoppingListFragment extends Fragment{
 		params.put("lastViewId", String.valueOf(lastViewCount));
 		params.put("query", "");
 
-		getMyShoppingArrAdd2(params);
+		getMyShoppingArrAddInPlace(params);
 	}
 	
 	@Override
@@ -366,7 +366,7 @@ public class ShoppingListFragment extends Fragment{
 									lastScrollY = (view.getHeight()- c.getHeight());
 								}
 								
-								addItems2();
+								addItemsInPlace();
 							}catch(Exception e){
 								e.printStackTrace();
 							}
@@ -539,7 +539,7 @@ public class ShoppingListFragment extends Fragment{
 		task.execute(new AbHttpExecuteTask[] { new ShoppingItemExcuteTask(getActivity(), paramss) });
 	}
 
-	private void getMyShoppingArrAdd2(Hashtable<String, String> paramss){
+	private void getMyShoppingArrAddInPlace(Hashtable<String, String> paramss){
 		settingProgressDialog(true);
 		isReceiveList = true;
 		HttpAsyncTask task = new HttpAsyncTask(getActivity(), new IHttpCallBack() {

@@ -315,10 +315,10 @@ public class ShoppingListFragment2 extends Fragment {
 					getActivity().sendBroadcast(intent);
 				}
 
-				// 0 is the idle state. The next page loads only when scrolling stopped with the
+				// The next page loads only when scrolling stopped with the
 				// last row visible, no request is in flight, and the label does not yet read
 				// "total/total", which marks everything as loaded.
-				if (scrollState == 0) {
+				if (scrollState == SCROLL_STATE_IDLE) {
 					if (lastitemVisibleFlag) {
 						if ((isReceiveList)) {
 							Log.d("add item", "now receiving....");
