@@ -2,7 +2,6 @@ package com.evsatia.mekong.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -58,7 +57,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 	 * Starts out as an empty object, so field lookups have something to read even when no order
 	 * argument was passed.
 	 */
-	private JSONObject tempObj = new JSONObject();
+	private JSONObject orderObj = new JSONObject();
 	private JSONObject cardPayObj = new JSONObject();
 	private JSONArray optionsArr = new JSONArray(); 
 	
@@ -126,10 +125,10 @@ public class OrderHistoryDetailFragment extends Fragment   {
 			
 			// string type으로 받아야 한다.
 			String bndOrderStr = bnd.getString("selectedOrder");
-			// With no usable argument, tempObj stays an empty object and every field below falls
+			// With no usable argument, orderObj stays an empty object and every field below falls
 			// back to its default.
 			if(bndOrderStr != null && !FormatUtil.isNullorEmpty(bndOrderStr)) {
-				tempObj = FormatUtil.getJsObject(bndOrderStr);
+				orderObj = FormatUtil.getJsObject(bndOrderStr);
 			}
 		} 
 
@@ -143,23 +142,23 @@ public class OrderHistoryDetailFragment extends Fragment   {
         mItemId = 0;
         // itemId must be a decimal number. A missing key gives 0, and a non-numeric value makes
         // Long.parseLong throw.
-        mItemId = Long.parseLong(FormatUtil.getJsString(tempObj, "itemId", "0"));
+        mItemId = Long.parseLong(FormatUtil.getJsString(orderObj, "itemId", "0"));
         
-		o_orderId = FormatUtil.getJsString(tempObj, "orderId", "");
+		o_orderId = FormatUtil.getJsString(orderObj, "orderId", "");
 		if(!FormatUtil.isNullorEmpty(o_orderId) ) {
 			order_detail_content_o_num.setText(o_orderId);
 		} else {
 			order_detail_content_o_num.setText("");
 		}
 		
-		o_orderDt = FormatUtil.getJsString(tempObj, "orderDt", "");
+		o_orderDt = FormatUtil.getJsString(orderObj, "orderDt", "");
 		if(!FormatUtil.isNullorEmpty(o_orderDt)) {
 			order_detail_content_b_date.setText(o_orderDt);
 		} else {
 			order_detail_content_b_date.setText("");
 		}
 
-		payType = FormatUtil.getJsString(tempObj, "payType", "0");
+		payType = FormatUtil.getJsString(orderObj, "payType", "0");
 		// "1" is shown as credit pay and "0" as cash pay. Any other value leaves the field blank.
 		// A missing payType counts as "0".
 		if(payType != null && "1".equals(payType)) {
@@ -170,7 +169,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 			order_detail_content_pay_type.setText("");
 		}
 		
-		o_payDt = FormatUtil.getJsString(tempObj, "payDt", "");
+		o_payDt = FormatUtil.getJsString(orderObj, "payDt", "");
 		if(!FormatUtil.isNullorEmpty(o_payDt)) {
 			order_detail_content_p_date.setText(o_payDt);
 		} else {
@@ -179,14 +178,14 @@ public class OrderHistoryDetailFragment extends Fragment   {
 
 		
 		
-		o_p_price = FormatUtil.getJsString(tempObj, "price", "");
+		o_p_price = FormatUtil.getJsString(orderObj, "price", "");
 		if(!FormatUtil.isNullorEmpty(o_p_price)) {
 			order_detail_content_p_price.setText("￦ " + FormatUtil.makeComma(o_p_price));
 		} else {
 			order_detail_content_p_price.setText("");
 		}
 		
-		o_add_cost = FormatUtil.getJsString(tempObj, "addCost", "");
+		o_add_cost = FormatUtil.getJsString(orderObj, "addCost", "");
 
 		if(!FormatUtil.isNullorEmpty(o_add_cost)) {
 			order_detail_content_add_cost.setText("￦ " + FormatUtil.makeComma(o_add_cost));
@@ -194,7 +193,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 			order_detail_content_add_cost.setText("");
 		}	
 		
-		optionsArr = FormatUtil.getJsArray(tempObj, "options");
+		optionsArr = FormatUtil.getJsArray(orderObj, "options");
 		
 		if(optionsArr != null && optionsArr.length() > 0) {
 			add_options_rows.setVisibility(View.VISIBLE);
@@ -202,16 +201,15 @@ public class OrderHistoryDetailFragment extends Fragment   {
 			// Clear the container first so that it holds only the option rows added below.
 			add_options_rows.removeAllViews();
 			
-			LayoutInflater systemService = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 			// Each option becomes one row_add_cost row. Only the first row gets the "Options"
 			// title, so the label appears once above the list.
 			for (int i = 0; i < optionsArr.length(); i++) {
 				JSONObject optionObj = FormatUtil.getJsObject(optionsArr, i);
-				LinearLayout detail1 = (LinearLayout)inflater.inflate(R.layout.row_add_cost, null);
+				LinearLayout optionRow = (LinearLayout)inflater.inflate(R.layout.row_add_cost, null);
 				
-				TextView titleTxt = (TextView) detail1.findViewById(R.id.row_add_cost_title_txt);
-				TextView contentTxt = (TextView) detail1.findViewById(R.id.row_add_cost_content_txt);
+				TextView titleTxt = (TextView) optionRow.findViewById(R.id.row_add_cost_title_txt);
+				TextView contentTxt = (TextView) optionRow.findViewById(R.id.row_add_cost_content_txt);
 				
 				if(i == 0) {
 					titleTxt.setText("Options");
@@ -227,7 +225,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 				
 				contentTxt.setText(contenTxtStr);
 		
-				add_options_rows.addView(detail1);
+				add_options_rows.addView(optionRow);
 			}
 			
 		} else {
@@ -237,7 +235,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 			if(add_options_rows_line != null) add_options_rows_line.setVisibility(View.GONE);
 		}
 		
-		o_count = FormatUtil.getJsString(tempObj, "count", "");
+		o_count = FormatUtil.getJsString(orderObj, "count", "");
 
 		if(!FormatUtil.isNullorEmpty(o_count)) {
 			order_detail_content_o_amount.setText(o_count);
@@ -247,7 +245,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 		
 		// Paid cash, paid points and shipping cost default to "0". A missing key therefore shows
 		// "￦ 0" or "P 0" rather than a blank field.
-		o_payedCash = FormatUtil.getJsString(tempObj, "payedCash", "0");
+		o_payedCash = FormatUtil.getJsString(orderObj, "payedCash", "0");
 	
 		if(!FormatUtil.isNullorEmpty(o_payedCash)) {
 			order_detail_content_used_cash.setText("￦ " + FormatUtil.makeComma(o_payedCash));
@@ -255,7 +253,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 			order_detail_content_used_cash.setText("");
 		}
 		
-		o_payedPoint = FormatUtil.getJsString(tempObj, "payedPoint", "0");
+		o_payedPoint = FormatUtil.getJsString(orderObj, "payedPoint", "0");
 		
 		if(!FormatUtil.isNullorEmpty(o_payedPoint)) {
 			// Points are shown with a "P" prefix instead of the won sign.
@@ -265,7 +263,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 		}
 		order_detail_content_ship_info.setText("");
 		
-		o_shipAddr = FormatUtil.getJsString(tempObj, "shipAddr", "");
+		o_shipAddr = FormatUtil.getJsString(orderObj, "shipAddr", "");
 		
 		if(!FormatUtil.isNullorEmpty(o_shipAddr)) {
 			order_detail_content_ship_info.setText(o_shipAddr);
@@ -273,7 +271,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 			order_detail_content_ship_info.setText("");
 		}
 		
-		o_shipCost = FormatUtil.getJsString(tempObj, "shipCost", "0");
+		o_shipCost = FormatUtil.getJsString(orderObj, "shipCost", "0");
 		
 		if(!FormatUtil.isNullorEmpty(o_shipCost)) {
 			order_detail_content_ship_info_pay.setText("￦ " + FormatUtil.makeComma(o_shipCost));
@@ -281,7 +279,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 			order_detail_content_ship_info_pay.setText("");
 		}
 		
-		o_seller = FormatUtil.getJsString(tempObj, "seller", "");
+		o_seller = FormatUtil.getJsString(orderObj, "seller", "");
 		
 		if(!FormatUtil.isNullorEmpty(o_seller)) {
 			// "seller" is itself a JSON string and is parsed a second time. If it is empty or
@@ -312,14 +310,14 @@ public class OrderHistoryDetailFragment extends Fragment   {
 			}
 		}
 		
-		o_status = FormatUtil.getJsString(tempObj, "status", "");
+		o_status = FormatUtil.getJsString(orderObj, "status", "");
 		if(!FormatUtil.isNullorEmpty(o_status)) {
 			order_detail_content_o_status.setText(o_status);
 		}  else {
 			order_detail_content_o_status.setText("");
 		}
 		
-		o_orderPrice = FormatUtil.getJsString(tempObj, "orderPrice", "0");
+		o_orderPrice = FormatUtil.getJsString(orderObj, "orderPrice", "0");
 		// Unlike the other amounts, an empty total shows "￦ 0" instead of being cleared.
 		if(!FormatUtil.isNullorEmpty(o_orderPrice)) {
 			order_detail_content_o_total.setText("￦ " + FormatUtil.makeComma(o_orderPrice));
@@ -375,7 +373,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 		try {
 			// A missing or unreadable "mekongPayment" becomes an empty object. The getJsString
 			// calls below then return "" and the status branch decides the text.
-			cardPayObj = FormatUtil.getJsObject(tempObj, "mekongPayment");
+			cardPayObj = FormatUtil.getJsObject(orderObj, "mekongPayment");
 			if(cardPayObj == null) cardPayObj = new JSONObject();
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -634,8 +632,7 @@ public class OrderHistoryDetailFragment extends Fragment   {
 									@Override
 									protected void onPostExecute(JSONObject json) {
 										super.onPostExecute(json);
-										// This local tempObj hides the field of the same name. The order
-										// data loaded in onCreateView is left unchanged.
+										// The order data loaded in onCreateView is left unchanged.
 										JSONObject tempObj = null;
 										String reCode = "";
 								
