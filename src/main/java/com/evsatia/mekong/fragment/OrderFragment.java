@@ -691,9 +691,9 @@ public class OrderFragment extends Fragment {
 					itemCountSpin.setClickable(false);
 				}
 			    
-			    // The count spinner labels start at "1", so the zero-based position plus TT is the
+			    // The count spinner labels start at "1", so the zero-based position plus FIRST_COUNT is the
 			    // count. For example, position 0 gives 1 and position 4 gives 5.
-			    final int TT = 1;
+			    final int FIRST_COUNT = 1;
 			    
 			    itemCountSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -708,10 +708,10 @@ public class OrderFragment extends Fragment {
 						// recomputed goods total.
 						switch (order.getType()) {
 						case PRE:
-							order.setItemCount(position+TT);
+							order.setItemCount(position+FIRST_COUNT);
 							
 							for(SelectedItem item : order.getItems()){
-								item.setCount(position+TT);
+								item.setCount(position+FIRST_COUNT);
 							}
 
 							totalPR = 0;
@@ -738,10 +738,10 @@ public class OrderFragment extends Fragment {
 							
 						case STD:
 							
-							order.setItemCount(position+TT);
+							order.setItemCount(position+FIRST_COUNT);
 							
 							for(SelectedItem item : order.getItems()){
-								item.setCount(position+TT);
+								item.setCount(position+FIRST_COUNT);
 							}
 
 							// For STD the label shows the ship price, not the goods total. A ship
@@ -755,10 +755,10 @@ public class OrderFragment extends Fragment {
 							
 						case AIR:
 							
-							order.setItemCount(position+TT);
+							order.setItemCount(position+FIRST_COUNT);
 							
 							for(SelectedItem item : order.getItems()){
-								item.setCount(position+TT);
+								item.setCount(position+FIRST_COUNT);
 							}
 
 							totalPR = 0;
@@ -783,10 +783,10 @@ public class OrderFragment extends Fragment {
 							
 						case PIN_FREE:
 							
-							order.setItemCount(position+TT);
+							order.setItemCount(position+FIRST_COUNT);
 							
 							for(SelectedItem item : order.getItems()){
-								item.setCount(position+TT);
+								item.setCount(position+FIRST_COUNT);
 							}
 
 							totalPR = 0;
@@ -808,10 +808,10 @@ public class OrderFragment extends Fragment {
 							break;
 							
 						default:
-							order.setItemCount(position+TT);
+							order.setItemCount(position+FIRST_COUNT);
 							
 							for(SelectedItem item : order.getItems()){
-								item.setCount(position+TT);
+								item.setCount(position+FIRST_COUNT);
 							}
 
 							totalPR = 0;
@@ -1136,14 +1136,14 @@ public class OrderFragment extends Fragment {
 				
 			}
 		} else if("KOR".equals(sType)){
-			String tempCodeTT = "";
-			String tempPriceTT = "";
+			String entryCode = "";
+			String entryPrice = "";
 			// kr 선택
 			for(int i=0; CommonConstant.MY_COUNTRY_CODE_JSONOBJECT != null && i<CommonConstant.MY_COUNTRY_CODE_JSONOBJECT.length(); i++){
 				JSONObject tempcountryObj = FormatUtil.getJsObject(CommonConstant.MY_COUNTRY_CODE_JSONOBJECT, i);
-				tempCodeTT = FormatUtil.getJsString(tempcountryObj, "code", "");
-				tempPriceTT = FormatUtil.getJsString(tempcountryObj, "price", "");
-				if("kr".equals(tempCodeTT)){
+				entryCode = FormatUtil.getJsString(tempcountryObj, "code", "");
+				entryPrice = FormatUtil.getJsString(tempcountryObj, "price", "");
+				if("kr".equals(entryCode)){
 					order_nation_input.setSelection(i);
 					break;
 				}
@@ -1158,7 +1158,7 @@ public class OrderFragment extends Fragment {
 				long totShipPrice = 0L;
 				
 				try {
-					totShipPrice = Long.parseLong(tempPriceTT);
+					totShipPrice = Long.parseLong(entryPrice);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
