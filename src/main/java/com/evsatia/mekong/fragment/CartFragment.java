@@ -97,27 +97,27 @@ public class CartFragment extends Fragment{
 		if(cart != null && cart.length() > 0 && CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT != null && CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT.length() > 0) {
 			for(int i = 0; i < cart.length(); i++) {
 				
-				JSONObject tempObjNoId = FormatUtil.getJsObject(cart, i);
-				String tempId = FormatUtil.getJsString(tempObjNoId, "item_id", "");
+				JSONObject cartRow = FormatUtil.getJsObject(cart, i);
+				String cartItemId = FormatUtil.getJsString(cartRow, "item_id", "");
 				
 				for(int j = 0; j < CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT.length(); j++) {
-					JSONObject tempObj1 = FormatUtil.getJsObject(CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT, j);
-					String tempId1 = FormatUtil.getJsString(tempObj1, "itemId", "");
+					JSONObject itemObj = FormatUtil.getJsObject(CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT, j);
+					String itemId = FormatUtil.getJsString(itemObj, "itemId", "");
 
 					// Rows or items with no id never match.
-					if(FormatUtil.isNullorEmpty(tempId) || FormatUtil.isNullorEmpty(tempId1))
+					if(FormatUtil.isNullorEmpty(cartItemId) || FormatUtil.isNullorEmpty(itemId))
 						continue;
 					else {
-						if(tempId.equals(tempId1)) {
+						if(cartItemId.equals(itemId)) {
 							try {
 								// The cached item object is given the cart fields itself. Every
 								// listed row starts unchecked with an amount of "1", whatever the
 								// stored cart row holds.
-								tempObj1.put("isCheck", false);
-								tempObj1.put("cartAmount", "1");
+								itemObj.put("isCheck", false);
+								itemObj.put("cartAmount", "1");
 								// k counts only matches, so each put lands at the next free index
 								// and the array stays dense.
-								CommonConstant.MY_CART_JSONOBJECT.put(k, tempObj1);
+								CommonConstant.MY_CART_JSONOBJECT.put(k, itemObj);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -418,21 +418,21 @@ public class CartFragment extends Fragment{
 					
 					for(int i = 0; i < cart.length(); i++) {
 						
-						JSONObject tempObjNoId = FormatUtil.getJsObject(cart, i);
-						String tempId = FormatUtil.getJsString(tempObjNoId, "item_id", "");
+						JSONObject cartRow = FormatUtil.getJsObject(cart, i);
+						String cartItemId = FormatUtil.getJsString(cartRow, "item_id", "");
 						
 						for(int j = 0; j < CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT.length(); j++) {
-							JSONObject tempObj1 = FormatUtil.getJsObject(CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT, j);
-							String tempId1 = FormatUtil.getJsString(tempObj1, "itemId", "");
+							JSONObject itemObj = FormatUtil.getJsObject(CommonConstant.MY_SHOPPING_ITEM_JSONOBJECT, j);
+							String itemId = FormatUtil.getJsString(itemObj, "itemId", "");
 
-							if(FormatUtil.isNullorEmpty(tempId) || FormatUtil.isNullorEmpty(tempId1))
+							if(FormatUtil.isNullorEmpty(cartItemId) || FormatUtil.isNullorEmpty(itemId))
 								continue;
 							else {
-								if(tempId.equals(tempId1)) {
+								if(cartItemId.equals(itemId)) {
 									try {
-										tempObj1.put("isCheck", false);
-										tempObj1.put("cartAmount", "1");
-										CommonConstant.MY_CART_JSONOBJECT.put(k, tempObj1);
+										itemObj.put("isCheck", false);
+										itemObj.put("cartAmount", "1");
+										CommonConstant.MY_CART_JSONOBJECT.put(k, itemObj);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}

@@ -99,8 +99,6 @@ import org.json.JSONObject;
 
 public class ShoppingDetailFragment extends Fragment {
 
-	private static final int RESULT_OK = -1;
-
 	static Long itemId;
 	static String sessionId;
 
@@ -651,7 +649,7 @@ public class ShoppingDetailFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			mImageCaptureUri = data.getData();
 			
 			// IMAGE
