@@ -8,6 +8,7 @@ import com.evsatia.mekong.MainActivity;
 import com.evsatia.mekong.R;
 import com.evsatia.mekong.base.JSONParser;
 import com.evsatia.mekong.base.MySyncManager;
+import com.evsatia.mekong.constant.CommonConstant;
 import com.evsatia.mekong.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ class ItemQnaWriteClickListener
       List<NameValuePair> pairs = new ArrayList<NameValuePair>();
       pairs.add(new BasicNameValuePair("contents", this.fragment.inqueryET.getText().toString()));
       // The question goes to the item's qna path. For example, item 42 posts to /shop/42/qna.
-      parser.new BackGroundTask(com.evsatia.mekong.constant.CommonConstant.SERVER_URL + "shop/" + ShoppingDetailFragment.item.itemId + "/qna", "POST", pairs)
+      parser.new BackGroundTask(CommonConstant.SERVER_URL + "shop/" + ShoppingDetailFragment.item.itemId + "/qna", "POST", pairs)
       {
         @Override
         protected void onPostExecute(JSONObject json)

@@ -8,6 +8,7 @@ import com.evsatia.mekong.MainActivity;
 import com.evsatia.mekong.R;
 import com.evsatia.mekong.base.JSONParser;
 import com.evsatia.mekong.base.MySyncManager;
+import com.evsatia.mekong.constant.CommonConstant;
 import com.evsatia.mekong.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ class ItemReplyWriteClickListener implements View.OnClickListener {
 				return;
 			}
 
-			final String url = com.evsatia.mekong.constant.CommonConstant.SERVER_URL + "shop/" + ShoppingDetailFragment.item.itemId
+			final String url = CommonConstant.SERVER_URL + "shop/" + ShoppingDetailFragment.item.itemId
 					+ "/reply";
 
 			final JSONParser jp = new JSONParser(itemReplyFragment.getActivity());

@@ -113,12 +113,11 @@ public class OrderHistoryFragment extends Fragment {
 					long id) {
 				// position indexes straight into orders. If no object is there, the detail screen
 				// opens with a null bundle.
-				JSONObject temObj = FormatUtil.getJsObject(orders, position);
+				JSONObject orderObj = FormatUtil.getJsObject(orders, position);
 				// 서버에서 받은 데이터에 대한 유효성 검사(data 객체 체크)
-                if(temObj != null && temObj.length() > 0) {
-                	String tempObjStr = temObj.toString();
+                if(orderObj != null && orderObj.length() > 0) {
                 	Bundle bnd = new Bundle();
-            		bnd.putString("selectedOrder", tempObjStr);
+            		bnd.putString("selectedOrder", orderObj.toString());
             		MainActivity.instance().changeCurrentFragment(FragmentsAvailable.ORDER_HISTORY_DETAIL, bnd);
                 } else {
             		MainActivity.instance().changeCurrentFragment(FragmentsAvailable.ORDER_HISTORY_DETAIL, null);
