@@ -99,8 +99,6 @@ import org.json.JSONObject;
 
 public class ShoppingDetailFragment extends Fragment {
 
-	private static final int RESULT_OK = -1;
-
 	static Long itemId;
 	static String sessionId;
 
@@ -651,7 +649,7 @@ public class ShoppingDetailFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			mImageCaptureUri = data.getData();
 			
 			// IMAGE
@@ -1160,7 +1158,7 @@ public class ShoppingDetailFragment extends Fragment {
 			inqueryET = (EditText) v.findViewById(R.id.write_inquiry);
 			
 			write_inquiry_button_linear = (LinearLayout) v.findViewById(R.id.write_inquiry_button_linear);
-			write_inquiry_button_linear.setOnClickListener(new ShoppingDetailFragment$ItemQnaFragment$2(this));
+			write_inquiry_button_linear.setOnClickListener(new ItemQnaWriteClickListener(this));
 			
 			return v;
 		}
@@ -1173,24 +1171,24 @@ public class ShoppingDetailFragment extends Fragment {
         	super.onPause();
         }
 		
-	    final Handler qHandler = new ShoppingDetailFragment$ItemQnaFragment$1(this);
+	    final Handler qHandler = new ItemQnaHandler(this);
 		
 		final void getHeights() {
 		}
 		
 		/* Question */
-		public void getQnaList(String parmStr) {
+		public void getQnaList(String itemIdStr) {
 			MainActivity.instance().settingProgressDialog(true);
 
-			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ShoppingDetailFragment$ItemQnaFragment$3(this));
-			task.execute(new AbHttpExecuteTask[] { new QnaListExcuteTask(getActivity(), parmStr) });
+			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ItemQnaListCallBack(this));
+			task.execute(new AbHttpExecuteTask[] { new QnaListExcuteTask(getActivity(), itemIdStr) });
 		}
 
-		public void getQnaListWrite(String parmStr, Hashtable<String, String> paramss) {
+		public void getQnaListWrite(String itemIdStr, Hashtable<String, String> paramss) {
 			MainActivity.instance().settingProgressDialog(true);
 
-			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ShoppingDetailFragment$ItemQnaFragment$4(this));
-			task.execute(new AbHttpExecuteTask[] { new QnaListWriteExcuteTask(getActivity(), parmStr, paramss) });
+			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ItemQnaWriteCallBack(this));
+			task.execute(new AbHttpExecuteTask[] { new QnaListWriteExcuteTask(getActivity(), itemIdStr, paramss) });
 		}
 	}
 	
@@ -1230,7 +1228,7 @@ public class ShoppingDetailFragment extends Fragment {
 			commentET = (EditText) v.findViewById(R.id.write_reply);
 			
 			write_reply_button_linear = (LinearLayout) v.findViewById(R.id.write_reply_button_linear);
-			write_reply_button_linear.setOnClickListener(new ShoppingDetailFragment$ItemReplyFragment$2(this));
+			write_reply_button_linear.setOnClickListener(new ItemReplyWriteClickListener(this));
 			
 			return v;
 		}
@@ -1243,17 +1241,17 @@ public class ShoppingDetailFragment extends Fragment {
         	super.onPause();
         }
         
-        final Handler rHandler = new ShoppingDetailFragment$ItemReplyFragment$1(this);
+        final Handler rHandler = new ItemReplyHandler(this);
 		
 		private void getHeightsReply() {
 		}
 		
 		/* Reply */
-		public void getReplyList(String parmStr) {
+		public void getReplyList(String itemIdStr) {
 			MainActivity.instance().settingProgressDialog(true);
 
-			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ShoppingDetailFragment$ItemReplyFragment$3(this));
-			task.execute(new AbHttpExecuteTask[] { new ReplyListExcuteTask(getActivity(), parmStr) });
+			HttpAsyncTask task = new HttpAsyncTask(this.getActivity(), new ItemReplyListCallBack(this));
+			task.execute(new AbHttpExecuteTask[] { new ReplyListExcuteTask(getActivity(), itemIdStr) });
 		}
 	}
 }

@@ -8,6 +8,7 @@ import com.evsatia.mekong.MainActivity;
 import com.evsatia.mekong.R;
 import com.evsatia.mekong.base.JSONParser;
 import com.evsatia.mekong.base.MySyncManager;
+import com.evsatia.mekong.constant.CommonConstant;
 import com.evsatia.mekong.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -18,10 +19,10 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-class ShoppingDetailFragment$ItemReplyFragment$2 implements View.OnClickListener {
+class ItemReplyWriteClickListener implements View.OnClickListener {
 	final ShoppingDetailFragment.ItemReplyFragment itemReplyFragment;
 
-	ShoppingDetailFragment$ItemReplyFragment$2(ShoppingDetailFragment.ItemReplyFragment fragment) {
+	ItemReplyWriteClickListener(ShoppingDetailFragment.ItemReplyFragment fragment) {
 		itemReplyFragment = fragment;
 	}
 
@@ -51,7 +52,7 @@ class ShoppingDetailFragment$ItemReplyFragment$2 implements View.OnClickListener
 				return;
 			}
 
-			final String url = com.evsatia.mekong.constant.CommonConstant.SERVER_URL + "shop/" + ShoppingDetailFragment.item.itemId
+			final String url = CommonConstant.SERVER_URL + "shop/" + ShoppingDetailFragment.item.itemId
 					+ "/reply";
 
 			final JSONParser jp = new JSONParser(itemReplyFragment.getActivity());

@@ -8,6 +8,7 @@ import com.evsatia.mekong.MainActivity;
 import com.evsatia.mekong.R;
 import com.evsatia.mekong.base.JSONParser;
 import com.evsatia.mekong.base.MySyncManager;
+import com.evsatia.mekong.constant.CommonConstant;
 import com.evsatia.mekong.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -21,12 +22,12 @@ import org.json.JSONObject;
 /**
  * Click handler that submits a question about the item currently shown.
  */
-class ShoppingDetailFragment$ItemQnaFragment$2
+class ItemQnaWriteClickListener
   implements View.OnClickListener
 {
   final ShoppingDetailFragment.ItemQnaFragment fragment;
 
-  ShoppingDetailFragment$ItemQnaFragment$2(ShoppingDetailFragment.ItemQnaFragment fragment)
+  ItemQnaWriteClickListener(ShoppingDetailFragment.ItemQnaFragment fragment)
   {
     this.fragment = fragment;
   }
@@ -57,7 +58,7 @@ class ShoppingDetailFragment$ItemQnaFragment$2
       List<NameValuePair> pairs = new ArrayList<NameValuePair>();
       pairs.add(new BasicNameValuePair("contents", this.fragment.inqueryET.getText().toString()));
       // The question goes to the item's qna path. For example, item 42 posts to /shop/42/qna.
-      parser.new BackGroundTask(com.evsatia.mekong.constant.CommonConstant.SERVER_URL + "shop/" + ShoppingDetailFragment.item.itemId + "/qna", "POST", pairs)
+      parser.new BackGroundTask(CommonConstant.SERVER_URL + "shop/" + ShoppingDetailFragment.item.itemId + "/qna", "POST", pairs)
       {
         @Override
         protected void onPostExecute(JSONObject json)
