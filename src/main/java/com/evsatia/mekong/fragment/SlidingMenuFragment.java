@@ -103,39 +103,39 @@ public class SlidingMenuFragment extends Fragment {
 
 	private void initGroupList() {
 		this._groupList.clear();
-		GroupInfo g1 = new GroupInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_account_my_page));
-		g1.leftImage = R.drawable.side_1;
-		ChildInfo c1 = new ChildInfo(
+		GroupInfo myPageGroup = new GroupInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_account_my_page));
+		myPageGroup.leftImage = R.drawable.side_1;
+		ChildInfo myAccountChild = new ChildInfo(
 				FormatUtil.getLanguage(MainActivity.instance(), R.array.category_account_my_account), "");
-		c1.fragmentCallable = new Callable<FragmentsAvailable>() {
+		myAccountChild.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.MY_INFO;
 			}
 		};
-		g1.children.add(c1);
+		myPageGroup.children.add(myAccountChild);
 
-		ChildInfo c2 = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_account_my_orders),
+		ChildInfo myOrdersChild = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_account_my_orders),
 				"");
-		c2.fragmentCallable = new Callable<FragmentsAvailable>() {
+		myOrdersChild.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.ORDER_HISTORY;
 			}
 		};
 
-		g1.children.add(c2);
+		myPageGroup.children.add(myOrdersChild);
 
-		ChildInfo c3 = new ChildInfo(
+		ChildInfo myChargesChild = new ChildInfo(
 				FormatUtil.getLanguage(MainActivity.instance(), R.array.category_account_my_charges), "");
-		c3.fragmentCallable = new Callable<FragmentsAvailable>() {
+		myChargesChild.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.USEAGE;
 			}
 		};
-		g1.children.add(c3);
+		myPageGroup.children.add(myChargesChild);
 
-		GroupInfo g2 = new GroupInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.main_title_shopping));
-		g2.leftImage = R.drawable.side_2;
-		g2.fragmentCallable = new Callable<FragmentsAvailable>() {
+		GroupInfo shoppingGroup = new GroupInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.main_title_shopping));
+		shoppingGroup.leftImage = R.drawable.side_2;
+		shoppingGroup.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.SHOPPING;
 			}
@@ -155,23 +155,23 @@ public class SlidingMenuFragment extends Fragment {
 			if (cValue != null) {
 				cTitle = cValue.getTitle();
 				if (!FormatUtil.isNullorEmpty(cTitle)) {
-					g2.children.add(new ChildInfo(cTitle, ""));
+					shoppingGroup.children.add(new ChildInfo(cTitle, ""));
 				}
 			}
 
 		}
-		ChildInfo c4 = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_account_my_orders),
+		ChildInfo shoppingOrdersChild = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_account_my_orders),
 				"");
-		c4.fragmentCallable = new Callable<FragmentsAvailable>() {
+		shoppingOrdersChild.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.ORDER_HISTORY;
 			}
 		};
-		g2.children.add(c4);
+		shoppingGroup.children.add(shoppingOrdersChild);
 
-		GroupInfo g3 = new GroupInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.main_title_information));
-		g3.leftImage = R.drawable.side_3;
-		g3.fragmentCallable = new Callable<FragmentsAvailable>() {
+		GroupInfo informationGroup = new GroupInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.main_title_information));
+		informationGroup.leftImage = R.drawable.side_3;
+		informationGroup.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.INFORMATION;
 			}
@@ -190,15 +190,15 @@ public class SlidingMenuFragment extends Fragment {
 			if (cValue != null) {
 				cTitle = cValue.getTitle();
 				if (!FormatUtil.isNullorEmpty(cTitle)) {
-					g3.children.add(new ChildInfo(cTitle, ""));
+					informationGroup.children.add(new ChildInfo(cTitle, ""));
 				}
 			}
 
 		}
 
-		GroupInfo g4 = new GroupInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.main_title_board));
-		g4.leftImage = R.drawable.side_4;
-		g4.fragmentCallable = new Callable<FragmentsAvailable>() {
+		GroupInfo boardGroup = new GroupInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.main_title_board));
+		boardGroup.leftImage = R.drawable.side_4;
+		boardGroup.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.BOARD;
 			}
@@ -217,115 +217,115 @@ public class SlidingMenuFragment extends Fragment {
 			if (cValue != null) {
 				cTitle = cValue.getTitle();
 				if (!FormatUtil.isNullorEmpty(cTitle)) {
-					g4.children.add(new ChildInfo(cTitle, ""));
+					boardGroup.children.add(new ChildInfo(cTitle, ""));
 				}
 			}
 
 		}
 
-		GroupInfo g5 = new GroupInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_contact_us_title));
-		g5.leftImage = R.drawable.side_5;
+		GroupInfo contactGroup = new GroupInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_contact_us_title));
+		contactGroup.leftImage = R.drawable.side_5;
 
-		ChildInfo c10 = new ChildInfo(
+		ChildInfo callCenterChild = new ChildInfo(
 				FormatUtil.getLanguage(MainActivity.instance(), R.array.category_contact_us_call_center), "");
-		c10.fragmentCallable = new Callable<FragmentsAvailable>() {
+		callCenterChild.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.CONTACT;
 			}
 		};
-		g5.children.add(c10);
+		contactGroup.children.add(callCenterChild);
 
-		ChildInfo c11 = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_contact_us_online),
+		ChildInfo onlineContactChild = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_contact_us_online),
 				"");
-		c11.fragmentCallable = new Callable<FragmentsAvailable>() {
+		onlineContactChild.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.CONTACT_MAIL;
 			}
 		};
-		g5.children.add(c11);
+		contactGroup.children.add(onlineContactChild);
 
-		ChildInfo c12 = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_contact_us_faq), "");
-		c12.fragmentCallable = new Callable<FragmentsAvailable>() {
+		ChildInfo faqChild = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_contact_us_faq), "");
+		faqChild.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.CONTACT_FAQ;
 			}
 		};
-		g5.children.add(c12);
+		contactGroup.children.add(faqChild);
 
-		GroupInfo g6 = new GroupInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_setting_more));
-		g6.leftImage = R.drawable.side_6;
+		GroupInfo moreGroup = new GroupInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_setting_more));
+		moreGroup.leftImage = R.drawable.side_6;
 
-		ChildInfo c13 = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_setting_notice),
+		ChildInfo noticeChild = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_setting_notice),
 				"");
-		c13.fragmentCallable = new Callable<FragmentsAvailable>() {
+		noticeChild.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.NOTICE;
 			}
 		};
-		g6.children.add(c13);
+		moreGroup.children.add(noticeChild);
 
-		ChildInfo c14 = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_setting_event), "");
-		c14.fragmentCallable = new Callable<FragmentsAvailable>() {
+		ChildInfo eventChild = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_setting_event), "");
+		eventChild.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.EVENT;
 			}
 		};
-		g6.children.add(c14);
+		moreGroup.children.add(eventChild);
 
-		ChildInfo c15 = new ChildInfo(
+		ChildInfo cashChargeChild = new ChildInfo(
 				FormatUtil.getLanguage(MainActivity.instance(), R.array.category_setting_cash_charge), "");
-		c15.fragmentCallable = new Callable<FragmentsAvailable>() {
+		cashChargeChild.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.CASH_CHARGE;
 			}
 		};
-		g6.children.add(c15);
+		moreGroup.children.add(cashChargeChild);
 
-		ChildInfo c16 = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_setting_deposit),
+		ChildInfo depositChild = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_setting_deposit),
 				"");
-		c16.fragmentCallable = new Callable<FragmentsAvailable>() {
+		depositChild.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.USEAGE;
 			}
 		};
-		g6.children.add(c16);
+		moreGroup.children.add(depositChild);
 
-		ChildInfo c17 = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_setting_purchase),
+		ChildInfo purchaseChild = new ChildInfo(FormatUtil.getLanguage(MainActivity.instance(), R.array.category_setting_purchase),
 				"");
-		c17.fragmentCallable = new Callable<FragmentsAvailable>() {
+		purchaseChild.fragmentCallable = new Callable<FragmentsAvailable>() {
 			public FragmentsAvailable call() throws Exception {
 				return FragmentsAvailable.ORDER_HISTORY;
 			}
 		};
-		g6.children.add(c17);
+		moreGroup.children.add(purchaseChild);
 
-		ChildInfo c18 = new ChildInfo(getString(R.string.language_change), "");
-		g6.children.add(c18);
+		ChildInfo languageChild = new ChildInfo(getString(R.string.language_change), "");
+		moreGroup.children.add(languageChild);
 		
-		String childname5 = "";
+		String kakaoChildName = "";
 		if( this.getActivity() != null) {
-			childname5 = FormatUtil.getLanguage(this.getActivity(), R.array.kakao_recommend3);
+			kakaoChildName = FormatUtil.getLanguage(this.getActivity(), R.array.kakao_recommend3);
 		} else {
-			childname5 = getString(R.string.kakao_recommend2);
+			kakaoChildName = getString(R.string.kakao_recommend2);
 		}
 		
-		ChildInfo c19 = new ChildInfo(childname5, "kakao");
-		g6.children.add(c19);
+		ChildInfo kakaoChild = new ChildInfo(kakaoChildName, "kakao");
+		moreGroup.children.add(kakaoChild);
 		
-		g1.displayOrder = 1;
-		g2.displayOrder = 2;
-		g3.displayOrder = 3;
-		g4.displayOrder = 4;
-		g5.displayOrder = 5;
-		g6.displayOrder = 6;
+		myPageGroup.displayOrder = 1;
+		shoppingGroup.displayOrder = 2;
+		informationGroup.displayOrder = 3;
+		boardGroup.displayOrder = 4;
+		contactGroup.displayOrder = 5;
+		moreGroup.displayOrder = 6;
 
 		
-		_groupList.add(g1); // My Page
-		_groupList.add(g2); // Shopping
-		_groupList.add(g3); // Information
-		_groupList.add(g4); // Board
-		_groupList.add(g5); // Contact us
-		_groupList.add(g6); // More
+		_groupList.add(myPageGroup); // My Page
+		_groupList.add(shoppingGroup); // Shopping
+		_groupList.add(informationGroup); // Information
+		_groupList.add(boardGroup); // Board
+		_groupList.add(contactGroup); // Contact us
+		_groupList.add(moreGroup); // More
 	}
 
 	/** Holds child details. */
