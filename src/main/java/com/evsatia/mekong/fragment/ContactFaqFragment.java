@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.evsatia.mekong.MainActivity;
@@ -116,7 +117,7 @@ public class ContactFaqFragment extends Fragment implements View.OnClickListener
 	private void setDatatoAdapter() {
 		final RichListView listView = (RichListView)getActivity().findViewById(R.id.faq_list);
 		// always scroll to the bottom when the content changes
-		listView.setTranscriptMode(2);
+		listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		
 		FaqAdapter adapter = new FaqAdapter(getActivity(), R.layout.screen_set_faq_row, new JSONArray());
 		listView.setAdapter(adapter);
@@ -167,9 +168,9 @@ public class ContactFaqFragment extends Fragment implements View.OnClickListener
 		try {
 			is = am.open(file);
 			result = convertStreamToString(is);
-		} catch (IOException e1) {
-			Log.d(TAG,e1.getMessage());
-			e1.printStackTrace();
+		} catch (IOException e) {
+			Log.d(TAG,e.getMessage());
+			e.printStackTrace();
 		} finally{
 			try {
 				is.close();
@@ -190,9 +191,9 @@ public class ContactFaqFragment extends Fragment implements View.OnClickListener
 				baos.write(ch);
 				ch = is.read();
 			}
-		} catch (IOException e1) {
-			Log.d(TAG,e1.getMessage());
-			e1.printStackTrace();
+		} catch (IOException e) {
+			Log.d(TAG,e.getMessage());
+			e.printStackTrace();
 		} finally{
 			try {
 				baos.toString();
