@@ -60,12 +60,12 @@ public class ContactFragment extends Fragment {
 		JSONParser parser = new JSONParser(getActivity());
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		
-		JSONObject aboutMe = parser.makeHttpRequest(CommonConstant.SERVER_URL + "contact/"+appInfo.getLanguage(), "GET", pairs);
+		JSONObject contactJson = parser.makeHttpRequest(CommonConstant.SERVER_URL + "contact/"+appInfo.getLanguage(), "GET", pairs);
 		try {
-			if (aboutMe != null) {
-				contactPhone = aboutMe.getJSONObject("data").getString("phone");
-				contactEmail = aboutMe.getJSONObject("data").getString("email");
-				contactAvailable = aboutMe.getJSONObject("data").getString("available");
+			if (contactJson != null) {
+				contactPhone = contactJson.getJSONObject("data").getString("phone");
+				contactEmail = contactJson.getJSONObject("data").getString("email");
+				contactAvailable = contactJson.getJSONObject("data").getString("available");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
