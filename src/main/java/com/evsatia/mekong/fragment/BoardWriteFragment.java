@@ -61,7 +61,6 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
     private static final int PICK_FROM_ALBUM = 1;
     private static final String ARG_CATEGORY = "category";
 
-    private static final int RESULT_OK = -1;
     private MyToast myToast = null;
     private ApplicationInformation appInfo;
     private DatabaseHandler mdb;
@@ -275,7 +274,7 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 
