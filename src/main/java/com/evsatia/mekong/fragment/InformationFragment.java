@@ -2,6 +2,7 @@ package com.evsatia.mekong.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,7 +25,6 @@ import com.evsatia.mekong.base.HeaderManager;
 import com.evsatia.mekong.common.network.HttpAsyncTask;
 import com.evsatia.mekong.common.network.IHttpCallBack;
 import com.evsatia.mekong.common.network.bean.NetBean;
-import com.evsatia.mekong.common.network.commontask.AbHttpExecuteTask;
 import com.evsatia.mekong.common.network.commontask.AboutMeExcuteTask;
 import com.evsatia.mekong.common.network.commontask.InformationListExcuteTask;
 import com.evsatia.mekong.constant.CommonConstant;
@@ -154,7 +154,7 @@ public class InformationFragment extends Fragment {
 			}
 		});
 
-		_tabs.setTypeface(CommonConstant.MY_KHMER_TYPE, 1);
+		_tabs.setTypeface(CommonConstant.MY_KHMER_TYPE, Typeface.BOLD);
 
 		// This guards against a saved index from a longer category list, for example one in
 		// another language. When the index is in range, it overrides the ARG_POSITION page.
@@ -293,8 +293,7 @@ public class InformationFragment extends Fragment {
 			}
 		};
 		HttpAsyncTask task = new HttpAsyncTask(getActivity(), back);
-		final AbHttpExecuteTask excu = new AboutMeExcuteTask(getActivity());
-		task.execute(excu);
+		task.execute(new AboutMeExcuteTask(getActivity()));
 	}
 
 	/* For Information */
@@ -373,9 +372,8 @@ public class InformationFragment extends Fragment {
 		};
 
 		HttpAsyncTask task = new HttpAsyncTask(getActivity(), back);
-		final AbHttpExecuteTask excu = new InformationListExcuteTask(
-				getActivity(), rParams);
-		task.execute(excu);
+		task.execute(new InformationListExcuteTask(
+				getActivity(), rParams));
 	}
 
 	private Handler mHandler = new Handler() {
@@ -411,7 +409,7 @@ public class InformationFragment extends Fragment {
 					}
 				});
 
-				_tabs.setTypeface(CommonConstant.MY_KHMER_TYPE, 1);
+				_tabs.setTypeface(CommonConstant.MY_KHMER_TYPE, Typeface.BOLD);
 
 				// Here the saved tab again takes precedence over ARG_POSITION.
 				if (categorys.size() > CommonConstant.MY_INFO_CATEGORY_SELECT) {
