@@ -172,8 +172,7 @@ public class MyInfoChange extends Fragment {
         }
 
         if (getArguments() != null) {
-            Bundle bnd = new Bundle();
-            bnd = getArguments();
+            Bundle bnd = getArguments();
             String bndStr = bnd.getString("myInfoJson");
             if (bndStr != null && !FormatUtil.isNullorEmpty(bndStr)) {
                 myInfoObj = FormatUtil.getJsObject(bndStr);
@@ -568,11 +567,10 @@ public class MyInfoChange extends Fragment {
                 Thread.sleep(100);
                 file = new File(path);
             }
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
-        String strMyImagePath = null;
-        strMyImagePath = myDecodeFile(path, 128, 128);
+        String strMyImagePath = myDecodeFile(path, 128, 128);
         File uFile = new File(strMyImagePath);
         Uri uri = Uri.fromFile(uFile);
         return uri;
@@ -661,14 +659,13 @@ public class MyInfoChange extends Fragment {
     }
 
     private File getImageFile(Uri uri) {
-        Uri uri1 = uri;
         String[] projection = {MediaStore.Images.Media.DATA};
 
-        if (uri1 == null) {
-            uri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        if (uri == null) {
+            uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
 
-        Cursor mCursor = getActivity().getContentResolver().query(uri1, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
+        Cursor mCursor = getActivity().getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
         if (mCursor == null || mCursor.getCount() < 1) {
             return null;
         }
