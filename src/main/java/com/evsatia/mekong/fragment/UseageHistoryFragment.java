@@ -192,8 +192,7 @@ public class UseageHistoryFragment extends Fragment implements View.OnClickListe
                         if(jParser.checkResult(json)) {
                             json.getJSONObject("data").getJSONArray("cash");
                             Gson gson = new Gson();
-                            UsageHistory usageHistory = new UsageHistory();
-                            usageHistory = gson.fromJson(json.getJSONObject("data").toString(),
+                            UsageHistory usageHistory = gson.fromJson(json.getJSONObject("data").toString(),
                                     UsageHistory.class);
                             // into the lists the tabs' adapters show: the screen may be up already
                             cashList.addAll(usageHistory.cash);
