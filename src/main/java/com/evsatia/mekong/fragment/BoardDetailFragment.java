@@ -80,22 +80,22 @@ public class BoardDetailFragment extends Fragment {
 				board_reply_wrapper.removeAllViews();
 				// Rows are built from the raw replyArray, not from the Gson-parsed replyList.
 				for (int i = 0; i < replyArray.length(); i++) {
-					JSONObject tempObj1 = FormatUtil.getJsObject(replyArray, i);
-					LinearLayout detail1 = (LinearLayout) inflater.inflate(
+					JSONObject replyObj = FormatUtil.getJsObject(replyArray, i);
+					LinearLayout replyRow = (LinearLayout) inflater.inflate(
 							R.layout.row_board_detail, null);
 
-					ImageView profileImageView = (ImageView) detail1.findViewById(R.id.reply_prfl);
-					TextView nameTextView = (TextView) detail1.findViewById(R.id.reply_userId);
-					TextView contentsTextView = (TextView) detail1.findViewById(R.id.reply_content);
-					TextView editDtTextView = (TextView) detail1.findViewById(R.id.reply_regDt);
+					ImageView profileImageView = (ImageView) replyRow.findViewById(R.id.reply_prfl);
+					TextView nameTextView = (TextView) replyRow.findViewById(R.id.reply_userId);
+					TextView contentsTextView = (TextView) replyRow.findViewById(R.id.reply_content);
+					TextView editDtTextView = (TextView) replyRow.findViewById(R.id.reply_regDt);
 					nameTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
 					contentsTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
 					editDtTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
 
-					String mContents = FormatUtil.getJsString(tempObj1, "contents", "");
-					String mName = FormatUtil.getJsString(tempObj1, "name", "");
-					String mPrfUrl = FormatUtil.getJsString(tempObj1, "prflURL", "");
-					String mRegiDate = FormatUtil.getJsString(tempObj1, "editDt", "");
+					String mContents = FormatUtil.getJsString(replyObj, "contents", "");
+					String mName = FormatUtil.getJsString(replyObj, "name", "");
+					String mPrfUrl = FormatUtil.getJsString(replyObj, "prflURL", "");
+					String mRegiDate = FormatUtil.getJsString(replyObj, "editDt", "");
 
 					if (!FormatUtil.isNullorEmpty(mPrfUrl)) {
 						// Stray backslashes and double quotes in the URL are removed before it is
@@ -115,7 +115,7 @@ public class BoardDetailFragment extends Fragment {
 					if (!FormatUtil.isNullorEmpty(mRegiDate)) {
 						editDtTextView.setText(mRegiDate);
 					}
-					board_reply_wrapper.addView(detail1);
+					board_reply_wrapper.addView(replyRow);
 				}
 			}
 		}

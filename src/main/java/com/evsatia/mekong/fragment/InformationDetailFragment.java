@@ -126,10 +126,10 @@ public class InformationDetailFragment extends Fragment{
 
                 }else{
                     final JSONParser parser = new JSONParser(InformationDetailFragment.this.getActivity());
-                    List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-                    params1.add(new BasicNameValuePair("contents", comment));
+                    List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+                    pairs.add(new BasicNameValuePair("contents", comment));
 
-                    parser.new BackGroundTask(INFORMATION_DETAIL_URI + informationId + "/reply", "POST", params1) {
+                    parser.new BackGroundTask(INFORMATION_DETAIL_URI + informationId + "/reply", "POST", pairs) {
                         @Override
                         protected void onPostExecute(JSONObject json) {
                             super.onPostExecute(json);
@@ -181,39 +181,39 @@ public class InformationDetailFragment extends Fragment{
             switch (msg.what) {
                 case 711:
                     // Rebuild the reply rows from replyArray
-                    JSONObject tempObj1 = null;
-                    LinearLayout internal_wrapper = null;
+                    JSONObject replyObj = null;
+                    LinearLayout replyRow = null;
                     LayoutInflater inflater = (LayoutInflater) InformationDetailFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                     info_reply_wrapper.removeAllViews();
                     for(int i=0; i< replyArray.length(); i++) {
-                        tempObj1 = FormatUtil.getJsObject(replyArray, i);
-                        internal_wrapper = (LinearLayout) inflater.inflate(R.layout.row_board_detail, null);
+                        replyObj = FormatUtil.getJsObject(replyArray, i);
+                        replyRow = (LinearLayout) inflater.inflate(R.layout.row_board_detail, null);
 
-                        ImageView profileImageView = (ImageView)internal_wrapper.findViewById(R.id.reply_prfl);
-                        TextView nameTextView = (TextView)internal_wrapper.findViewById(R.id.reply_userId);
-                        TextView contentsTextView = (TextView)internal_wrapper.findViewById(R.id.reply_content);
-                        TextView editDtTextView = (TextView)internal_wrapper.findViewById(R.id.reply_regDt);
+                        ImageView profileImageView = (ImageView)replyRow.findViewById(R.id.reply_prfl);
+                        TextView nameTextView = (TextView)replyRow.findViewById(R.id.reply_userId);
+                        TextView contentsTextView = (TextView)replyRow.findViewById(R.id.reply_content);
+                        TextView editDtTextView = (TextView)replyRow.findViewById(R.id.reply_regDt);
 
                         nameTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
                         contentsTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
                         editDtTextView.setTypeface(CommonConstant.MY_KHMER_TYPE);
 
-                        String mContents = FormatUtil.getJsString(tempObj1, "contents", "");
-                        String mName = FormatUtil.getJsString(tempObj1, "name", "");
+                        String mContents = FormatUtil.getJsString(replyObj, "contents", "");
+                        String mName = FormatUtil.getJsString(replyObj, "name", "");
 
-                        String mPrfUrl = FormatUtil.getJsString(tempObj1, "prflURL", "");
-                        String mRegiDate = FormatUtil.getJsString(tempObj1, "editDt", "");
+                        String mPrfUrl = FormatUtil.getJsString(replyObj, "prflURL", "");
+                        String mRegiDate = FormatUtil.getJsString(replyObj, "editDt", "");
 
                         if(!FormatUtil.isNullorEmpty(mPrfUrl)) {
                             mPrfUrl = mPrfUrl.replace("\\", "").replace("\"", "");
-                            ImageLoader.getInstance().displayImage(( mPrfUrl ), profileImageView, infoDetailLoader);
+                            ImageLoader.getInstance().displayImage(mPrfUrl, profileImageView, infoDetailLoader);
                         }
                         if(!FormatUtil.isNullorEmpty(mContents)) contentsTextView.setText(mContents);
                         if(!FormatUtil.isNullorEmpty(mName)) nameTextView.setText(mName);
                         if(!FormatUtil.isNullorEmpty(mRegiDate)) editDtTextView.setText(mRegiDate);
 
-                        info_reply_wrapper.addView(internal_wrapper);
+                        info_reply_wrapper.addView(replyRow);
                     }
 
 
