@@ -366,7 +366,7 @@ public class InformationListFragment extends Fragment
 	 * purchase flow, and "401" sends the user to sign in with a toast. Any other code only hides
 	 * the dialog.
 	 */
-	private void getIsInformationBought(String idds, long inforPrice)
+	private void getIsInformationBought(String itemId, long inforPrice)
 	{
 		MainActivity.instance().settingProgressDialog(true);
 
@@ -447,7 +447,7 @@ public class InformationListFragment extends Fragment
 
 								msg.what = 201;
 								msg.arg1 = 1;
-								msg.obj = idds;
+								msg.obj = itemId;
 								// Message.arg2 is an int, so the long price is cast.
 								msg.arg2 = (int) inforPrice;
 
@@ -467,7 +467,7 @@ public class InformationListFragment extends Fragment
 				}
 			});
 
-		task.execute(new AbHttpExecuteTask[] { new InformationDetailListExcuteTask(getActivity(), idds) });
+		task.execute(new AbHttpExecuteTask[] { new InformationDetailListExcuteTask(getActivity(), itemId) });
 	}
 
 	/**

@@ -197,8 +197,8 @@ public class MyInfoFragment extends Fragment {
 			 		// Resolves a drawable named "flag_" plus the code, e.g. "kr" gives flag_kr.
 			 		// getIdentifier returns 0 when there is no such drawable, and
 			 		// setImageResource(0) leaves the image empty.
-			 		int imgs = getResources().getIdentifier("flag_"+myCountry, "drawable", getActivity().getPackageName());
-			 		my_info_country_content_img.setImageResource(imgs);
+			 		int flagResId = getResources().getIdentifier("flag_"+myCountry, "drawable", getActivity().getPackageName());
+			 		my_info_country_content_img.setImageResource(flagResId);
 			 	}
             	
             } else if (msg.what == 904) { // 401
@@ -414,8 +414,8 @@ public class MyInfoFragment extends Fragment {
         // Shows whatever latest version another screen stored; it is not fetched here.
         my_info_last_version_content.setText(CommonConstant.APP_LAST_VERSION);
         
-        int imgs = getResources().getIdentifier("flag_"+myCountry, "drawable", getActivity().getPackageName());
-		my_info_country_content_img.setImageResource(imgs);
+        int flagResId = getResources().getIdentifier("flag_"+myCountry, "drawable", getActivity().getPackageName());
+		my_info_country_content_img.setImageResource(flagResId);
         
         return view;
     }
@@ -425,8 +425,8 @@ public class MyInfoFragment extends Fragment {
         super.onResume();
         // Registered only while resumed, and onPause always unregisters it, so each register is
         // matched by one unregister.
-        IntentFilter ifiller = new IntentFilter("com.evsatia.mekong.aboutme");
-        getActivity().registerReceiver(mBroad, ifiller);
+        IntentFilter filter = new IntentFilter("com.evsatia.mekong.aboutme");
+        getActivity().registerReceiver(mBroad, filter);
     }
 	
 	@Override
