@@ -24,7 +24,6 @@ import com.evsatia.mekong.base.DatabaseHandler;
 import com.evsatia.mekong.common.network.HttpAsyncTask;
 import com.evsatia.mekong.common.network.IHttpCallBack;
 import com.evsatia.mekong.common.network.bean.NetBean;
-import com.evsatia.mekong.common.network.commontask.AbHttpExecuteTask;
 import com.evsatia.mekong.common.network.commontask.BoardListExcuteTask;
 import com.evsatia.mekong.common.network.commontask.ShoppingItemExcuteTask;
 import com.evsatia.mekong.constant.CommonConstant;
@@ -415,7 +414,7 @@ public class BoardListFragment extends Fragment {
 
 					}
 				});
-		task.execute(new AbHttpExecuteTask[] { new BoardListExcuteTask(getActivity(), paramss) });
+		task.execute(new BoardListExcuteTask(getActivity(), paramss));
 	
 	}
 	
@@ -592,7 +591,7 @@ public class BoardListFragment extends Fragment {
 
 					}
 				});
-		task.execute(new AbHttpExecuteTask[] { new ShoppingItemExcuteTask(
-				getActivity(), paramss) });
+		task.execute(new ShoppingItemExcuteTask(
+				getActivity(), paramss));
 	}
 }

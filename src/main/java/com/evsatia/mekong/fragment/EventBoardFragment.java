@@ -18,7 +18,6 @@ import com.evsatia.mekong.base.HeaderManager;
 import com.evsatia.mekong.common.network.HttpAsyncTask;
 import com.evsatia.mekong.common.network.IHttpCallBack;
 import com.evsatia.mekong.common.network.bean.NetBean;
-import com.evsatia.mekong.common.network.commontask.AbHttpExecuteTask;
 import com.evsatia.mekong.common.network.commontask.EventExcuteTask;
 import com.evsatia.mekong.constant.CommonConstant;
 import com.evsatia.mekong.models.ApplicationInformation;
@@ -130,7 +129,7 @@ public class EventBoardFragment extends Fragment{
 			}
 		});
 		// 이벤트 목록 요청
-		task.execute(new AbHttpExecuteTask[]{new EventExcuteTask(getActivity(), lang, type)});
+		task.execute(new EventExcuteTask(getActivity(), lang, type));
 	}
 	
 	/************** call back.. 목록 노출 **********************/

@@ -19,7 +19,6 @@ import com.evsatia.mekong.base.DatabaseHandler;
 import com.evsatia.mekong.common.network.HttpAsyncTask;
 import com.evsatia.mekong.common.network.IHttpCallBack;
 import com.evsatia.mekong.common.network.bean.NetBean;
-import com.evsatia.mekong.common.network.commontask.AbHttpExecuteTask;
 import com.evsatia.mekong.common.network.commontask.InformationDetailListExcuteTask;
 import com.evsatia.mekong.common.network.commontask.InformationListExcuteTask;
 import com.evsatia.mekong.constant.CommonConstant;
@@ -80,7 +79,7 @@ public class InformationListFragment extends Fragment
 
 	private String category;
 
-	private Activity mInfoDetailActivity;
+	private Activity mActivity;
 	private DatabaseHandler mdb;
 	private ApplicationInformation appInfo;
 	private Map<Integer, Category> myCategorys;
@@ -103,7 +102,7 @@ public class InformationListFragment extends Fragment
 	{
 		super.onAttach(activity);
 
-		mInfoDetailActivity = activity;
+		mActivity = activity;
 
 		mdb = new DatabaseHandler(activity);
 
@@ -467,7 +466,7 @@ public class InformationListFragment extends Fragment
 				}
 			});
 
-		task.execute(new AbHttpExecuteTask[] { new InformationDetailListExcuteTask(getActivity(), itemId) });
+		task.execute(new InformationDetailListExcuteTask(getActivity(), itemId));
 	}
 
 	/**
@@ -586,7 +585,7 @@ public class InformationListFragment extends Fragment
 				}
 			});
 
-		task.execute(new AbHttpExecuteTask[] { new InformationListExcuteTask(getActivity(), paramss) });
+		task.execute(new InformationListExcuteTask(getActivity(), paramss));
 	}
 
 }

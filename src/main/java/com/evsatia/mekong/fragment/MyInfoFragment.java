@@ -28,7 +28,6 @@ import com.evsatia.mekong.base.HeaderManager;
 import com.evsatia.mekong.common.network.HttpAsyncTask;
 import com.evsatia.mekong.common.network.IHttpCallBack;
 import com.evsatia.mekong.common.network.bean.NetBean;
-import com.evsatia.mekong.common.network.commontask.AbHttpExecuteTask;
 import com.evsatia.mekong.common.network.commontask.AboutMeExcuteTask;
 import com.evsatia.mekong.common.network.commontask.CountryListExcuteTask;
 import com.evsatia.mekong.constant.CommonConstant;
@@ -560,9 +559,7 @@ public class MyInfoFragment extends Fragment {
 	            }
 	        });
 
-	        task.execute(new AbHttpExecuteTask[] {
-	                new AboutMeExcuteTask(getActivity())
-	        });
+	        task.execute(new AboutMeExcuteTask(getActivity()));
 	}
 	
 	BroadcastReceiver mBroad = new BroadcastReceiver() {
@@ -711,8 +708,6 @@ public class MyInfoFragment extends Fragment {
 	            }
 	        });
 
-	        task.execute(new AbHttpExecuteTask[] {
-	                new CountryListExcuteTask(getActivity())
-	        });
+	        task.execute(new CountryListExcuteTask(getActivity()));
 	}
 }

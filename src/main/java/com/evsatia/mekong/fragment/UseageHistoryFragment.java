@@ -25,7 +25,6 @@ import com.evsatia.mekong.base.JSONParser;
 import com.evsatia.mekong.common.network.HttpAsyncTask;
 import com.evsatia.mekong.common.network.IHttpCallBack;
 import com.evsatia.mekong.common.network.bean.NetBean;
-import com.evsatia.mekong.common.network.commontask.AbHttpExecuteTask;
 import com.evsatia.mekong.common.network.commontask.AboutMeExcuteTask;
 import com.evsatia.mekong.constant.CommonConstant;
 import com.evsatia.mekong.models.UsageHistory;
@@ -355,9 +354,7 @@ public class UseageHistoryFragment extends Fragment implements View.OnClickListe
                 }
             }
         });
-        task.execute(new AbHttpExecuteTask[] {
-                new AboutMeExcuteTask(getActivity())
-        });
+        task.execute(new AboutMeExcuteTask(getActivity()));
     }
 
     private Dialog _progressDialog;
