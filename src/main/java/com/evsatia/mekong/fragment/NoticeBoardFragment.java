@@ -97,7 +97,7 @@ public class NoticeBoardFragment extends Fragment {
 		listView = (RichListView) v.findViewById(R.id.frag_notice_list);
 		String myLang = appInfo.getLanguage();
 		// A missing stored language falls back to "KOR" for the request.
-		if ((FormatUtil.isNullorEmpty(myLang))) {
+		if (FormatUtil.isNullorEmpty(myLang)) {
 			myLang = "KOR";
 		}
 		callApi(myLang);
