@@ -367,20 +367,20 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
 
                     attachs.add(attach);
 
-                    myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), (R.array.board_added_pictures)));
+                    myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_added_pictures));
 
                 } else {
-                    myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), (R.array.board_no_add_picture)));
+                    myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_add_picture));
                 }
                 imageUpChk = true;
             } catch (JSONException e) {
                 e.printStackTrace();
-                myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), (R.array.board_no_add_picture)));
+                myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_add_picture));
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), (R.array.board_no_add_picture)));
+            myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_add_picture));
         }
 
     }
@@ -392,7 +392,7 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
             // A file that stays unreadable for about 5 seconds (50 x 100 ms) is given up on.
             for (int wait = 0; file.canRead() == false; wait++) {
                 if (wait == 50) {
-                    myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), (R.array.board_no_add_picture)));
+                    myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_add_picture));
                     return null;
                 }
                 Thread.sleep(100);
@@ -400,7 +400,7 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-            myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), (R.array.board_no_add_picture)));
+            myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_add_picture));
         }
         String tempPath = myDecodeFile(path, 1024, 1024);
         File uFile = new File(tempPath);
