@@ -61,7 +61,6 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
     private static final int PICK_FROM_ALBUM = 1;
     private static final String ARG_CATEGORY = "category";
 
-    private static final int RESULT_OK = -1;
     private MyToast myToast = null;
     private ApplicationInformation appInfo;
     private DatabaseHandler mdb;
@@ -275,7 +274,7 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 
@@ -368,20 +367,20 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
 
                     attachs.add(attach);
 
-                    myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), (R.array.board_added_pictures)));
+                    myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_added_pictures));
 
                 } else {
-                    myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), (R.array.board_no_add_picture)));
+                    myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_add_picture));
                 }
                 imageUpChk = true;
             } catch (JSONException e) {
                 e.printStackTrace();
-                myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), (R.array.board_no_add_picture)));
+                myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_add_picture));
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), (R.array.board_no_add_picture)));
+            myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_add_picture));
         }
 
     }
@@ -393,7 +392,7 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
             // A file that stays unreadable for about 5 seconds (50 x 100 ms) is given up on.
             for (int wait = 0; file.canRead() == false; wait++) {
                 if (wait == 50) {
-                    myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), (R.array.board_no_add_picture)));
+                    myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_add_picture));
                     return null;
                 }
                 Thread.sleep(100);
@@ -401,7 +400,7 @@ public class BoardWriteFragment extends Fragment implements View.OnClickListener
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-            myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), (R.array.board_no_add_picture)));
+            myToast.showToast(FormatUtil.getLanguage(MainActivity.instance(), R.array.board_no_add_picture));
         }
         String tempPath = myDecodeFile(path, 1024, 1024);
         File uFile = new File(tempPath);

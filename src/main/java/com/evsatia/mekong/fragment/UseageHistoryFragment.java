@@ -25,7 +25,6 @@ import com.evsatia.mekong.base.JSONParser;
 import com.evsatia.mekong.common.network.HttpAsyncTask;
 import com.evsatia.mekong.common.network.IHttpCallBack;
 import com.evsatia.mekong.common.network.bean.NetBean;
-import com.evsatia.mekong.common.network.commontask.AbHttpExecuteTask;
 import com.evsatia.mekong.common.network.commontask.AboutMeExcuteTask;
 import com.evsatia.mekong.constant.CommonConstant;
 import com.evsatia.mekong.models.UsageHistory;
@@ -192,8 +191,7 @@ public class UseageHistoryFragment extends Fragment implements View.OnClickListe
                         if(jParser.checkResult(json)) {
                             json.getJSONObject("data").getJSONArray("cash");
                             Gson gson = new Gson();
-                            UsageHistory usageHistory = new UsageHistory();
-                            usageHistory = gson.fromJson(json.getJSONObject("data").toString(),
+                            UsageHistory usageHistory = gson.fromJson(json.getJSONObject("data").toString(),
                                     UsageHistory.class);
                             // into the lists the tabs' adapters show: the screen may be up already
                             cashList.addAll(usageHistory.cash);
@@ -356,9 +354,7 @@ public class UseageHistoryFragment extends Fragment implements View.OnClickListe
                 }
             }
         });
-        task.execute(new AbHttpExecuteTask[] {
-                new AboutMeExcuteTask(getActivity())
-        });
+        task.execute(new AboutMeExcuteTask(getActivity()));
     }
 
     private Dialog _progressDialog;
